@@ -1,0 +1,13 @@
+package app.ble;
+
+public interface ConnectionCallback {
+    void invokeReflective(String methodName, int byteCount) throws IllegalAccessException, NoSuchMethodException;
+
+    void onClose();
+
+    void onMessage(String message);
+
+    void onResponse(Event response);
+
+    void setMessageType(Event.LevelStatus messageType);
+}

@@ -1,0 +1,11 @@
+package app.ble;
+
+/**
+ * Event reported after an UPDATE command.
+ */
+public final class DefaultCommandAck extends ErrorEvent {
+
+    public DefaultCommandAck() {
+        super(EventSeverity.Level.INFO);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ble;
+
+public final class DefaultConfig extends ErrorEvent {
+    public DefaultConfig() {
+        super(Event.LevelStatus.DEFAULT);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ble;
+
+public final class GenericErrorEvent extends ErrorEvent {
+    public GenericErrorEvent() {
+        super(Event.LevelStatus.ERROR);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ble
+
+import android.os.Handler
+
+public object HandlerFactory {
+    val instance = ::Handler
+}

@@ -1,0 +1,6 @@
+package app.ble
+
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
+import com.assaabloy.mobilekeys.api.ble.Reader
+
+public data class ReaderOpening(val owner: ReaderSession, val openingTrigger: OpeningTriggerAction, val readerHandle: Reader)

@@ -1,0 +1,5 @@
+package app.ble;
+
+public interface ResponseMapper {
+    Iterable<Event> mapResponses(Iterable<? extends Event> list);
+}

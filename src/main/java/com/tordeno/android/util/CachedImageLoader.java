@@ -1,0 +1,49 @@
+package com.tordeno.android.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * The cache is static, keyed by URL string, shared by every loader and never evicted, so each
+ * bitmap stays in memory for the life of the process.
+ */
+public class CachedImageLoader extends AsyncTask<String, Void, Bitmap> {
+    private static HashMap<String, Bitmap> cache = new HashMap<>();
+    ImageView bmImage;
+    String urldisplay;
+
+    public CachedImageLoader(ImageView bmImage) {
+        this.bmImage = bmImage;
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... urls) {
+        this.urldisplay = urls[0];
+        // A cached entry skips the network entirely, even when its value is null.
+        if (cache.containsKey(this.urldisplay)) {
+            return cache.get(this.urldisplay);
+        }
+        Bitmap mIcon11 = null;
+        try {
+            mIcon11 = BitmapFactory.decodeStream(new URL(this.urldisplay).openStream());
+        } catch (Exception e) {
+            Log.e("Error", e.getMessage());
+            e.printStackTrace();
+        }
+        return mIcon11;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        // The cache is written here on the UI thread, so a download that failed stores null under
+        // its URL.
+        cache.put(this.urldisplay, result);
+        this.bmImage.setImageBitmap(result);
+    }
+}
