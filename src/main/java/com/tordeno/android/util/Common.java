@@ -389,7 +389,7 @@ public class Common {
             mac.init(keySpec);
 
             byte[] text = baseString.getBytes("UTF-8");
-            String encodedString = Base64.encodeToString(mac.doFinal(text), Base64.DEFAULT);
+            String encodedString = Base64.encodeToString(mac.doFinal(text), Base64.NO_WRAP);
             return encodedString;
         } catch (Exception ex) {
             Log.d("Common", "generateApiSignature: uh oh!", ex);

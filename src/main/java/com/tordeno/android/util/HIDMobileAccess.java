@@ -154,7 +154,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
                         getMobileKeys().endpointUpdate(getEndpointUpdateCallback());
                     } else {
                         Log.d(TAG, "isEndpointSetupComplete() = false, call endpointSetup()");
-                        String invitationCode = new SecurePreferences(context, "secure-preferences", "YOUR_SECURE_PREFERENCES_KEY", true).getString("hid_invitation_code");
+                        String invitationCode = new SecurePreferences(context, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true).getString("hid_invitation_code");
                         getMobileKeys().endpointSetup(getEndpointSetupCallback(), invitationCode);
                     }
                 } catch (Exception e) {

@@ -169,7 +169,7 @@ public class PromptManager {
                     jsonPrompts.length() > 0) {
                 ArrayList<Prompt> newPrompts = new ArrayList<Prompt>();
 				Gson _g = new GsonBuilder()
-						.registerTypeAdapter(Boolean.class, new BooleanTypeAdaptor())
+						.registerTypeAdapter(Boolean.class, new Common.BooleanTypeAdapter())
 						.create();
 
                 for (int i = 0; i < jsonPrompts.length(); i++) {

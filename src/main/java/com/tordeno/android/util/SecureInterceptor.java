@@ -58,7 +58,7 @@ public class SecureInterceptor implements Interceptor {
         SecurePreferences p = new SecurePreferences(
                 this.context, //Context
                 "secure-preferences", //name of shared p
-                "SECURE_PREFERENCES_KEY", // key
+                "SECURE_PREFERENCES_KEY_PLACEHOLDER", // key
                 true);
         String sk = p.getString("salt");
 

@@ -219,7 +219,7 @@ public class LoginActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            SecurePreferences preferences = new SecurePreferences(thisActivity, "secure-preferences", "YOUR_SECURE_PREFERENCES_KEY", true);
+                            SecurePreferences preferences = new SecurePreferences(thisActivity, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
                             preferences.put("golfer_id", golferID);
                             preferences.put("salt", salt);
                             preferences.put("group_list", pacesetterGroupList);

@@ -141,7 +141,7 @@ public class ExperiencePickerActivity extends ProgressDialogActivity
                 ApplicationPS.getInstance().experienceConfig = new JSONObject(experience.prodSettings);
             }
             ApplicationPS.getInstance().currentOrganizationCode = experience.organizationCode;
-            SecurePreferences preferences = new SecurePreferences(this, "secure-preferences", "SECURE_PREFERENCES_SECRET_KEY", true);
+            SecurePreferences preferences = new SecurePreferences(this, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
             String orgCode = preferences.getString("organization_code");
             // Golfer groups is a "|"-delimited string. The stored organization code's entry
             // becomes the chosen one. If the old code is absent, the string is left unchanged.

@@ -1,0 +1,104 @@
+/*
+ * Part of the club's server stand-in (see clubserver.ClubServer): sign-in, password reset, the
+ * member's app state and groups, the mobile-key (HID) check, the daily app info report and the
+ * app version check. Data: seed/account.json.
+ */
+package clubserver.routes;
+
+import clubserver.ClubServer;
+import clubserver.Json;
+import clubserver.Reply;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public final class AccountRoutes {
+    private AccountRoutes() {
+    }
+
+    public static void register(ClubServer server) {
+        server.route("POST", "golfers/login", req -> {
+            JsonObject body = req.json();
+            JsonObject member = Json.find(req.members(), "email", Json.str(body, "email"));
+            if (member == null || !Json.str(member, "password").equals(Json.str(body, "password"))) {
+                return Reply.status(401, "invalid credentials");
+            }
+            return Reply.json(session(member));
+        });
+        server.route("POST", "golfers/resetpassword", req -> {
+            JsonObject body = req.json();
+            JsonObject member = Json.find(req.members(), "email", Json.str(body, "email"));
+            if (member != null) {
+                JsonArray resets = area(req).has("password_resets") ? area(req).getAsJsonArray("password_resets") : new JsonArray();
+                resets.add(Json.str(member, "email"));
+                area(req).add("password_resets", resets);
+            }
+            // The same answer whether or not the address is known.
+            return Reply.ok();
+        });
+        server.route("GET", "golfers/{id}/appstate", req -> {
+            JsonObject member = self(req);
+            JsonObject state = new JsonObject();
+            for (String f : new String[]{"first_name", "last_name", "ghin", "membership_card_format", "group_list",
+                    "organization_code", "avatar_path", "member_number"}) {
+                if (member.has(f)) state.add(f, member.get(f));
+            }
+            return Reply.json(state);
+        });
+        server.route("GET", "golfers/{id}/groups", req -> Reply.json(Json.obj("group_list", Json.str(self(req), "group_list"))));
+        server.route("GET", "golfers/{id}/hid_check", req -> {
+            JsonObject member = self(req);
+            member.addProperty("hid_checked_at", System.currentTimeMillis() / 1000);
+            String code = Json.str(member, "hid_invitation_code");
+            return Reply.json(Json.obj("invitation_code", code == null ? "" : code));
+        });
+        server.route("POST", "golfers/{id}/appinfo", req -> {
+            JsonObject member = self(req);
+            JsonArray reports = member.has("app_info") ? member.getAsJsonArray("app_info") : new JsonArray();
+            reports.add(req.json());
+            member.add("app_info", reports);
+            return Reply.ok();
+        });
+        server.route("GET", "clients/{cid}/appversion", req -> {
+            JsonObject latest = area(req).getAsJsonObject("latest_version");
+            String platform = req.query("platform");
+            String current = req.query("version");
+            boolean newer = latest != null && latest.has(platform)
+                    && compareVersions(latest.getAsJsonObject(platform).get("version").getAsString(), current) > 0;
+            return Reply.json(Json.obj("success", newer, "url", newer ? Json.str(latest.getAsJsonObject(platform), "url") : null));
+        });
+    }
+
+    /** What a successful sign-in answers: the keys LoginActivity stores. */
+    public static JsonObject session(JsonObject member) {
+        JsonObject s = Json.obj("golfer_id", member.get("golfer_id").getAsInt(),
+                "client_id", Json.str(member, "client_id"),
+                "salt", Json.str(member, "salt"),
+                "group_list", Json.str(member, "group_list"),
+                "organization_code", Json.str(member, "organization_code"));
+        if (member.has("hid_invitation_code")) s.addProperty("invitationCode", Json.str(member, "hid_invitation_code"));
+        return s;
+    }
+
+    /** The signed member, who must be the one the path names. */
+    public static JsonObject self(clubserver.Req req) {
+        JsonObject member = req.member();
+        String id = req.param("id");
+        if (id != null && !id.equals(Json.str(member, "golfer_id"))) throw new Reply.Failure(403, "not this member");
+        return member;
+    }
+
+    private static JsonObject area(clubserver.Req req) {
+        return req.store().area("account");
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Part of the club's server stand-in (see clubserver.ClubServer): the club's remote app
+ * configuration, prod and test. Data: seed/config.json ({"prod": {...}, "test": {...}, "timestamp": n}).
+ */
+package clubserver.routes;
+
+import clubserver.ClubServer;
+import clubserver.Json;
+import clubserver.Reply;
+
+import com.google.gson.JsonObject;
+
+public final class ConfigRoutes {
+    private ConfigRoutes() {
+    }
+
+    public static void register(ClubServer server) {
+        server.route("GET", "clients/{cid}/config/{env}.json", req -> {
+            JsonObject area = req.store().area("config");
+            String env = req.param("env");
+            if (!area.has(env)) return Reply.status(404, "no " + env + " config");
+            return Reply.json(Json.obj("config", area.getAsJsonObject(env), "timestamp", area.get("timestamp").getAsLong()));
+        });
+    }
+}
