@@ -552,7 +552,7 @@ public class FragmentGuestRegistrationAddEditBindingImpl extends FragmentGuestRe
         }
         if ((dirtyFlags & 0x30004L) != 0) {
             // Both date fields use this same pattern string.
-            com.tordeno.android.golfer.guestregistration.adapters.GuestRegistrationBindingAdapter.guestAccessDate(this.grAeEndEdittext, guestEndsAt, "MMM d, YYYY");
+            com.tordeno.android.golfer.guestregistration.adapters.GuestRegistrationBindingAdapter.guestAccessDate(this.grAeEndEdittext, guestEndsAt, "MMM d, yyyy");
         }
         if ((dirtyFlags & 0x20405L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.grAeFirstNameEdittext, guestFirstName);
@@ -593,7 +593,7 @@ public class FragmentGuestRegistrationAddEditBindingImpl extends FragmentGuestRe
             com.tordeno.android.golfer.guestregistration.adapters.GuestRegistrationBindingAdapter.visible(this.grAeRadioGroup, companyEnabled);
         }
         if ((dirtyFlags & 0x28004L) != 0) {
-            com.tordeno.android.golfer.guestregistration.adapters.GuestRegistrationBindingAdapter.guestAccessDate(this.grAeStartEdittext, guestStartsAt, "MMM d, YYYY");
+            com.tordeno.android.golfer.guestregistration.adapters.GuestRegistrationBindingAdapter.guestAccessDate(this.grAeStartEdittext, guestStartsAt, "MMM d, yyyy");
         }
         // Flushes the included preview item in the same pass, so it shows the guest set above at
         // once.

@@ -218,8 +218,8 @@ public class PhotoGalleryAlbumGalleryFragment extends Fragment implements PhotoG
         super.onDetach();
 
         // Leaving the liked album hands the view model photo id to position entries for photos
-        // unliked here. The map is null if none were touched.
-        if(listener != null && listener.isFavoriteAlbum()) {
+        // unliked here. The map stays null if none were touched, and then nothing is removed.
+        if(listener != null && listener.isFavoriteAlbum() && unlikedMap != null) {
             viewModel.updateFavoriteAlbumPhotos(unlikedMap);
         }
 

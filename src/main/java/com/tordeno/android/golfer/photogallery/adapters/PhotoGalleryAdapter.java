@@ -168,7 +168,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
             // kept.
             holder.binding.photoAlbumItemHighlight3.setImageResource(0);
 
-        } else {
+        } else if (album.highlights.size() > 3) {
             // Four or more highlights: only the first four URLs are shown.
             holder.binding.photoAlbumItemHighlight1.setVisibility(View.VISIBLE);
             holder.binding.photoAlbumItemHighlight2.setVisibility(View.VISIBLE);
