@@ -18,7 +18,7 @@ public final class Assent {
     private Assent() {
     }
 
-    /** The activity whose permissions are asked about; cleared when `from` is no longer current. */
+    /** The activity whose permissions are asked about (from: the activity making the call). */
     public static void setActivity(Activity from, Activity activity) {
         current = new WeakReference<>(activity);
     }

@@ -1,0 +1,19 @@
+package com.tordeno.android.golfer.tools;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/** main() that runs the app under Robolectric (its host here) outside of Maven's test phase. */
+public final class AppLauncher {
+    private AppLauncher() {
+    }
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(LaunchApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
