@@ -115,8 +115,8 @@ public class DigitalMembershipActivity extends ProgressDialogActivity {
                 params.screenBrightness = brightness / (float)100;
                 if(params.screenBrightness < 0.01f){
                     params.screenBrightness = 0.01f;
-                    window.setAttributes(params);
                 }
+                window.setAttributes(params);
             } else {
                 // "Yes" opens this app's write-settings page and "No" only closes the dialog. In
                 // this class the method runs only from onCreate, so the check is not repeated on
@@ -227,69 +227,7 @@ public class DigitalMembershipActivity extends ProgressDialogActivity {
 
         // Get user profile data
         startProgress("Retrieving member data");
-        MemberState.refresh(this, () -> {
-            MemberState.get(this, new MemberState.MemberStateRunnable() {
-                public void run() {
-                    if (memberState != null) {
-
-                        memberNameText.setText(String.format("%s %s", memberState.firstName, memberState.lastName));
-
-                        memberID = memberState.memberNumber;
-
-                        // An empty or invalid number still produces a barcode: "0001" is encoded
-                        // while the number text stays blank.
-                        if (Common.isStringValid(DigitalMembershipActivity.this.memberID)) {
-                            memberNumText.setText(memberID);
-                        } else {
-                            DigitalMembershipActivity.this.memberID = "0001";
-                            memberNumText.setText("");
-                        }
-
-                        Log.d(TAG, "MemberNumber: " + memberID);
-
-                        // Avatar
-                        String avatar = memberState.avatarPath;
-                        // The path can arrive as the literal string "null", which is treated like
-                        // a missing avatar. The profile icon shows while Picasso loads.
-                        if (avatar != null && !avatar.contentEquals("null")) {
-                            Log.d(TAG, "avatarPath: " + avatar);
-                            Picasso.get().load(avatar).placeholder(R.drawable.user_profile_icon).into(memberAvatar);
-                        } else {
-                            memberAvatar.setImageResource(R.drawable.user_profile_icon);
-                        }
-
-                        try {
-                            // The two tests are exact opposites, so exactly one branch runs.
-                            // Values containing ".png" or ".jp" (.jpg, .jpeg) are bundled images;
-                            // anything else is a format name passed to the encoder.
-                            if (!barcodeType.toString().contains(".png") && !barcodeType.toString().contains(".jp")) {
-                                // memberID here is the field set just above, which may be the
-                                // "0001" fallback.
-                                encodeAsBitmap(memberID, memberState.membershipCardFormat, barcodeType, barcodeImage);
-                            }
-
-                            if (barcodeType.toString().contains(".png") || barcodeType.toString().contains(".jp")) {
-                                String barcode = barcodeType.toString();
-                                String[] barcodeArray = barcode.split("\\.");
-                                barcode = barcodeArray[0];
-
-                                int id = getResources().getIdentifier(barcode, "drawable", getPackageName());
-                                barcodeImage.setImageResource(id);
-                            }
-
-                        } catch (WriterException e) {
-                            // The exception is only printed, and the image keeps whatever it
-                            // showed before.
-                            e.printStackTrace();
-                        }
-                    }
-
-                    // endProgress sits outside the try, so progress ends after a barcode failure
-                    // and also when memberState is null.
-                    endProgress();
-                }
-            });
-        });
+        MemberState.refresh(this, new DigitalMembershipLoadRunnable(this, this, memberNameText, memberNumText, memberAvatar, barcodeImage));
 
         // style1 and any unrecognised style keep the layout file's positions. Each branch below
         // overrides margins and rules taken from that layout.
@@ -969,6 +907,74 @@ public class DigitalMembershipActivity extends ProgressDialogActivity {
                 memberNumText.setLayoutParams(params);
             }
         }
+    }
+
+    /**
+     * Shows the refreshed member on the card: name, number, avatar and barcode (run by
+     * DigitalMembershipLoadRunnable once MemberState has been refreshed).
+     */
+    void showMember(DigitalMembershipActivity target, TextView memberNameText, TextView memberNumText, ImageView memberAvatar, ImageView barcodeImage) {
+            MemberState.get(this, new MemberState.MemberStateRunnable() {
+                public void run() {
+                    if (memberState != null) {
+
+                        memberNameText.setText(String.format("%s %s", memberState.firstName, memberState.lastName));
+
+                        memberID = memberState.memberNumber;
+
+                        // An empty or invalid number still produces a barcode: "0001" is encoded
+                        // while the number text stays blank.
+                        if (Common.isStringValid(DigitalMembershipActivity.this.memberID)) {
+                            memberNumText.setText(memberID);
+                        } else {
+                            DigitalMembershipActivity.this.memberID = "0001";
+                            memberNumText.setText("");
+                        }
+
+                        Log.d(TAG, "MemberNumber: " + memberID);
+
+                        // Avatar
+                        String avatar = memberState.avatarPath;
+                        // The path can arrive as the literal string "null", which is treated like
+                        // a missing avatar. The profile icon shows while Picasso loads.
+                        if (avatar != null && !avatar.contentEquals("null")) {
+                            Log.d(TAG, "avatarPath: " + avatar);
+                            Picasso.get().load(avatar).placeholder(R.drawable.user_profile_icon).into(memberAvatar);
+                        } else {
+                            memberAvatar.setImageResource(R.drawable.user_profile_icon);
+                        }
+
+                        try {
+                            // The two tests are exact opposites, so exactly one branch runs.
+                            // Values containing ".png" or ".jp" (.jpg, .jpeg) are bundled images;
+                            // anything else is a format name passed to the encoder.
+                            if (!barcodeType.toString().contains(".png") && !barcodeType.toString().contains(".jp")) {
+                                // memberID here is the field set just above, which may be the
+                                // "0001" fallback.
+                                encodeAsBitmap(memberID, memberState.membershipCardFormat, barcodeType, barcodeImage);
+                            }
+
+                            if (barcodeType.toString().contains(".png") || barcodeType.toString().contains(".jp")) {
+                                String barcode = barcodeType.toString();
+                                String[] barcodeArray = barcode.split("\\.");
+                                barcode = barcodeArray[0];
+
+                                int id = getResources().getIdentifier(barcode, "drawable", getPackageName());
+                                barcodeImage.setImageResource(id);
+                            }
+
+                        } catch (WriterException e) {
+                            // The exception is only printed, and the image keeps whatever it
+                            // showed before.
+                            e.printStackTrace();
+                        }
+                    }
+
+                    // endProgress sits outside the try, so progress ends after a barcode failure
+                    // and also when memberState is null.
+                    endProgress();
+                }
+            });
     }
 
     /**

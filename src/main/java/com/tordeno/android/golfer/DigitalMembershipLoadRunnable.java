@@ -29,6 +29,6 @@ public final class DigitalMembershipLoadRunnable implements Runnable {
     public final void run() {
         // Arguments are forwarded unchanged. activity receives the call, and targetActivity is
         // passed to it as the first argument.
-        this.activity._lambda$loadMembership$0$DigitalMembershipActivity(this.targetActivity, this.firstTextView, this.secondTextView, this.firstImageView, this.secondImageView);
+        this.activity.showMember(this.targetActivity, this.firstTextView, this.secondTextView, this.firstImageView, this.secondImageView);
     }
 }

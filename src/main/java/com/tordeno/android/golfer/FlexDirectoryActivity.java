@@ -890,10 +890,9 @@ public class FlexDirectoryActivity
 
             Log.d(TAG, "mapIndex created.");
 
-            // Scanning from the last entry down means each later put for a section overwrites its
-            // value with a smaller position, so every section ends up mapped to its first row.
-            // Example: sections A, A, B at positions 0, 1, 2 give A→0 and B→2.
-            for (int x = this.adapterEntries.size() - 1; x>=0; x--)
+            // Scanning from the first entry keeps the sections in list order, each mapped to its
+            // first row. Example: sections A, A, B at positions 0, 1, 2 give A→0 and B→2.
+            for (int x = 0; x < this.adapterEntries.size(); x++)
             {
 
                 Log.d(TAG, "adapterEntries.get(x).toString() == " + this.adapterEntries.get(x).toString());
@@ -914,7 +913,7 @@ public class FlexDirectoryActivity
                 Log.d(TAG, "ch: " + ch);
 
                 // HashMap will prevent duplicates
-                mapIndex.put(ch, x);
+                mapIndex.putIfAbsent(ch, x);
             }
 
             Log.d(TAG,"LinkedHashMap built (mapIndex)");

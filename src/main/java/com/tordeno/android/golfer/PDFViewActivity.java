@@ -54,7 +54,7 @@ public class PDFViewActivity extends Activity {
                 @Override
                 protected void onPostExecute(String path) {
                     Uri pdfUri = Uri.parse("file://" +  path);
-                    pdfView.fromUri(pdfUri);
+                    pdfView.fromUri(pdfUri).load();
                 }
             };
             // The second argument is the file name the download is saved under.
