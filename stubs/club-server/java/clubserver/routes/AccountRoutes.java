@@ -1,7 +1,7 @@
 /*
  * Part of the club's server stand-in (see clubserver.ClubServer): sign-in, password reset, the
  * member's app state and groups, the mobile-key (HID) check, the daily app info report and the
- * app version check. Data: seed/account.json.
+ * app version check, and sign-in from a shared club link. Data: seed/account.json.
  */
 package clubserver.routes;
 
@@ -19,8 +19,12 @@ public final class AccountRoutes {
     public static void register(ClubServer server) {
         server.route("POST", "golfers/login", req -> {
             JsonObject body = req.json();
+            if (body.has("browser_hash")) {
+                return Reply.json(session(fingerprintMember(req, body)));
+            }
             JsonObject member = Json.find(req.members(), "email", Json.str(body, "email"));
-            if (member == null || !Json.str(member, "password").equals(Json.str(body, "password"))) {
+            String password = member == null ? null : Json.str(member, "password");
+            if (password == null || !password.equals(Json.str(body, "password"))) {
                 return Reply.status(401, "invalid credentials");
             }
             return Reply.json(session(member));
@@ -78,6 +82,44 @@ public final class AccountRoutes {
                 "organization_code", Json.str(member, "organization_code"));
         if (member.has("hid_invitation_code")) s.addProperty("invitationCode", Json.str(member, "hid_invitation_code"));
         return s;
+    }
+
+    /**
+     * Sign-in from a shared link: the link (seed "share_links") must match the browser hash, the
+     * link address, the match type and the sharing member. A link whose guest has no account yet
+     * gets one, which must complete its profile; later sign-ins from the link reach that account.
+     */
+    static JsonObject fingerprintMember(clubserver.Req req, JsonObject body) {
+        JsonArray links = area(req).has("share_links") ? area(req).getAsJsonArray("share_links") : new JsonArray();
+        JsonObject link = null;
+        for (com.google.gson.JsonElement e : links) {
+            JsonObject l = e.getAsJsonObject();
+            if (l.get("browser_hash").getAsString().equals(Json.str(body, "browser_hash"))
+                    && l.get("deep_link_url").getAsString().equals(Json.str(body, "deep_link_url"))
+                    && l.get("match_type").getAsString().equals(Json.str(body, "login_type"))
+                    && l.get("host_golfer_id").getAsInt() == (body.has("host_golfer_id") ? body.get("host_golfer_id").getAsInt() : 0)) {
+                link = l;
+            }
+        }
+        if (link == null) throw new Reply.Failure(401, "no such shared link");
+        int golferId = link.get("golfer_id").getAsInt();
+        int asked = body.has("golfer_id") ? body.get("golfer_id").getAsInt() : 0;
+        if (asked != 0 && asked != golferId) throw new Reply.Failure(401, "link is for another member");
+        if (golferId != 0) return Json.require(req.members(), "golfer_id", golferId);
+
+        JsonObject host = Json.require(req.members(), "golfer_id", link.get("host_golfer_id").getAsInt());
+        JsonObject guest = Json.obj("golfer_id", Json.nextId(req.members(), "golfer_id"),
+                "client_id", Json.str(host, "client_id"), "salt", newSalt(),
+                "group_list", "|default|guest|", "organization_code", Json.str(host, "organization_code"),
+                "needs_profile_save", true, "shared_by", host.get("golfer_id").getAsInt());
+        req.members().add(guest);
+        link.add("golfer_id", guest.get("golfer_id"));
+        return guest;
+    }
+
+    /** A member's new signing key. */
+    public static String newSalt() {
+        return "s4lt-" + Long.toHexString(new java.security.SecureRandom().nextLong());
     }
 
     /** The signed member, who must be the one the path names. */
