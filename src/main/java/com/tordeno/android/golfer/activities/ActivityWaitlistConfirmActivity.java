@@ -101,9 +101,10 @@ public class ActivityWaitlistConfirmActivity extends Activity {
 
 			ActivityService api = Common.getRetrofit(self).create(ActivityService.class);
 
-			Map<String, String> body = new HashMap<>();
-			// formResponseId is always sent as an empty string from this screen.
-			body.put("formResponseId", "");
+			HashMap<String, String> body = new HashMap<>();
+			// No form is asked for on this screen, so form_response_id is sent empty, with the party size.
+			body.put("form_response_id", "");
+			body.put("party_size", Integer.toString(Math.max(signup.partySize, 1)));
 
 			api.signupWaitlist(Common.getMemberID(self), signup.activityId, signup.activitySessionId, body).enqueue(new Callback<SignupResponse>() {
 				@Override

@@ -381,8 +381,8 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
         startProgress("Reserving spot...");
 
         SessionSignup sessionSignup = new SessionSignup();
-        sessionSignup.activitySessionId = mNewsfeed.clientActivityId;
-        sessionSignup.activityId = mNewsfeed.newsfeedId;
+        sessionSignup.activitySessionId = mNewsfeed.newsfeedId;
+        sessionSignup.activityId = mNewsfeed.clientActivityId;
         sessionSignup.partySize= partySize;
 
         if (clientFormResponseId != null)
@@ -394,9 +394,9 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             @Override
             public void onResponse(Call<SignupResponse> call, Response<SignupResponse> response) {
                 endProgress();
-                // Only a body whose status is "SUCCESS" counts. A missing body, for example on an
-                // HTTP error, shows the error dialog.
-                if (response.body() != null && response.body().status.equals("SUCCESS")) {
+                // Only a body whose status is "success" (any case) counts. A missing body, for
+                // example on an HTTP error, shows the error dialog.
+                if (response.body() != null && "SUCCESS".equalsIgnoreCase(response.body().status)) {
                     Common.showAlertDialog(NewsfeedDetailActivity.this, "Reservation Successful", "Your reservation has been processed", getString(R.string.ok), () -> {
                         Intent intent = new Intent(Intent.ACTION_INSERT);
                         intent.setType("vnd.android.cursor.item/event");
@@ -468,7 +468,7 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             @Override
             public void onResponse(Call<SignupResponse> call, Response<SignupResponse> response) {
                 endProgress();
-                if (response.body() != null && response.body().status.equals("SUCCESS"))
+                if (response.body() != null && "SUCCESS".equalsIgnoreCase(response.body().status))
                     Common.showAlertDialog(NewsfeedDetailActivity.this, "Joining Waitlist Successful", "You are now in the waitlist.", getString(R.string.ok), () -> {
                         if (getCallingActivity() != null) {
                             Intent intent = new Intent();
@@ -576,9 +576,8 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
                 choices[i] = String.format("%d %s", i + 1, i + 1 == 1 ? "Attendee" : "Attendees");
             }
 
-            // Choice index i maps to party size i + 1. The callback runs on each tap, since the
-            // dialog has no confirm button.
-            alertDialogBuilder.setSingleChoiceItems(choices, 0, (dialogInterface, i) -> cb.OnCollected(i + 1));
+            // Choice index i maps to party size i + 1. The dialog closes on the first tap.
+            alertDialogBuilder.setSingleChoiceItems(choices, 0, (dialogInterface, i) -> { dialogInterface.dismiss(); cb.OnCollected(i + 1); });
 
             alertDialogBuilder.create().show();
         }
