@@ -84,6 +84,14 @@ public class DiningReservationSummaryActivity extends ProgressDialogActivity imp
         mService = Common.getRetrofit(this).create(DiningReservationService.class);
 
         setupUI();
+
+        // The venue may refuse the hold (the time was just taken): nothing can be booked then.
+        if (mHold == null || !mHold.success) {
+            String message = mHold != null && Common.isStringValid(mHold.errorMessage) ? mHold.errorMessage
+                    : "Sorry, this time is no longer available.";
+            Common.showAlertDialog(this, "Time Unavailable", message, "OK", this::finish, null);
+            return;
+        }
         loadTags();
     }
 
