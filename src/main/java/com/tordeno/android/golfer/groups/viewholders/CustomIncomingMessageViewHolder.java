@@ -1,0 +1,40 @@
+package com.tordeno.android.golfer.groups.viewholders;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import android.widget.TextView;
+
+import com.tordeno.android.golfer.R;
+import com.tordeno.android.golfer.groups.models.GroupMessage;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * A text message from another member: sender's avatar and name, the text and its time.
+ */
+public class CustomIncomingMessageViewHolder extends MessageHolders.BaseMessageViewHolder<GroupMessage> {
+    private final TextView text;
+    private final TextView time;
+    private final ImageView avatar;
+    private final TextView name;
+
+    public CustomIncomingMessageViewHolder(View itemView) {
+        super(itemView);
+        text = itemView.findViewById(R.id.messageText);
+        time = itemView.findViewById(R.id.messageTime);
+        avatar = itemView.findViewById(R.id.messageUserAvatar);
+        name = itemView.findViewById(R.id.messageUserName);
+    }
+
+    @Override
+    public void onBind(GroupMessage message) {
+        text.setText(message.text);
+        time.setText(message.sentAtLocal);
+        name.setText(message.sentBy == null ? "" : message.sentBy.getName());
+        if (message.sentBy != null && message.sentBy.getAvatar() != null) {
+            getImageLoader().loadImage(avatar, message.sentBy.getAvatar());
+        } else {
+            avatar.setImageResource(R.drawable.user_profile_icon);
+        }
+    }
+}
