@@ -36,7 +36,7 @@ public final class WatcRoutes {
                 for (JsonElement e : area.getAsJsonArray("presence")) {
                     JsonObject p = e.getAsJsonObject();
                     if (!Json.str(p, "golfer_id").equals(Json.str(friend, "golferId"))) continue;
-                    if (wanted != null && !wanted.contains(Json.str(p, "location"))) continue;
+                    if (wanted != null && wanted.stream().noneMatch(c -> c.trim().equalsIgnoreCase(Json.str(p, "location")))) continue;
                     if ("checkin".equals(Json.str(p, "source")) && !checkins) continue;
                     JsonObject location = Json.find(area.getAsJsonArray("locations"), "code", Json.str(p, "location"));
                     JsonObject row = friend.deepCopy();
