@@ -117,7 +117,7 @@ public final class ClubServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             if (!path.startsWith(PREFIX)) {
-                reply = Reply.status(404, "not found");
+                reply = dispatch(ex, path.substring(1)); // services whose paths begin with "/" reach the host root
             } else {
                 reply = dispatch(ex, path.substring(PREFIX.length()));
             }
