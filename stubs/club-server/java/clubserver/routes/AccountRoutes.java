@@ -50,7 +50,7 @@ public final class AccountRoutes {
             JsonObject member = self(req);
             member.addProperty("hid_checked_at", System.currentTimeMillis() / 1000);
             String code = Json.str(member, "hid_invitation_code");
-            return Reply.json(Json.obj("invitation_code", code == null ? "" : code));
+            return Reply.json(Json.obj("invitationCode", code == null ? "" : code, "invitationStatus", code == null ? "none" : "pending"));
         });
         server.route("POST", "golfers/{id}/appinfo", req -> {
             JsonObject member = self(req);

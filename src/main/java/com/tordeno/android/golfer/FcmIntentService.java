@@ -103,6 +103,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         Location notificationGolferLocation = getLastKnownLocation();
         Log.d(TAG, "Notification Current Location is: " + notificationGolferLocation);
+        if (notificationGolferLocation == null) return; // without a fix the range can't be known
 
         // Convert to miles
         double proximityDistanceMiles = pushLocation.distanceTo(notificationGolferLocation) * 0.000621371192;
@@ -173,7 +174,7 @@ public class FcmIntentService extends FirebaseMessagingService {
 
             JSONArray jsonArr = null;
             try {
-                jsonArr = new JSONArray(data.get("launch_args"));
+                jsonArr = new JSONArray(data.containsKey("launch_args") ? data.get("launch_args") : "[]");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -287,7 +288,7 @@ public class FcmIntentService extends FirebaseMessagingService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     pendingIntent =
-                            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
             } else {
                 NOTIF_ID = NOTIFICATION_ID;
@@ -295,7 +296,7 @@ public class FcmIntentService extends FirebaseMessagingService {
                 intent = new Intent(this, NotificationsActivity.class);
 
                 pendingIntent =
-                        PendingIntent.getActivity(this, 0, intent, 0);
+                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             }
 
 
