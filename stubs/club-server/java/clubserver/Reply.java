@@ -27,6 +27,11 @@ public final class Reply {
         return json(Json.obj("success", true));
     }
 
+    /** A text answer of another type (a page, a calendar file, an ASCII document). */
+    public static Reply content(String contentType, String body) {
+        return new Reply(200, body, contentType);
+    }
+
     public static Reply status(int status, String message) {
         return new Reply(status, message, "text/plain");
     }
