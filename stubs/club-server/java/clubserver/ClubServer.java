@@ -116,11 +116,8 @@ public final class ClubServer {
         Reply reply;
         try {
             String path = ex.getRequestURI().getRawPath();
-            if (!path.startsWith(PREFIX)) {
-                reply = Reply.status(404, "not found");
-            } else {
-                reply = dispatch(ex, path.substring(PREFIX.length()));
-            }
+            // Services whose paths begin with "/" (newsfeed, dining) resolve from the host root: served alike.
+            reply = dispatch(ex, path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path.substring(1));
         } catch (Reply.Failure f) {
             reply = f.reply;
         } catch (Exception e) {
