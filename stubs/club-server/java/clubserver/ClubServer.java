@@ -116,8 +116,11 @@ public final class ClubServer {
         Reply reply;
         try {
             String path = ex.getRequestURI().getRawPath();
-            // Services whose paths begin with "/" (newsfeed, dining) resolve from the host root: served alike.
-            reply = dispatch(ex, path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path.substring(1));
+            if (!path.startsWith(PREFIX)) {
+                reply = dispatch(ex, path.substring(1)); // services whose paths begin with "/" reach the host root
+            } else {
+                reply = dispatch(ex, path.substring(PREFIX.length()));
+            }
         } catch (Reply.Failure f) {
             reply = f.reply;
         } catch (Exception e) {
