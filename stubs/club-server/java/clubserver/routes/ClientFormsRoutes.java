@@ -32,6 +32,7 @@ public final class ClientFormsRoutes {
             list.add(form);
             return Reply.json(list);
         });
+        // Registered first by the communicate area, which hands form responses to submit().
         server.route("POST", "clients/{cid}/communicate", ClientFormsRoutes::submit);
     }
 
@@ -80,6 +81,20 @@ public final class ClientFormsRoutes {
             if (!groups.contains(group)) member.addProperty("group_list", groups + group.substring(1));
         }
         return Reply.json(Json.obj("success", true, "client_form_response_id", id, "action", action));
+    }
+
+    /**
+     * Whether a message to clients/{cid}/communicate is a form response: a multipart "data" part
+     * naming a form (the communicate area hands those over).
+     */
+    public static boolean isFormResponse(Req req) {
+        Req.Part data = req.part("data");
+        if (data == null) return false;
+        try {
+            return JsonParser.parseString(data.text()).getAsJsonObject().has("form_code");
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** A kept response by its id, or null. */

@@ -30,7 +30,7 @@ public final class CommunicateRoutes {
             }
             return Reply.json(Json.obj("count", String.valueOf(count)));
         });
-        server.route("POST", "clients/{cid}/communicate", req -> receive(req, null));
+        server.route("POST", "clients/{cid}/communicate", req -> ClientFormsRoutes.isFormResponse(req) ? ClientFormsRoutes.submit(req) : receive(req, null));
         server.route("POST", "golfers/{id}/rounds/{rid}/communicate", req -> {
             AccountRoutes.self(req);
             return receive(req, req.param("rid"));
