@@ -49,6 +49,9 @@ public class GroupMenuActivity extends ProgressDialogActivity implements Toolbar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_menu);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
 
         mMemberId = Common.getMemberID(this);
         mService = Common.getRetrofit(this).create(SocialGroupService.class);

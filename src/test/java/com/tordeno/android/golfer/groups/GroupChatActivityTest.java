@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +71,16 @@ public class GroupChatActivityTest {
         return null;
     }
 
+    /** Answers yes in the app's confirmation dialog. */
+    static void confirm(FragmentActivity screen) {
+        Club.await(() -> {
+            DialogFragment d = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_view");
+            return d != null && d.getView() != null;
+        });
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_view")).getView()
+                .findViewById(R.id.dialog_positive_button).performClick();
+    }
+
     @Test
     public void sentTextIsStoredOnTheServerAndShown() {
         GroupChatActivity chat = openChat();
@@ -93,13 +105,12 @@ public class GroupChatActivityTest {
 
         // another member's message: the selection is dropped, nothing is asked
         row(chat, "Who is in for Saturday?").performLongClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(chat.mAdapter.getSelectedMessages().isEmpty());
         assertNull(chat.getSupportFragmentManager().findFragmentByTag("dialog_view"));
 
         row(chat, "Count me in.").performLongClick();
-        DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog_view");
-        Club.await(() -> dialog.getView() != null);
-        dialog.getView().findViewById(R.id.dialog_positive_button).performClick();
+        confirm(chat);
 
         Club.await(() -> chat.mAdapter.getItemCount() == 3);
         for (JsonElement e : GroupTesting.messages()) {
@@ -151,9 +162,7 @@ public class GroupChatActivityTest {
         GroupMenuActivity menu = Robolectric.buildActivity(GroupMenuActivity.class, started.intent).setup().get();
         assertEquals("Members (3)", ((TextView) menu.findViewById(R.id.sg_menu_members_header)).getText().toString());
         menu.findViewById(R.id.sg_menu_leave).performClick();
-        DialogFragment dialog = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("dialog_view");
-        Club.await(() -> dialog.getView() != null);
-        dialog.getView().findViewById(R.id.dialog_positive_button).performClick();
+        confirm(menu);
 
         Club.await(menu::isFinishing);
         assertNull(GroupTesting.membership(1, 42));

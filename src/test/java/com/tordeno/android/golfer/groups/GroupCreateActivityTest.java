@@ -92,8 +92,10 @@ public class GroupCreateActivityTest {
         Club.await(() -> GroupTesting.membership(groupId, 45) != null);
         assertEquals("invited", GroupTesting.membership(groupId, 44).get("status").getAsString());
         assertEquals(42, GroupTesting.membership(groupId, 45).get("invitedBy").getAsInt());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(list.isFinishing());
+        Club.await(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the confirmation stays up 2 s
+            return list.isFinishing();
+        });
         shadow.receiveResult(invite.intent, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
         assertTrue(create.isFinishing());
     }

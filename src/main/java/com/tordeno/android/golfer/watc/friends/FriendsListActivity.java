@@ -64,6 +64,9 @@ public class FriendsListActivity extends ProgressDialogActivity implements Toolb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends_list);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
 
         mService = Common.getRetrofit(this).create(FriendsService.class);
         mGolferId = Common.getMemberID(this);
