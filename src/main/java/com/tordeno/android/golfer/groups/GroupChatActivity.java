@@ -337,12 +337,12 @@ public class GroupChatActivity extends ProgressDialogActivity
                             }
                         });
                     },
-                    null,
                     () -> {
                         // Answering "No" clears the selection so the same message can be picked
                         // again.
                         mAdapter.unselectAllItems();
-                    });
+                    },
+                    null);
         } else if (mAdapter.getSelectedMessages().size() > 0) {
             mAdapter.unselectAllItems();
         }

@@ -47,6 +47,7 @@ public class GroupChatActivityTest {
         Club.server();
         context = RuntimeEnvironment.getApplication();
         Club.signIn(context);
+        GroupTesting.startPicasso();
     }
 
     /** Opens group 1 the way the push/menu action does, and waits for its four seeded messages. */
@@ -125,8 +126,7 @@ public class GroupChatActivityTest {
         MessageInput input = chat.findViewById(R.id.input);
         ((ViewGroup) input).getChildAt(0).performClick();
 
-        ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(PhotoSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult picker = GroupTesting.awaitStartedForResult(chat, PhotoSelectorActivity.class);
         assertEquals(19, picker.requestCode);
 
         File photo = new File(context.getCacheDir(), "green.jpg");
@@ -155,9 +155,8 @@ public class GroupChatActivityTest {
         GroupChatActivity chat = openChat();
         chat.onGroupMenuClicked(null);
         ShadowActivity shadow = Shadows.shadowOf(chat);
-        Club.await(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(GroupMenuActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = GroupTesting.awaitStartedForResult(chat, GroupMenuActivity.class);
+        assertEquals(2, started.requestCode);
 
         GroupMenuActivity menu = Robolectric.buildActivity(GroupMenuActivity.class, started.intent).setup().get();
         assertEquals("Members (3)", ((TextView) menu.findViewById(R.id.sg_menu_members_header)).getText().toString());

@@ -37,6 +37,7 @@ public class GroupCreateActivityTest {
     public void setUp() {
         Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
+        GroupTesting.startPicasso();
     }
 
     private GroupCreateActivity open() {
@@ -75,8 +76,7 @@ public class GroupCreateActivityTest {
         create.findViewById(R.id.sg_new_group_toolbar_right_item).performClick();
 
         ShadowActivity shadow = Shadows.shadowOf(create);
-        Club.await(() -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult invite = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult invite = GroupTesting.awaitStartedForResult(create, MemberListActivity.class);
         assertEquals(MemberListActivity.REQUEST_CODE, invite.requestCode);
         assertEquals(MemberListMode.CREATE_SOCIAL_GROUP, invite.intent.getSerializableExtra(MemberListActivity.MODE));
         int groupId = invite.intent.getIntExtra(MemberListActivity.SOCIAL_GROUP_ID, 0);

@@ -8,6 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.support.Club;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -41,6 +44,28 @@ final class GroupTesting {
 
     static JsonArray messages() {
         return area("groups").getAsJsonArray("messages");
+    }
+
+    /** The app's Picasso provider (library providers are not started by Robolectric on their own). */
+    static void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Waits until the activity starts a screen of the given class for a result (others are skipped). */
+    static ShadowActivity.IntentForResult awaitStartedForResult(Activity from, Class<?> screen) {
+        ShadowActivity shadow = Shadows.shadowOf(from);
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        Club.await(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadow.getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Waits until the activity starts a screen of the given class and returns its intent (others are skipped). */
