@@ -80,7 +80,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                     return;
                 }
                 for (MemberCheckIn checkIn : response.body()) {
-                    if (code.equals(checkIn.locationCode) && checkIn.checkedOutAt == 0) {
+                    if (code.equalsIgnoreCase(checkIn.locationCode) && checkIn.checkedOutAt == 0) {
                         service.checkOutGolfer(memberId, checkIn.checkInId).enqueue(logged("check out " + code));
                     }
                 }
