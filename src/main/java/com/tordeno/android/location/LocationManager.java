@@ -62,6 +62,7 @@ public class LocationManager {
             return;
         }
         zones.clear();
+        inside.clear();
         ArrayList<Region> beacons = new ArrayList<>();
         for (String entry : app.getLocationZones()) {
             String[] p = entry.split("\\|");

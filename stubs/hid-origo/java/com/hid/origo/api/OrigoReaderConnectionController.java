@@ -24,7 +24,7 @@ public class OrigoReaderConnectionController {
     private boolean scanning;
     private boolean hceEnabled;
     private final List<OrigoReader> readersAround = new ArrayList<>();
-    private static final List<OrigoReaderConnectionListener> listeners = new ArrayList<>();
+    private final List<OrigoReaderConnectionListener> listeners = new ArrayList<>();
 
     OrigoReaderConnectionController(OrigoMobileKeysApi api) {
         this.api = api;
@@ -64,7 +64,7 @@ public class OrigoReaderConnectionController {
         return scanning ? new ArrayList<>(readersAround) : new ArrayList<>();
     }
 
-    public static void addListener(OrigoReaderConnectionListener listener) {
+    public void addListener(OrigoReaderConnectionListener listener) {
         listeners.add(listener);
     }
 

@@ -7,7 +7,7 @@ package com.hid.origo.api.ble;
 
 import android.content.Context;
 
-import com.hid.origo.api.OrigoReaderConnectionController;
+import com.hid.origo.api.OrigoMobileKeysApi;
 
 /** Delivers reader connection events to a listener. */
 public class OrigoReaderConnectionCallback {
@@ -15,6 +15,6 @@ public class OrigoReaderConnectionCallback {
     }
 
     public void registerReceiver(OrigoReaderConnectionListener listener) {
-        OrigoReaderConnectionController.addListener(listener);
+        OrigoMobileKeysApi.getInstance().getOrigiReaderConnectionController().addListener(listener);
     }
 }

@@ -34,17 +34,14 @@ public class JustinBle {
     private static final Set<String> lockBlacklist = new HashSet<>();
     private static int openings;
 
-    private final Context context;
+    private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private JustinBle(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
 
     public static synchronized JustinBle getInstance(Context context) {
         if (instance == null) {
-            instance = new JustinBle(context);
+            instance = new JustinBle();
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 
