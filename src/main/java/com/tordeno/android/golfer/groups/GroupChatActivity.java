@@ -459,9 +459,10 @@ public class GroupChatActivity extends ProgressDialogActivity
 
                 if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
 
-                    // Only the first returned message is added. This path does not take fetchBlock
-                    // and does not change either stored id.
+                    // Only the first returned message is added. This path does not take fetchBlock;
+                    // it moves the newest id on, so the next newer-than fetch does not add it again.
                     mAdapter.addToStart(response.body().get(0), true);
+                    mNewestMessageId = Math.max(mNewestMessageId, response.body().get(0).socialGroupMessageId);
 
                     Log.d(TAG, "Success to to get new message");
 

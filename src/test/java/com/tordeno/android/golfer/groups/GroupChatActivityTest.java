@@ -101,6 +101,29 @@ public class GroupChatActivityTest {
     }
 
     @Test
+    public void pushedMessageIsShownOnceEvenAfterTheNextSend() {
+        GroupChatActivity chat = openChat();
+        JsonObject pushed = new JsonObject();
+        pushed.addProperty("socialGroupMessageId", 7);
+        pushed.addProperty("socialGroupId", 1);
+        pushed.addProperty("type", "member");
+        pushed.addProperty("text", "Cart is booked.");
+        pushed.addProperty("sentBy", 44);
+        pushed.addProperty("sentAt", 1765000700L);
+        pushed.addProperty("isArchived", false);
+        GroupTesting.messages().add(pushed);
+
+        chat.receivedMessage(1, 7); // what FcmIntentService does while this chat is open
+        Club.await(() -> chat.mAdapter.getItemCount() == 5);
+        MessageInput input = chat.findViewById(R.id.input);
+        input.getInputEditText().setText("Thanks!");
+        input.getButton().performClick();
+
+        Club.await(() -> row(chat, "Thanks!") != null);
+        assertEquals(6, chat.mAdapter.getItemCount());
+    }
+
+    @Test
     public void ownMessageIsArchivedAfterConfirmingButOthersCannotBeSelected() {
         GroupChatActivity chat = openChat();
 
