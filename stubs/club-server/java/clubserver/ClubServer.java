@@ -57,16 +57,40 @@ public final class ClubServer {
     private final List<Route> routes = new ArrayList<>();
     private final Store store;
     private final HttpServer http;
+    private Runnable stopper;
 
-    private ClubServer(Store store) throws IOException {
+    private ClubServer(Store store) throws IOException, InterruptedException {
         this.store = store;
-        http = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        http = bind();
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
     }
 
+    /**
+     * Binds the port. A server of this JVM started by another class loader (Robolectric gives each
+     * sandbox its own) is stopped first; one of another process is waited for, up to five minutes.
+     */
+    private static HttpServer bind() throws IOException, InterruptedException {
+        Object previous = System.getProperties().get(STOP_KEY);
+        if (previous instanceof Runnable) ((Runnable) previous).run();
+        long end = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    private static final String STOP_KEY = "clubserver.stop";
+
     /** Starts the server once per JVM (later calls return the running one) with fresh seed data. */
     public static synchronized ClubServer start() {
+        if (instance != null && System.getProperties().get(STOP_KEY) != instance.stopper) {
+            instance = null; // another class loader's server took the port over since
+        }
         if (instance == null) {
             try {
                 instance = new ClubServer(new Store());
@@ -80,6 +104,9 @@ public final class ClubServer {
                     c.getMethod("register", ClubServer.class).invoke(null, instance);
                 }
                 instance.http.start();
+                HttpServer running = instance.http;
+                instance.stopper = () -> running.stop(0);
+                System.getProperties().put(STOP_KEY, instance.stopper);
             } catch (Exception e) {
                 instance = null;
                 throw new IllegalStateException("club server stand-in did not start", e);
