@@ -41,7 +41,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensWelcomeWithItsTwoButtons() {
-        assertEquals(ApplicationPS.class, context.getClass());
+        assertTrue(context instanceof ApplicationPS);
         Intent next = afterSplash();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 
