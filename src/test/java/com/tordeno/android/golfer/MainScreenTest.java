@@ -84,7 +84,7 @@ public class MainScreenTest {
         // an array entry opens the chooser; its "Club Calendar" entry opens the calendar
         android.app.AlertDialog chooser = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(chooser);
-        Shadows.shadowOf(chooser).clickOnItem(1);
+        Shadows.shadowOf(chooser).clickOnItem(0);
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(CalendarActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("main", next.getStringExtra("calendar_id"));
@@ -126,6 +126,16 @@ public class MainScreenTest {
         Club.await(() -> ApplicationPS.getInstance().isRemoteConfig);
         Club.await(() -> button(main.getWindow().getDecorView(), "Pro Shop") != null);
         assertTrue(app.getSharedPreferences("mypreferences", 0).getString("local_app_config", "").contains("Pro Shop"));
+    }
+
+    @Test
+    public void debugModeSwitchesToTheTestConfig() {
+        GolferMainActivity main = start();
+        Club.await(() -> ApplicationPS.getInstance().isRemoteConfig);
+        Common.toggleDebugMode(main);
+        Club.await(() -> "Golfer (test)".equals(ApplicationPS.getInstance().getStringJ("ClientName", R.string.client_name)));
+        assertTrue(app.getSharedPreferences("mypreferences", 0).getBoolean("debug_mode_on", false));
+        Common.toggleDebugMode(main);
     }
 
     @Test
