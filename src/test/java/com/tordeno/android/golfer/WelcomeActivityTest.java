@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.profile.ProfileActivity;
@@ -31,7 +31,7 @@ import clubserver.Json;
 /** Sign-in from a shared club link, whose parameters LauncherActivity stores. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final SecurePreferences prefs = new SecurePreferences(context, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
 
     @Before

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.tordeno.android.golfer.DialogView;
 import com.tordeno.android.golfer.MemberService;
@@ -29,7 +29,7 @@ import retrofit2.Response;
 /** Requests after sign-in are signed with the member's salt; a refused signature signs the member out. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureInterceptorTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final SecurePreferences prefs = new SecurePreferences(context, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
 
     @Before

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.GolferMainActivity;
@@ -43,14 +43,14 @@ public class ProfileActivityTest {
     }
 
     private static SecurePreferences prefs() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         return new SecurePreferences(context, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
     }
 
     /** Opens the signed-in member's profile in the mode and waits until it has loaded. */
     private void openLoaded(ProfileViewMode mode) {
-        Club.signIn(ApplicationProvider.getApplicationContext());
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ProfileActivity.class);
+        Club.signIn(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra("profile_view_mode_key", mode);
         profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         Club.await(() -> "Pat".equals(text(R.id.profile_first_name)));
@@ -93,7 +93,7 @@ public class ProfileActivityTest {
 
     @Test
     public void createAccountRefusesMismatchedPasswordsAndATakenEmail() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ProfileActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra("profile_view_mode_key", ProfileViewMode.CREATE_ACCOUNT);
         profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         type(R.id.profile_first_name, "Pat");
