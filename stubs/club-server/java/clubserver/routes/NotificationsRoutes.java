@@ -1,7 +1,8 @@
 /*
  * Part of the club's server stand-in (see clubserver.ClubServer): the member's notifications list,
  * deleting a notification, answering its survey or its event invitation, and the receipt of a
- * proximity push. Data: seed/notifications.json.
+ * proximity push. Data: seed/notifications.json; a seeded notification gives its age as
+ * minutes_ago, turned into Unix seconds (created_at) when the list is first read.
  */
 package clubserver.routes;
 
@@ -25,6 +26,9 @@ public final class NotificationsRoutes {
             long now = System.currentTimeMillis() / 1000;
             for (JsonElement e : area(req).getAsJsonArray("notifications")) {
                 JsonObject n = e.getAsJsonObject();
+                synchronized (NotificationsRoutes.class) {
+                    if (n.has("minutes_ago")) n.addProperty("created_at", now - n.remove("minutes_ago").getAsLong() * 60);
+                }
                 if (!Json.str(n, "golfer_id").equals(memberId) || n.get("deleted").getAsBoolean()) continue;
                 list.add(view(req, n, memberId, now));
             }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import clubserver.ClubServer;
 import clubserver.Json;
@@ -81,7 +81,7 @@ public class SaltoUnlockViewTest {
         ApplicationPS.getInstance().hearShake();
         ShadowLooper.idleMainLooper();
         assertEquals("Lock Found", text(R.id.suv_top_text_view));
-        ShadowLooper.idleMainLooper(Duration.ofMillis(JustinBle.EXCHANGE_MS));
+        ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
         assertEquals("Lock Opened", text(R.id.suv_top_text_view));
         assertEquals(before + 1, JustinBle.openings());
     }
@@ -89,13 +89,13 @@ public class SaltoUnlockViewTest {
     @Test
     public void aKeyTheLockRefusesOrHasRevokedIsCleared() {
         unlock("SK-42-1|pro-shop");
-        ShadowLooper.idleMainLooper(Duration.ofMillis(JustinBle.EXCHANGE_MS));
+        ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
         assertEquals("You do not have access to open this lock", text(R.id.suv_message_text_view));
         assertNull(MobileKey.getSavedKey(app));
 
         JustinBle.placeLockInRange("clubhouse-main", "SK-42-1");
         unlock("SK-42-1|clubhouse-main");
-        ShadowLooper.idleMainLooper(Duration.ofMillis(JustinBle.EXCHANGE_MS));
+        ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
         assertEquals("Your key has been revoked", text(R.id.suv_message_text_view));
         assertNull(MobileKey.getSavedKey(app));
     }
@@ -111,7 +111,7 @@ public class SaltoUnlockViewTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         JustinBle.removeLockFromRange();
         unlock("SK-42-1|clubhouse-main");
-        ShadowLooper.idleMainLooper(Duration.ofMillis(JustinBle.SCAN_TIMEOUT_MS));
+        ShadowLooper.idleMainLooper(JustinBle.SCAN_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         assertEquals("Timeout Reached", text(R.id.suv_top_text_view));
         assertEquals("Try Again", text(R.id.suv_action_button));
         assertNotNull(MobileKey.getSavedKey(app));

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import clubserver.ClubServer;
@@ -65,6 +66,7 @@ public class NotificationsActivityTest {
     }
 
     private void confirmDelete() {
+        ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_view");
         dialog.getDialog().findViewById(R.id.dialog_positive_button).performClick();
     }
@@ -72,6 +74,7 @@ public class NotificationsActivityTest {
     @Test
     public void listsNewestFirstAndSwipeDeletesOnTheServer() {
         assertEquals("Survey: how was your round today?", header(0));
+        assertEquals("35 minutes ago", ((TextView) row(0).itemView.findViewById(R.id.notification_date)).getText().toString());
         assertEquals("The pro shop closes at 4 pm today.", header(3));
 
         activity.onSwiped(row(3), ItemTouchHelper.LEFT);
@@ -114,8 +117,7 @@ public class NotificationsActivityTest {
         Intent calendar = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Wine Dinner", calendar.getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals(3 * 3600000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
-                - calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals("Terrace", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         JsonObject reply = stored("social_events", "event_id", 7001).getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals(2, reply.get("attendees").getAsInt());
         assertTrue(reply.get("is_attending").getAsBoolean());
