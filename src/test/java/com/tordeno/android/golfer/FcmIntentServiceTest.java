@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
@@ -47,6 +48,7 @@ public class FcmIntentServiceTest {
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app); // as the app's start does
         service = Robolectric.setupService(FcmIntentService.class);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }

@@ -25,7 +25,6 @@ import com.tordeno.android.util.SecurePreferences;
 
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +45,11 @@ public class LocationCheckInTest {
     private ShadowLocationManager locations;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ApplicationPS.getInstance().config.put("PacesetterLocationZones", new JSONArray(
-                "[{\"type\":\"geofence\",\"code\":\"clubhouse\",\"latitude\":\"40.7\",\"longitude\":\"-74.0\",\"radius\":\"150\"}]"));
         locations = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
