@@ -37,7 +37,7 @@ public final class StatisticsRoutes {
         server.route("PUT", "golfers/{id}/rounds/{rid}", req -> {
             AccountRoutes.self(req);
             JsonObject round = Json.require(rounds(req), "round_id", req.param("rid"));
-            if (!req.param("id").equals(Json.str(round, "golfer_id"))) throw new Reply.Failure(403, "not this member's round");
+            if (!req.param("id").equals(Json.str(round, "golfer_id"))) throw new Reply.Failure(404, "round_id " + req.param("rid") + " not found");
             JsonObject body = req.json();
             if (body.has("is_visible")) round.addProperty("is_visible", body.get("is_visible").getAsInt());
             return Reply.ok();
@@ -60,7 +60,7 @@ public final class StatisticsRoutes {
                 title = "This Year";
             } else if ("round".equals(type)) {
                 JsonObject r = Json.require(rounds(req), "round_id", detail);
-                if (!req.param("id").equals(Json.str(r, "golfer_id"))) throw new Reply.Failure(403, "not this member's round");
+                if (!req.param("id").equals(Json.str(r, "golfer_id"))) throw new Reply.Failure(404, "round_id " + detail + " not found");
                 chosen.add(r);
                 title = Json.str(r, "course_name") + ", " + Json.str(r, "started_at");
             } else {

@@ -1,0 +1,111 @@
+package com.tordeno.android.golfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.tordeno.android.golfer.entities.ICSConfiguration;
+import com.tordeno.android.golfer.support.Club;
+import com.tordeno.android.util.LauncherFactory;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Web pages in the app: a page, an inline PDF, a calendar file, a mail link. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    static final String BASE = "http://localhost:8765/api/";
+
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        Club.server();
+        Club.signIn(RuntimeEnvironment.getApplication());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the launcher action as a menu entry does and opens the screen it starts. */
+    static <T extends Activity> T launch(Activity host, Class<T> screen, String title, String action, String... args) {
+        LauncherFactory.CreateLauncher(host, null, false, title, "", action, args).run();
+        Intent next = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private GolferWebView clubInfo() {
+        return launch(host, GolferWebView.class, "Club Info", "url", "/api/web/clubinfo.html");
+    }
+
+    private static WebViewClient client(GolferWebView page) {
+        return Shadows.shadowOf((WebView) page.findViewById(R.id.mWebView)).getWebViewClient();
+    }
+
+    @Test
+    public void pageLoadsAndItsPdfLinkShowsTheDocumentInline() throws Exception {
+        GolferWebView page = clubInfo();
+        WebView web = page.findViewById(R.id.mWebView);
+        assertEquals(BASE + "web/clubinfo.html", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        client(page).shouldOverrideUrlLoading(web, BASE + "web/documents/rules.pdf");
+        assertEquals(View.GONE, web.getVisibility());
+        File pdf = new File(page.getExternalCacheDir(), "tempfile.pdf");
+        Club.await(() -> pdf.length() > 0 && PdfDocumentsTest.decodingStarted(page.findViewById(R.id.pdfWebView)));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void calendarLinkAddsTheEventAndAMissingOneIsReported() {
+        GolferWebView page = clubInfo();
+        WebView web = page.findViewById(R.id.mWebView);
+        client(page).shouldOverrideUrlLoading(web, BASE + "web/events/member-dinner.ics");
+        Club.await(() -> Shadows.shadowOf(page).peekNextStartedActivityForResult() != null);
+        Intent insert = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Member Dinner", insert.getStringExtra("title"));
+        assertEquals("Clubhouse Terrace", insert.getStringExtra("eventLocation"));
+        assertEquals(3 * 3600 * 1000L, insert.getLongExtra("endTime", 0) - insert.getLongExtra("beginTime", 0));
+
+        client(page).shouldOverrideUrlLoading(web, BASE + "web/events/no-such-event.ics");
+        Club.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals("Unable to add this event to your calendar.", message.getText().toString());
+    }
+
+    @Test
+    public void mailLinkOpensTheMailApp() {
+        GolferWebView page = clubInfo();
+        client(page).shouldOverrideUrlLoading(page.findViewById(R.id.mWebView), "mailto:office@club.test");
+        Intent mail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:office@club.test", mail.getDataString());
+    }
+
+    @Test
+    public void calendarFilesAreKnownByExtensionOrByTheConfiguredIndicators() throws Exception {
+        ICSConfiguration none = new ICSConfiguration(null);
+        assertTrue(none.isURLAnICSFile(BASE + "web/events/a.ICS?download=1"));
+        assertFalse(none.isURLAnICSFile(BASE + "web/clubinfo.html"));
+        ICSConfiguration configured = new ICSConfiguration(new JSONObject("{\"urlIndicators\":[\"/calendar/export/\"]}"));
+        assertTrue(configured.isURLAnICSFile("https://club.test/calendar/export/17"));
+    }
+}
