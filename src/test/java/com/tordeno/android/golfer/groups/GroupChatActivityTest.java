@@ -47,7 +47,6 @@ public class GroupChatActivityTest {
         Club.server();
         context = RuntimeEnvironment.getApplication();
         Club.signIn(context);
-        GroupTesting.startPicasso();
     }
 
     /** Opens group 1 the way the push/menu action does, and waits for its four seeded messages. */

@@ -37,7 +37,6 @@ public class GroupCreateActivityTest {
     public void setUp() {
         Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
-        GroupTesting.startPicasso();
     }
 
     private GroupCreateActivity open() {

@@ -8,9 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.support.Club;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -44,11 +41,6 @@ final class GroupTesting {
 
     static JsonArray messages() {
         return area("groups").getAsJsonArray("messages");
-    }
-
-    /** The app's Picasso provider (library providers are not started by Robolectric on their own). */
-    static void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Waits until the activity starts a screen of the given class for a result (others are skipped). */

@@ -40,7 +40,6 @@ public class MemberListActivityTest {
         Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
         caller = Robolectric.buildActivity(Activity.class).setup().get();
-        GroupTesting.startPicasso();
     }
 
     private MemberListActivity start(ShadowActivity.IntentForResult started) {
