@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.PhotoSelectorActivity;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.ZoomableImageActivity;
+import com.tordeno.android.golfer.groups.enums.MemberListMode;
 import com.tordeno.android.golfer.support.Club;
 import com.tordeno.android.util.LauncherFactory;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -182,6 +183,10 @@ public class GroupChatActivityTest {
 
         GroupMenuActivity menu = Robolectric.buildActivity(GroupMenuActivity.class, started.intent).setup().get();
         assertEquals("Members (3)", ((TextView) menu.findViewById(R.id.sg_menu_members_header)).getText().toString());
+        menu.findViewById(R.id.sg_menu_add_members).performClick(); // the members already in show as such
+        Intent invite = GroupTesting.awaitStarted(menu, MemberListActivity.class);
+        assertEquals(MemberListMode.SOCIAL_GROUP, invite.getSerializableExtra(MemberListActivity.MODE));
+        assertEquals(3, invite.getIntegerArrayListExtra(MemberListActivity.SELECTED_GOLFER_IDS).size());
         menu.findViewById(R.id.sg_menu_leave).performClick();
         confirm(menu);
 
