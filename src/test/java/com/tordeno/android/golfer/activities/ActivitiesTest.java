@@ -25,6 +25,8 @@ import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.support.Club;
 import com.tordeno.android.util.LauncherFactory;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import clubserver.ClubServer;
 import clubserver.Json;
@@ -46,29 +51,41 @@ public class ActivitiesTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     /** The screen an action of the main screen or side menu opens. */
-    static Intent launch(String title, String action, String... args) {
+    public static Intent launch(String title, String action, String... args) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LauncherFactory.CreateLauncher(host, null, false, title, "", action, args).run();
         return shadowOf(host).getNextStartedActivity();
     }
 
-    static View row(RecyclerView list, int position) {
-        Club.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+    /** The list's row at position, scrolled into view and laid out (frames run as the clock moves). */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Club.await(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Answers the app's confirmation dialog (DialogView) with its positive button; returns its title. */
-    static String confirm(FragmentActivity screen) {
+    /** The app's alert (DialogView) once it is shown. */
+    public static DialogFragment dialog(FragmentActivity screen) {
         Club.await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog_view") != null);
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_view");
         Club.await(() -> dialog.getView() != null);
+        return dialog;
+    }
+
+    /** Answers the app's alert with its positive button; returns its title. */
+    public static String confirm(FragmentActivity screen) {
+        DialogFragment dialog = dialog(screen);
         String title = text(dialog.getView(), R.id.dialog_title);
         dialog.getView().findViewById(R.id.dialog_positive_button).performClick();
         Club.await(() -> true);

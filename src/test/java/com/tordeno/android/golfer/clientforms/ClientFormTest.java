@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.R;
@@ -19,6 +17,8 @@ import com.tordeno.android.golfer.activities.ActivitySessionSignupActivity;
 import com.tordeno.android.golfer.groups.MemberListActivity;
 import com.tordeno.android.golfer.groups.enums.MemberListMode;
 import com.tordeno.android.golfer.support.Club;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +40,7 @@ public class ClientFormTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     private ClientFormActivity form(String code, String title) {
@@ -63,9 +64,7 @@ public class ClientFormTest {
         ((EditText) form.findViewById(FIELD + 1)).setText("Robin Member");
 
         submit(form); // the skill level is required
-        DialogFragment required = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("dialog_view");
-        Club.await(() -> required.getView() != null);
-        assertTrue(ActivitiesTest.text(required.getView(), R.id.dialog_message).startsWith("Skill Level is required"));
+        assertTrue(ActivitiesTest.text(ActivitiesTest.dialog(form).getView(), R.id.dialog_message).startsWith("Skill Level is required"));
         assertEquals("Required Field", ActivitiesTest.confirm(form));
         assertEquals(0, responses.size());
 
@@ -92,9 +91,7 @@ public class ClientFormTest {
         assertEquals(3, members.getIntExtra("limit", 0));
 
         ClientFormActivity closed = form("locker_request", "Lockers");
-        DialogFragment dialog = (DialogFragment) closed.getSupportFragmentManager().findFragmentByTag("dialog_view");
-        Club.await(() -> dialog.getView() != null);
-        assertTrue(ActivitiesTest.text(dialog.getView(), R.id.dialog_message).endsWith("Locker requests reopen on March 1."));
+        assertTrue(ActivitiesTest.text(ActivitiesTest.dialog(closed).getView(), R.id.dialog_message).endsWith("Locker requests reopen on March 1."));
         assertEquals("Form Unavailable", ActivitiesTest.confirm(closed));
         assertTrue(closed.isFinishing());
     }

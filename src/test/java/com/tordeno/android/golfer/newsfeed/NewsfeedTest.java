@@ -22,6 +22,8 @@ import com.tordeno.android.golfer.newsfeed.data.NewsfeedData;
 import com.tordeno.android.golfer.newsfeed.data.RosterData;
 import com.tordeno.android.golfer.support.Club;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ public class NewsfeedTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     private JsonObject signup(int session, int golfer) {
@@ -60,7 +63,7 @@ public class NewsfeedTest {
         RecyclerView list = feed.findViewById(R.id.newsfeed_recyclerview);
         NewsfeedAdapter adapter = (NewsfeedAdapter) list.getAdapter();
         Club.await(() -> {
-            list.scrollToPosition(adapter.getItemCount() - 1);
+            ActivitiesTest.row(list, adapter.getItemCount() - 1);
             return adapter.getEndReached();
         });
         return feed;
@@ -68,12 +71,12 @@ public class NewsfeedTest {
 
     /** Taps the feed's item and opens the detail screen it starts. */
     private NewsfeedDetailActivity open(NewsfeedActivity feed, int position) {
-        RecyclerView list = feed.findViewById(R.id.newsfeed_recyclerview);
-        list.scrollToPosition(position);
-        ActivitiesTest.row(list, position).performClick();
+        ActivitiesTest.row(feed.findViewById(R.id.newsfeed_recyclerview), position).performClick();
         Club.await(() -> shadowOf(feed).peekNextStartedActivity() != null);
         Intent intent = shadowOf(feed).getNextStartedActivity();
-        return Robolectric.buildActivity(NewsfeedDetailActivity.class, intent).setup().get();
+        NewsfeedDetailActivity detail = Robolectric.buildActivity(NewsfeedDetailActivity.class, intent).setup().get();
+        shadowOf(detail).setCallingActivity(feed.getComponentName()); // the feed starts it for a result
+        return detail;
     }
 
     @Test
