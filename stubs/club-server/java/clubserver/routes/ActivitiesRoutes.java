@@ -151,6 +151,10 @@ public final class ActivitiesRoutes {
         JsonObject body = req.json();
         int party = body.has("party_size") && body.get("party_size").getAsInt() > 0 ? body.get("party_size").getAsInt() : 1;
 
+        // The signup names its session too: it must be the one the path names.
+        if (!req.param("aid").equals(Json.str(body, "client_activity_id")) || !req.param("sid").equals(Json.str(body, "client_activity_session_id"))) {
+            return Reply.status(400, "the signup names another session");
+        }
         checkPartySize(v, party);
         if (bool(v, "in_my_activities")) return status("already_signed_up");
         checkOpen(v);
