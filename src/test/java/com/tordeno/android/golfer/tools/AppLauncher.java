@@ -10,6 +10,8 @@ public final class AppLauncher {
     }
 
     public static void main(String[] args) {
+        // The club's server is up before the app starts, as it would be (LaunchApp takes it over).
+        clubserver.ClubServer.start();
         Result result = new JUnitCore().run(LaunchApp.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
