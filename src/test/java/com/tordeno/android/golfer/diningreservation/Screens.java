@@ -3,7 +3,6 @@ package com.tordeno.android.golfer.diningreservation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,18 +14,18 @@ import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.support.Club;
 import com.tordeno.android.util.LauncherFactory;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /** Test steps shared by the dining, directory, conditions, interest group and location tests. */
 public final class Screens {
     private Screens() {
     }
 
-    /** The screen a menu action opens: the intent LauncherFactory starts from the app. */
+    /** The screen a menu action opens: the intent LauncherFactory starts from the calling screen. */
     public static Intent launch(String title, String action, String... args) {
-        Application app = RuntimeEnvironment.getApplication();
-        LauncherFactory.CreateLauncher(app, null, false, title, "", action, args).run();
-        return shadowOf(app).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LauncherFactory.CreateLauncher(caller, null, false, title, "", action, args).run();
+        return shadowOf(caller).getNextStartedActivity();
     }
 
     /** Waits for the activity to start another screen and gives its intent. */

@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.databinding.MemberAtLocationListItemBinding;
 import com.tordeno.android.golfer.diningreservation.Screens;
@@ -27,6 +28,8 @@ public class MembersAtLocationListActivityTest {
     public void setUp() {
         Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
+        // Picasso finds the app through its provider, which the test starts as Android would.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static MembersAtLocationListActivity open(String locationId) {
