@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import clubserver.ClubServer;
 import clubserver.Json;
@@ -54,11 +58,13 @@ public class LocationCheckInTest {
     }
 
     private void moveTo(double latitude, double longitude) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // the app asks for a fix at most once a minute
         Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(8);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations.simulateLocation(fix);
         ShadowLooper.idleMainLooper();
     }
