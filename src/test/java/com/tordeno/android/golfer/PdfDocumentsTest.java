@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.squareup.picasso.PicassoProvider;
 import com.tordeno.android.golfer.support.Club;
 
 import org.junit.Before;
@@ -35,19 +36,20 @@ public class PdfDocumentsTest {
     public void setUp() {
         Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /**
      * Whether the view was handed a document to decode. Its native pdfium library is built for
-     * Android and does not load on this JVM, so decoding ends in the view's error state here; a
-     * view that was never loaded stays in its default state.
+     * Android and does not load on this JVM, so decoding ends in the view's error state here and
+     * the view recycles itself; the decoding task it started stays as the trace.
      */
     static boolean decodingStarted(PDFView view) {
         try {
-            Field state = PDFView.class.getDeclaredField("state");
-            state.setAccessible(true);
-            return !"DEFAULT".equals(String.valueOf(state.get(view)));
+            Field task = PDFView.class.getDeclaredField("decodingAsyncTask");
+            task.setAccessible(true);
+            return task.get(view) != null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -78,12 +78,16 @@ public class WebPagesTest {
         GolferWebView page = clubInfo();
         WebView web = page.findViewById(R.id.mWebView);
         client(page).shouldOverrideUrlLoading(web, BASE + "web/events/member-dinner.ics");
-        Club.await(() -> Shadows.shadowOf(page).peekNextStartedActivityForResult() != null);
-        Intent insert = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_INSERT, insert.getAction());
-        assertEquals("Member Dinner", insert.getStringExtra("title"));
-        assertEquals("Clubhouse Terrace", insert.getStringExtra("eventLocation"));
-        assertEquals(3 * 3600 * 1000L, insert.getLongExtra("endTime", 0) - insert.getLongExtra("beginTime", 0));
+        Intent[] insert = new Intent[1];
+        Club.await(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = Shadows.shadowOf(page).getNextStartedActivityForResult();
+            if (started != null && started.requestCode == GolferWebView.ADD_TO_CALENDAR) insert[0] = started.intent;
+            return insert[0] != null;
+        });
+        assertEquals(Intent.ACTION_INSERT, insert[0].getAction());
+        assertEquals("Member Dinner", insert[0].getStringExtra("title"));
+        assertEquals("Clubhouse Terrace", insert[0].getStringExtra("eventLocation"));
+        assertEquals(3 * 3600 * 1000L, insert[0].getLongExtra("endTime", 0) - insert[0].getLongExtra("beginTime", 0));
 
         client(page).shouldOverrideUrlLoading(web, BASE + "web/events/no-such-event.ics");
         Club.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
