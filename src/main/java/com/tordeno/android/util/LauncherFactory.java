@@ -55,6 +55,7 @@ import com.tordeno.android.golfer.prompts.AnnoyatronStore;
 import com.tordeno.android.golfer.vendorratings.VendorRatingsActivity;
 import com.tordeno.android.golfer.watc.WATCListActivity;
 import com.tordeno.android.golfer.watc.friends.FriendsListActivity;
+import com.tordeno.android.golfer.weather.WeatherForecastLoader;
 import com.tordeno.android.location.ApplicationPS;
 
 import org.json.JSONArray;
@@ -94,6 +95,7 @@ import retrofit2.Response;
  * notifications                                             experiencepicker  config key of the list
  * profile / changepassword / directorysettings
  * clientprompt     prompt code                              promptannoyatron  nag code
+ * weather          latitude, longitude [, image [, top text [, bottom text]]]
  * allowlocation, allowpush, bluetoothsettings, unlockdoor, signout
  * </pre>
  * finishCaller: the calling activity closes once the new screen opens.
@@ -345,6 +347,9 @@ public class LauncherFactory implements Runnable {
                 return true;
             case "signout":
                 Common.launchSignOut(context);
+                return true;
+            case "weather":
+                WeatherForecastLoader.open(context, title, arg(2), arg(3), arg(4), arg(0), arg(1));
                 return true;
             default:
                 return false;
