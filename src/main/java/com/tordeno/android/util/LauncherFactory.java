@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -95,6 +96,10 @@ import retrofit2.Response;
  * notifications                                             experiencepicker  config key of the list
  * profile / changepassword / directorysettings
  * clientprompt     prompt code                              promptannoyatron  nag code
+ * configurablemessage  type (simple, quick, server, clubs), staff to message, prompt, message when
+ *                  unavailable, subject, message, reply title, reply (see Communicate.sendMessage)
+ * foodandbeverage  menu name, menu code [, second menu name, second menu code [, thank-you message
+ *                  [, message when unavailable]]]
  * weather          latitude, longitude [, image [, top text [, bottom text]]]
  * allowlocation, allowpush, bluetoothsettings, unlockdoor, signout
  * </pre>
@@ -348,6 +353,28 @@ public class LauncherFactory implements Runnable {
             case "signout":
                 Common.launchSignOut(context);
                 return true;
+            case "configurablemessage": {
+                String[] spec = new String[2 + 1 + args.length];
+                spec[0] = title;
+                spec[1] = subtitle;
+                spec[2] = action;
+                System.arraycopy(args, 0, spec, 3, args.length);
+                Communicate.sendMessage(spec, context);
+                return true;
+            }
+            case "foodandbeverage": {
+                Bundle menus = new Bundle();
+                menus.putString("menu_1_name", arg(0));
+                menus.putString("menu_1_code", arg(1));
+                if (!arg(3).isEmpty()) {
+                    menus.putString("menu_2_name", arg(2));
+                    menus.putString("menu_2_code", arg(3));
+                }
+                if (!arg(4).isEmpty()) menus.putString("custom_fb_message", arg(4));
+                if (!arg(5).isEmpty()) menus.putString("unavailable_message", arg(5));
+                FBManager.getFB(menus, context, false, null);
+                return true;
+            }
             case "weather":
                 WeatherForecastLoader.open(context, title, arg(2), arg(3), arg(4), arg(0), arg(1));
                 return true;

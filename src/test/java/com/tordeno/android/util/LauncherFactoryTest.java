@@ -26,7 +26,8 @@ import java.util.List;
 public class LauncherFactoryTest {
     /** The actions that act in place rather than open a screen of their own. */
     private static final List<String> IN_PLACE = Arrays.asList("conditions", "vendorratings", "socialgroupsnewmessage",
-            "clientprompt", "promptannoyatron", "allowlocation", "allowpush", "unlockdoor", "signout", "weather");
+            "clientprompt", "promptannoyatron", "allowlocation", "allowpush", "unlockdoor", "signout", "weather",
+            "configurablemessage", "foodandbeverage");
 
     @Test
     public void everyConfiguredEntryOpensAScreenOrActsInPlace() {
