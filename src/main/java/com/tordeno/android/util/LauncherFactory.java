@@ -262,7 +262,7 @@ public class LauncherFactory implements Runnable {
                         .putExtra(PendingDiningReservationsActivity.DINING_RESERVATION_BANNER_IMAGE_KEY, args.length > 1 ? args[1] : null)
                         .putExtra("member_group_id", number(2, 0));
             case "memberdirectory":
-                return new Intent(context, MemberDirectoryActivity.class).putExtra("group_filter", arg(0)).putExtra("custom_fields_order", arg(1));
+                return new Intent(context, MemberDirectoryActivity.class).putExtra("group_filter", arg(0).isEmpty() ? null : arg(0)).putExtra("custom_fields_order", arg(1).isEmpty() ? null : arg(1));
             case "interestgroups":
                 return new Intent(context, InterestGroupsActivity.class);
             case "membersatlocation":

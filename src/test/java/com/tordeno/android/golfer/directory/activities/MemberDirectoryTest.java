@@ -58,6 +58,18 @@ public class MemberDirectoryTest {
         assertEquals("555-0142", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
+    /** The menu's entry names no group: everyone who chose to be listed, without custom fields. */
+    @Test
+    public void listsTheWholeDirectoryWhenNoGroupIsNamed() {
+        Club.server();
+        Club.signIn(RuntimeEnvironment.getApplication());
+        MemberDirectoryActivity directory = Robolectric.buildActivity(MemberDirectoryActivity.class,
+                Screens.launch("Directory", "memberdirectory", "")).setup().get();
+        ListView list = directory.findViewById(R.id.directory_listview);
+        Club.await(() -> list.getAdapter() != null);
+        assertEquals("[Alex Baker, Morgan Lee, Pat Member, Lee Partner]", names(list.getAdapter()).toString());
+    }
+
     private static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
