@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,8 @@ import com.tordeno.android.golfer.diningreservation.models.DiningReservationVenu
 import com.tordeno.android.golfer.diningreservation.models.DiningReservationVenueAvailability;
 import com.tordeno.android.golfer.diningreservation.requests.DiningReservationSearchRequest;
 import com.tordeno.android.golfer.diningreservation.views.DiningReservationSummaryDetailView;
+import com.tordeno.android.golfer.entities.LightMember;
+import com.tordeno.android.golfer.groups.MemberListActivity;
 import com.tordeno.android.golfer.support.Club;
 
 import org.junit.Before;
@@ -80,6 +83,13 @@ public class DiningReservationTest {
         DiningReservationSummaryActivity summary = Robolectric.buildActivity(
                 DiningReservationSummaryActivity.class, Screens.awaitStarted(times)).setup().get();
         field(summary, DiningReservationSummaryDetailType.COMMENT).setText("Quiet table, please");
+        // The guest comes from the member list, opened for the one seat left in the party.
+        row(summary, DiningReservationSummaryDetailType.MEMBERS).findViewById(R.id.dr_summary_detail_add_button).performClick();
+        Intent pick = shadowOf(summary).getNextStartedActivity();
+        assertEquals(1, pick.getIntExtra(MemberListActivity.LIMIT, 0));
+        ArrayList<LightMember> guests = new ArrayList<>();
+        guests.add(new Gson().fromJson("{id:43,fn:'Lee',ln:'Partner'}", LightMember.class));
+        shadowOf(summary).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MemberListActivity.SELECTED_MEMBERS, guests));
         summary.findViewById(R.id.dr_summary_book_button).performClick();
         Screens.answer(summary, "Reservation Confirmed", true);
 
@@ -90,6 +100,7 @@ public class DiningReservationTest {
         assertEquals(tomorrow, Json.str(booked, "date"));
         assertEquals("19:00", Json.str(booked, "time"));
         assertEquals(2, booked.get("partySize").getAsInt());
+        assertEquals("[43]", booked.get("guests").toString());
         assertEquals(0, dining("holds").size());
         assertTrue(summary.isFinishing());
     }
@@ -142,16 +153,18 @@ public class DiningReservationTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
-    /** The text field of the summary row of this type. */
-    private static EditText field(DiningReservationSummaryActivity summary, DiningReservationSummaryDetailType type) {
+    private static DiningReservationSummaryDetailView row(DiningReservationSummaryActivity summary, DiningReservationSummaryDetailType type) {
         LinearLayout rows = summary.findViewById(R.id.dr_summary_details_container);
         for (int i = 0; i < rows.getChildCount(); i++) {
             DiningReservationSummaryDetailView row = (DiningReservationSummaryDetailView) rows.getChildAt(i);
-            if (row.getType() == type) {
-                return row.findViewById(type == DiningReservationSummaryDetailType.COMMENT
-                        ? R.id.dr_summary_detail_comment_edit_text : R.id.dr_summary_detail_required_edit_text);
-            }
+            if (row.getType() == type) return row;
         }
         throw new AssertionError("no " + type + " row");
+    }
+
+    /** The text field of the summary row of this type. */
+    private static EditText field(DiningReservationSummaryActivity summary, DiningReservationSummaryDetailType type) {
+        return row(summary, type).findViewById(type == DiningReservationSummaryDetailType.COMMENT
+                ? R.id.dr_summary_detail_comment_edit_text : R.id.dr_summary_detail_required_edit_text);
     }
 }
