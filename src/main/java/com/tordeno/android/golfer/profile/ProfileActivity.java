@@ -101,6 +101,8 @@ public class ProfileActivity extends ToolbarActivity implements ToolbarActivity.
         setupToolbar(titleForMode(), ApplicationPS.sharedInstance.getMenuSectionColor(),
                 ApplicationPS.sharedInstance.getMenuSectionFontColor(),
                 mViewMode != ProfileViewMode.FORCE_CHANGE_PASSWORD, true, this);
+        // The title is the layout's own view, not the action bar's.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         if (mViewMode == ProfileViewMode.FORCE_CHANGE_PASSWORD) {
             findViewById(R.id.toolbar_left_button).setVisibility(View.GONE);
         }
