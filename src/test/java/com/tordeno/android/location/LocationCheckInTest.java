@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +26,6 @@ import com.tordeno.android.util.SecurePreferences;
 
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import clubserver.ClubServer;
 import clubserver.Json;
@@ -46,22 +49,22 @@ public class LocationCheckInTest {
     private ShadowLocationManager locations;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ApplicationPS.getInstance().config.put("PacesetterLocationZones", new JSONArray(
-                "[{\"type\":\"geofence\",\"code\":\"clubhouse\",\"latitude\":\"40.7\",\"longitude\":\"-74.0\",\"radius\":\"150\"}]"));
         locations = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
     private void moveTo(double latitude, double longitude) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // the app asks for a fix at most once a minute
         Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(8);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations.simulateLocation(fix);
         ShadowLooper.idleMainLooper();
     }
