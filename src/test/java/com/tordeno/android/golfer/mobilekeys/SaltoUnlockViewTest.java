@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.FirebaseApp;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.entities.MobileKey;
@@ -21,6 +22,7 @@ import com.tordeno.android.golfer.support.Club;
 import com.tordeno.android.location.ApplicationPS;
 import com.saltosystems.justinmobile.sdk.ble.JustinBle;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,9 @@ public class SaltoUnlockViewTest {
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
-        ApplicationPS.getInstance().config.put("PacesetterClientSalto", true);
+        // the club uses Salto doors (set on the first tier the app reads, so a config reload keeps it)
+        ApplicationPS.getInstance().experienceConfig = new JSONObject().put("PacesetterClientSalto", true);
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app); // as the app's start does
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         JustinBle.placeLockInRange("clubhouse-main");
     }
