@@ -100,15 +100,15 @@ public class FcmIntentServiceTest {
 
     @Test
     public void aProximityMessageShowsOnlyWithinItsRangeAndIsAcknowledged() {
-        String[] push = {"message", "Fresh coffee at the halfway house.", "latitude", "40.7", "longitude", "-74.0",
+        String[] push = {"message", "Fresh coffee at the halfway house.", "latitude", "33.4942", "longitude", "-111.9261",
                 "distance", "1", "notification_id", "8001"};
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        standAt(40.8, -74.0); // about 7 miles away
+        standAt(33.5942, -111.9261); // about 7 miles away
         deliver(push);
         assertNull(notifications.getNotification(FcmIntentService.NOTIFICATION_ID));
 
-        standAt(40.705, -74.0); // about a third of a mile away
+        standAt(33.4992, -111.9261); // about a third of a mile away
         deliver(push);
         assertEquals("Fresh coffee at the halfway house.", text(notifications.getNotification(FcmIntentService.NOTIFICATION_ID)));
         Club.await(() -> receipts().size() == 1);

@@ -81,15 +81,15 @@ public class LocationCheckInTest {
     @Test
     public void arrivingChecksInAndShowsAtTheClubAndLeavingChecksOut() {
         ApplicationPS.getInstance().initLocationMonitoring();
-        moveTo(40.7005, -74.0); // 55 m from the clubhouse
+        moveTo(33.4947, -111.9261); // 55 m from the clubhouse (a zone of the config)
         Club.await(() -> checkIn("CLUBHOUSE") != null);
         assertEquals(0, checkIn("CLUBHOUSE").get("checked_out_at").getAsLong());
         Club.await(() -> Json.find(server.store().area("watc").getAsJsonArray("presence"), "golfer_id", 42) != null);
         JsonObject report = server.store().area("location").getAsJsonArray("location_reports").get(0).getAsJsonObject();
-        assertEquals(40.7005, report.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(33.4947, report.get("latitude").getAsDouble(), 1e-6);
 
-        moveTo(40.7008, -74.0); // still inside: nothing new
-        moveTo(40.75, -74.0);   // 5.5 km away
+        moveTo(33.4944, -111.9262); // still inside: nothing new
+        moveTo(33.5400, -111.9261); // 5 km away
         Club.await(() -> checkIn("CLUBHOUSE").get("checked_out_at").getAsLong() != 0);
         int mine = 0;
         for (JsonElement e : server.store().area("location").getAsJsonArray("check_ins")) {

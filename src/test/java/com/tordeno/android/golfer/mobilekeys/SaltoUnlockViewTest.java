@@ -83,8 +83,6 @@ public class SaltoUnlockViewTest {
         assertNotNull(Json.str(Json.find(server.store().area("mobilekeys").getAsJsonArray("keys"), "key_id", "SK-42-1"), "device_id"));
 
         ApplicationPS.getInstance().hearShake();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Lock Found", text(R.id.suv_top_text_view));
         ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
         assertEquals("Lock Opened", text(R.id.suv_top_text_view));
         assertEquals(before + 1, JustinBle.openings());
@@ -93,6 +91,7 @@ public class SaltoUnlockViewTest {
     @Test
     public void aKeyTheLockRefusesOrHasRevokedIsCleared() {
         unlock("SK-42-1|pro-shop");
+        assertEquals("Lock Found", text(R.id.suv_top_text_view));
         ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
         assertEquals("You do not have access to open this lock", text(R.id.suv_message_text_view));
         assertNull(MobileKey.getSavedKey(app));
