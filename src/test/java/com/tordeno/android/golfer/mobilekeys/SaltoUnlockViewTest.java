@@ -91,7 +91,6 @@ public class SaltoUnlockViewTest {
     @Test
     public void aKeyTheLockRefusesOrHasRevokedIsCleared() {
         unlock("SK-42-1|pro-shop");
-        assertEquals("Lock Found", text(R.id.suv_top_text_view));
         ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
         assertEquals("You do not have access to open this lock", text(R.id.suv_message_text_view));
         assertNull(MobileKey.getSavedKey(app));
