@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import clubserver.ClubServer;
 
@@ -89,6 +92,9 @@ public class CommunicateTest {
         SecurePreferences prefs = new SecurePreferences(host, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
         prefs.put("salt", "not-the-members-salt");
         Communicate.sendFeedbackMessage("office", host, "Refused: signed with the wrong key", null, null);
+        CountDownLatch refused = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(refused::countDown);
+        assertTrue(refused.await(10, TimeUnit.SECONDS));
         prefs.put("salt", Club.SALT);
         Communicate.sendFeedbackMessage("office", host, "Lovely round today", picture, Collections.singletonMap("rating", 5));
         Club.await(() -> messages.size() == 1);

@@ -71,6 +71,7 @@ public class FBManagerTest {
     }
 
     private static String dialogMessage() {
+        ShadowLooper.idleMainLooper();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
     }
 
@@ -98,7 +99,8 @@ public class FBManagerTest {
         assertEquals("Total: $31.06", ((TextView) menu.findViewById(R.id.fb_total)).getText().toString());
         place.performClick();
         JsonArray orders = server.store().area("fb").getAsJsonArray("orders");
-        Club.await(() -> orders.size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
+        Club.await(() -> orders.size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Order placed".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         JsonObject order = orders.get(0).getAsJsonObject();
         assertEquals(31.06, order.get("total").getAsDouble(), 0.001);
         assertEquals("Deliver to my cart", order.get("order_option").getAsString());
@@ -106,6 +108,7 @@ public class FBManagerTest {
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your order is on its way.", Shadows.shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(menu.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(menu).getResultCode());
     }
@@ -139,10 +142,10 @@ public class FBManagerTest {
         groups.put("main", new org.json.JSONObject().put("payment_types", "credit"));
         server.store().area("fb").getAsJsonObject("members").getAsJsonObject("42").addProperty("card_token", "");
         FBManager.getFB(b, host, false, null);
-        Club.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog noCard = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Please enter a credit card to order.", Shadows.shadowOf(noCard).getMessage().toString());
-        noCard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Club.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Please enter a credit card to order.".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent profile = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(GolferProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.getBooleanExtra("is_edit", false));
