@@ -8,11 +8,14 @@ import android.content.pm.ProviderInfo;
  * The app's Application as the Android host starts it: before Application.onCreate the host
  * creates the content providers the manifest names (Firebase's and androidx.startup's
  * initializers, the file provider). Robolectric, the host here, does not, so this does it first.
+ * The VM is named as Android's is, so libraries that look for it (Retrofit answers on the main
+ * thread) behave as on a device.
  * Named in robolectric.properties; the launcher harness and the tests run the app through it.
  */
 public class HostedApplicationPS extends ApplicationPS {
     @Override
     public void onCreate() {
+        System.setProperty("java.vm.name", "Dalvik");
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;

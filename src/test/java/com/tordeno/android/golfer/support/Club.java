@@ -27,7 +27,6 @@ public final class Club {
 
     /** Starts the stand-in once and puts its data back to the seed. */
     public static ClubServer server() {
-        System.setProperty("java.vm.name", "Dalvik"); // Retrofit answers on the main thread, as on a device
         ClubServer s = ClubServer.start();
         ClubServer.reset();
         return s;
