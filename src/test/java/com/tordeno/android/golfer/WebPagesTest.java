@@ -95,7 +95,7 @@ public class WebPagesTest {
         assertEquals(3 * 3600 * 1000L, insert[0].getLongExtra("endTime", 0) - insert[0].getLongExtra("beginTime", 0));
 
         client(page).shouldOverrideUrlLoading(web, BASE + "web/events/no-such-event.ics");
-        Club.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Club.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertEquals("Unable to add this event to your calendar.", message.getText().toString());
     }
