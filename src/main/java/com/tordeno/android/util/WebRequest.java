@@ -79,11 +79,12 @@ public class WebRequest extends AsyncTask<String, Void, String> {
             return "";
         } finally {
             if (conn != null) conn.disconnect();
+            // Dismissed here rather than in onPostExecute, which callers override.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(this::dismissProgress);
         }
     }
 
-    @Override
-    protected void onPostExecute(String result) {
+    private void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
