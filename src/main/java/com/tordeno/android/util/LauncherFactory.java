@@ -39,6 +39,7 @@ import com.tordeno.android.golfer.experiencepicker.activities.ExperiencePickerAc
 import com.tordeno.android.golfer.experiencepicker.models.Experience;
 import com.tordeno.android.golfer.groups.GroupChatActivity;
 import com.tordeno.android.golfer.groups.GroupCreateActivity;
+import com.tordeno.android.golfer.groups.GroupInvitationActivity;
 import com.tordeno.android.golfer.groups.models.SocialGroup;
 import com.tordeno.android.golfer.groups.services.SocialGroupService;
 import com.tordeno.android.golfer.guestregistration.GuestRegistrationActivity;
@@ -90,6 +91,7 @@ import retrofit2.Response;
  * memberdirectory  group filter [, custom fields order]     conditions  condition type code
  * interestgroups                                            membersatlocation  location id
  * socialgroupsnewmessage    social group id [, member group id]   creategroup [member group id]
+ * socialgroupsinvite        social group id, name of the member who invited
  * whosatclub       location codes [, "true" to include check-ins [, member group id]]   friends
  * guestregistration [ "true" for view only [, preview background image]]
  * photogallery     tags                                     vendorratings
@@ -276,6 +278,8 @@ public class LauncherFactory implements Runnable {
                 return new Intent(context, MembersAtLocationListActivity.class)
                         .putExtra(MembersAtLocationListActivity.LOCATION_ID_KEY, number(0, 0))
                         .putExtra(MembersAtLocationListActivity.OVERRIDE_TITLE_KEY, title);
+            case "socialgroupsinvite":
+                return new Intent(context, GroupInvitationActivity.class).putExtra("groupId", arg(0)).putExtra("invitedByName", arg(1));
             case "creategroup":
                 return new Intent(context, GroupCreateActivity.class).putExtra("member_group_id", number(0, 0));
             case "whosatclub":
