@@ -302,6 +302,7 @@ public class SaltoUnlockView extends DialogFragment {
                 loopAnimation = true;
                 break;
             case SUCCESS:
+                mActionButtonRunnable = null; // "Done" closes, whatever an earlier error screen set
                 topText = "Lock Opened";
                 actionButtonText = "Done";
                 animationName = "lottie_success";

@@ -103,7 +103,7 @@ public class SaltoUnlockViewTest {
     }
 
     @Test
-    public void bluetoothOffOffersItsSettingsAndNoLockInRangeTimesOut() {
+    public void bluetoothOffOffersItsSettingsAndATimeoutOffersATryAgain() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         unlock("SK-42-1|clubhouse-main");
         assertEquals("Turn On", text(R.id.suv_action_button));
@@ -117,5 +117,14 @@ public class SaltoUnlockViewTest {
         assertEquals("Timeout Reached", text(R.id.suv_top_text_view));
         assertEquals("Try Again", text(R.id.suv_action_button));
         assertNotNull(MobileKey.getSavedKey(app));
+
+        // trying again at the door opens it, and Done then closes the dialog
+        JustinBle.placeLockInRange("clubhouse-main");
+        view(R.id.suv_action_button).performClick();
+        ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
+        assertEquals("Lock Opened", text(R.id.suv_top_text_view));
+        view(R.id.suv_action_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("salto_unlock"));
     }
 }
