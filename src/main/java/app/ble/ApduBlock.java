@@ -6,31 +6,31 @@ import com.assaabloy.seos.access.internal.util.HexUtils;
 
 public class ApduBlock {
 
-    private final TagList.Tag keyInfo;
+    private final TagList.TagType keyInfo;
     private final byte[] data;
 
-    public ApduBlock(final TagList.Tag tag, final byte[] data) {
+    public ApduBlock(final TagList.TagType tag, final byte[] data) {
         this.keyInfo = tag;
         this.data     = ArrayUtils.copy(data);
     }
 
-    public static ApduBlock of(final TagList.Tag tag, final byte[] data) {
+    public static ApduBlock of(final TagList.TagType tag, final byte[] data) {
         return new ApduBlock(tag, data);
     }
 
-    public static ApduBlock ofEmpty(final TagList.Tag tag) {
+    public static ApduBlock ofEmpty(final TagList.TagType tag) {
         return new ApduBlock(tag, new byte[0]);
     }
 
     public byte[] toBytes() {
         return new FluentOutputStream()
-                .write(keyInfo.getBytes())
+                .write(keyInfo.getTagByte())
                 .writeLength(data.length)
                 .write(data)
                 .toByteArray();
     }
 
-    public TagList.Tag getKeyInfo() {
+    public TagList.TagType getKeyInfo() {
         return keyInfo;
     }
 

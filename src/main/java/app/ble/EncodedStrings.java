@@ -1,0 +1,18 @@
+package app.ble;
+
+/**
+ * Stand-in for one of app.ble's string decoders, which are missing from the sources: it decodes nothing.
+ * Every call throws {@link HiddenStringUnavailableException}: the hidden strings are not available here.
+ */
+public final class EncodedStrings {
+    private EncodedStrings() {
+    }
+
+    public static String decode(String encoded, char first, char second) {
+        throw new HiddenStringUnavailableException("EncodedStrings");
+    }
+
+    public static String decodeKeyed(String encoded, char first, char second, char third) {
+        throw new HiddenStringUnavailableException("EncodedStrings");
+    }
+}

@@ -1,0 +1,14 @@
+package app.ble;
+
+/**
+ * Stand-in for one of app.ble's string decoders, which are missing from the sources: it decodes nothing.
+ * Every call throws {@link HiddenStringUnavailableException}: the hidden strings are not available here.
+ */
+public final class MemberNameDecoder {
+    private MemberNameDecoder() {
+    }
+
+    public static String decode(String encoded, char first, char second, char third) {
+        throw new HiddenStringUnavailableException("MemberNameDecoder");
+    }
+}
