@@ -1,0 +1,23 @@
+// Stand-in for the mobile-key vendor API (not served), written from app.ble's calls: only what app.ble uses.
+package com.assaabloy.mobilekeys.api;
+
+import com.assaabloy.seos.access.apdu.StatusWord;
+
+public class MobileKeysException extends Exception {
+    private final MobileKeysApiErrorCode errorCode;
+    private final StatusWord statusWord;
+
+    public MobileKeysException(String message, MobileKeysApiErrorCode errorCode, Throwable cause, StatusWord statusWord) {
+        super(message, cause);
+        this.errorCode = errorCode;
+        this.statusWord = statusWord;
+    }
+
+    public MobileKeysApiErrorCode getErrorCode() {
+        return errorCode;
+    }
+
+    public StatusWord getStatusWord() {
+        return statusWord;
+    }
+}

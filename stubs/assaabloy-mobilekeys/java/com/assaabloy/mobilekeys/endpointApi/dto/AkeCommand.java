@@ -1,0 +1,5 @@
+// Stand-in for the mobile-key vendor API (not served), written from app.ble's calls: only what app.ble uses.
+package com.assaabloy.mobilekeys.endpointApi.dto;
+
+public class AkeCommand extends SetupCommand {
+}
