@@ -5,7 +5,7 @@ import java.util.Collections
 
 class ApiErrorEvent(exception: ApiException?): BaseParams(
     level = ApduMessage.LevelStatus.ERROR,
-    messageKey to (exception?.run(ExceptionFormatter::formatStackTrace) ?: ""),
+    messageKey to (exception?.run(::formatStackTrace) ?: ""),
     codeKey to (exception?.errorCode?.name ?: "")) {
     companion object {
         private val messageKey = StringCipher.decode("", '<', '\u0001')

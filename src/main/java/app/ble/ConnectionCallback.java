@@ -7,7 +7,7 @@ public interface ConnectionCallback {
 
     void onMessage(String message);
 
-    void onResponse(Event response);
+    void onResponse(ApduMessage response);
 
-    void setMessageType(Event.LevelStatus messageType);
+    void setMessageType(ApduMessage.LevelStatus messageType);
 }

@@ -6,6 +6,6 @@ package app.ble;
 public final class DefaultCommandAck extends ErrorEvent {
 
     public DefaultCommandAck() {
-        super(EventSeverity.Level.INFO);
+        super(ApduMessage.LevelStatus.INFO);
     }
 }

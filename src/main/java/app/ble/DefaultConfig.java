@@ -2,6 +2,6 @@ package app.ble;
 
 public final class DefaultConfig extends ErrorEvent {
     public DefaultConfig() {
-        super(Event.LevelStatus.DEFAULT);
+        super(ApduMessage.LevelStatus.DEFAULT);
     }
 }

@@ -1,6 +1,6 @@
 package app.ble
 
-import app.ble.StatusCodes.LevelStatus
+import app.ble.ApduMessage.LevelStatus
 
 internal class DefaultValues : BaseParams(LevelStatus.DEFAULT)
 {

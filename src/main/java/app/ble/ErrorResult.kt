@@ -1,6 +1,6 @@
 package app.ble
 
-import app.ble.StatusCodes.LevelStatus
+import app.ble.ApduMessage.LevelStatus
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 internal class ErrorResult : BaseParams

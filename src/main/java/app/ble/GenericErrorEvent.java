@@ -2,6 +2,6 @@ package app.ble;
 
 public final class GenericErrorEvent extends ErrorEvent {
     public GenericErrorEvent() {
-        super(Event.LevelStatus.ERROR);
+        super(ApduMessage.LevelStatus.ERROR);
     }
 }

@@ -8,7 +8,7 @@ public final class IncompleteEvent extends ErrorEvent {
     private final int firstValue;
 
     public IncompleteEvent(int firstValue, int secondValue) {
-        super(EventCodes.Code.INCOMPLETE, TuplesKt.to(StringDecoder.decodeWithTwoKeys("", '\u0081', '\u0001'), firstValue), TuplesKt.to(StringDecoder.decodeWithTwoKeys("", '\u0014', '\u0002'), secondValue));
+        super(ApduMessage.LevelStatus.INCOMPLETE, TuplesKt.to(StringDecoder.decodeWithTwoKeys("", '\u0081', '\u0001'), firstValue), TuplesKt.to(StringDecoder.decodeWithTwoKeys("", '\u0014', '\u0002'), secondValue));
         this.firstValue = firstValue;
         this.secondValue = secondValue;
     }

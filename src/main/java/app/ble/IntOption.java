@@ -4,6 +4,6 @@ import kotlin.TuplesKt;
 
 public final class IntOption extends ErrorEvent {
    public IntOption(int mtuSetting) {
-      super(EventLevel.LevelStatus.ERROR, TuplesKt.to(StringDecoder.decode("", 'D', '\0'), mtuSetting));
+      super(ApduMessage.LevelStatus.ERROR, TuplesKt.to(StringDecoder.decode("", 'D', '\0'), mtuSetting));
    }
 }

@@ -1,5 +1,5 @@
 package app.ble;
 
 public interface ResponseMapper {
-    Iterable<Event> mapResponses(Iterable<? extends Event> list);
+    Iterable<ApduMessage> mapResponses(Iterable<? extends ApduMessage> list);
 }

@@ -5,19 +5,14 @@ import com.assaabloy.seos.access.apdu.StatusWord;
 
 public class MobileKeysException extends Exception {
     private final MobileKeysApiErrorCode errorCode;
-    private final StatusWord statusWord;
 
+    /** statusWord: the status word the failure came with (kept by the subclasses that need it). */
     public MobileKeysException(String message, MobileKeysApiErrorCode errorCode, Throwable cause, StatusWord statusWord) {
         super(message, cause);
         this.errorCode = errorCode;
-        this.statusWord = statusWord;
     }
 
     public MobileKeysApiErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public StatusWord getStatusWord() {
-        return statusWord;
     }
 }
