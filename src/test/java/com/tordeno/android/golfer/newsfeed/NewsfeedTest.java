@@ -124,6 +124,24 @@ public class NewsfeedTest {
     }
 
     @Test
+    public void aFullEventOffersItsWaitlistToJoinAndLeave() {
+        NewsfeedActivity feed = feed();
+        NewsfeedDetailActivity detail = open(feed, 2);
+        Button join = detail.findViewById(R.id.newsfeed_detail_reserve_button);
+        assertEquals("Join Waitlist", join.getText().toString());
+        join.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Joining Waitlist Successful", ActivitiesTest.confirm(detail));
+        JsonElement waiting = server.store().area("activities").getAsJsonArray("waitlist").get(1);
+        assertEquals(203, waiting.getAsJsonObject().get("client_activity_session_id").getAsInt());
+
+        Button leave = open(feed, 2).findViewById(R.id.newsfeed_detail_reserve_button);
+        assertEquals("Leave Waitlist", leave.getText().toString());
+        leave.performClick();
+        Club.await(() -> server.store().area("activities").getAsJsonArray("waitlist").size() == 1);
+    }
+
+    @Test
     public void anEventWithARegistrationFormOpensTheFormFirst() {
         NewsfeedDetailActivity detail = open(feed(), 1);
         detail.findViewById(R.id.newsfeed_detail_reserve_button).performClick();
