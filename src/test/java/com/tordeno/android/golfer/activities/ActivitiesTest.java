@@ -25,8 +25,6 @@ import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.support.Club;
 import com.tordeno.android.util.LauncherFactory;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,6 @@ public class ActivitiesTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     /** The screen an action of the main screen or side menu opens. */

@@ -20,8 +20,6 @@ import com.tordeno.android.golfer.activities.ActivitiesTest;
 import com.tordeno.android.golfer.calendar.models.CalendarEvent;
 import com.tordeno.android.golfer.support.Club;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +41,6 @@ public class CalendarTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     /** Opens the calendar, shows today's events and taps the first (Sunset Cocktails). */

@@ -18,8 +18,6 @@ import com.tordeno.android.golfer.groups.MemberListActivity;
 import com.tordeno.android.golfer.groups.enums.MemberListMode;
 import com.tordeno.android.golfer.support.Club;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,6 @@ public class ClientFormTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     private ClientFormActivity form(String code, String title) {

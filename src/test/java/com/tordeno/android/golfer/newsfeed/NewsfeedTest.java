@@ -22,8 +22,6 @@ import com.tordeno.android.golfer.newsfeed.data.NewsfeedData;
 import com.tordeno.android.golfer.newsfeed.data.RosterData;
 import com.tordeno.android.golfer.support.Club;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +43,6 @@ public class NewsfeedTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     private JsonObject signup(int session, int golfer) {
