@@ -1,5 +1,6 @@
 package com.tordeno.android.golfer.weather;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -88,6 +89,10 @@ public class WeatherForecastLoader
         intent.putExtra( WeatherForecastActivity.WEATHER_BOTTOM_TEXT, bottomText );
         intent.putExtra( WeatherForecastActivity.WEATHER_FORECAST, forecast );
         intent.putExtra( WeatherForecastActivity.WEATHER_AQI_FORECAST, aqiForecast );
+        if( !( context instanceof Activity ) )
+        {
+            intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+        }
         context.startActivity( intent );
     }
 
