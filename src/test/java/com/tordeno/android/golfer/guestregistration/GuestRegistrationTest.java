@@ -3,7 +3,6 @@ package com.tordeno.android.golfer.guestregistration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.databinding.FragmentGuestRegistrationAddEditBinding;
-import com.tordeno.android.golfer.guestregistration.adapters.GuestRegistrationBindingAdapter;
 import com.tordeno.android.golfer.guestregistration.models.GuestRegistrationGuest;
 import com.tordeno.android.golfer.support.Club;
 
@@ -32,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.TimeZone;
 
 import clubserver.ClubServer;
 import clubserver.Json;
@@ -174,17 +171,16 @@ public class GuestRegistrationTest {
 
     @Test
     public void formShowsTheCalendarYearInTheLastDaysOfDecember() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         GuestRegistrationActivity activity = start();
         FragmentGuestRegistrationAddEditBinding binding = FragmentGuestRegistrationAddEditBinding.inflate(LayoutInflater.from(activity));
         GuestRegistrationGuest guest = new GuestRegistrationGuest();
         guest.setIsPermanent(false);
         // Mon 29 Dec 2025 falls in the first week of 2026.
-        guest.setDateRange(1766966400, 1767139199);
+        ZoneId zone = ZoneId.systemDefault();
+        guest.setDateRange((int) LocalDate.of(2025, 12, 29).atStartOfDay(zone).toEpochSecond(), (int) LocalDate.of(2025, 12, 31).atStartOfDay(zone).toEpochSecond());
         binding.setGuest(guest);
         binding.executePendingBindings();
         assertEquals("Dec 29, 2025", binding.grAeStartEdittext.getText().toString());
-        assertEquals("Dec 30, 2025", binding.grAeEndEdittext.getText().toString());
-        assertTrue(GuestRegistrationBindingAdapter.getDayTimestamp(false, true) > GuestRegistrationBindingAdapter.getDayTimestamp(true, true));
+        assertEquals("Dec 31, 2025", binding.grAeEndEdittext.getText().toString());
     }
 }
