@@ -22,8 +22,6 @@ import com.tordeno.android.golfer.newsfeed.data.NewsfeedData;
 import com.tordeno.android.golfer.newsfeed.data.RosterData;
 import com.tordeno.android.golfer.support.Club;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +43,6 @@ public class NewsfeedTest {
     public void setUp() {
         server = Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class); // library providers are not started on their own
     }
 
     private JsonObject signup(int session, int golfer) {
@@ -121,6 +118,24 @@ public class NewsfeedTest {
         cancel.performClick();
         assertEquals("Reservation Cancelled", ActivitiesTest.confirm(again));
         assertNull(signup(201, 42));
+    }
+
+    @Test
+    public void aFullEventOffersItsWaitlistToJoinAndLeave() {
+        NewsfeedActivity feed = feed();
+        NewsfeedDetailActivity detail = open(feed, 2);
+        Button join = detail.findViewById(R.id.newsfeed_detail_reserve_button);
+        assertEquals("Join Waitlist", join.getText().toString());
+        join.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Joining Waitlist Successful", ActivitiesTest.confirm(detail));
+        JsonElement waiting = server.store().area("activities").getAsJsonArray("waitlist").get(1);
+        assertEquals(203, waiting.getAsJsonObject().get("client_activity_session_id").getAsInt());
+
+        Button leave = open(feed, 2).findViewById(R.id.newsfeed_detail_reserve_button);
+        assertEquals("Leave Waitlist", leave.getText().toString());
+        leave.performClick();
+        Club.await(() -> server.store().area("activities").getAsJsonArray("waitlist").size() == 1);
     }
 
     @Test
