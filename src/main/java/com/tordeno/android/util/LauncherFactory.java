@@ -83,7 +83,7 @@ import retrofit2.Response;
  * membershipcard   style, background, club logo, barcode ("code128", or an image name), text colour
  * flexdirectory    directory code                           statistics
  * activities       filter tags, instructor code, "true" to hide full sessions, weeks to load
- * myactivities     tags [, "true" for all events [, "true" for newsfeed events]]
+ * myactivities     tags [, "true" for all events [, "true" for newsfeed events [, waitlist session to claim]]]
  * calendar         calendar id                              newsfeed    tags [, page size]
  * clientform       form code [, subject [, message when unavailable]]
  * diningreservations        integration [, banner image [, member group id [, venue names…]]]
@@ -242,7 +242,8 @@ public class LauncherFactory implements Runnable {
             }
             case "myactivities":
                 return new Intent(context, MyActivitiesListActivity.class).putExtra("title", title).putExtra("tags", arg(0))
-                        .putExtra("showAllEvents", flag(1)).putExtra("is_newsfeed", flag(2));
+                        .putExtra("showAllEvents", flag(1)).putExtra("is_newsfeed", flag(2))
+                        .putExtra("claimed_session_id", number(3, 0));
             case "calendar":
                 return new Intent(context, CalendarActivity.class).putExtra("calendar_id", arg(0)).putExtra("title", title);
             case "newsfeed":
