@@ -3,7 +3,6 @@ package com.tordeno.android.golfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -13,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -70,6 +66,17 @@ public class MainScreenTest {
         return out;
     }
 
+    private static com.jeremyfeinstein.slidingmenu.lib.SlidingMenu slidingMenu(View root) {
+        if (root instanceof com.jeremyfeinstein.slidingmenu.lib.SlidingMenu) return (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                com.jeremyfeinstein.slidingmenu.lib.SlidingMenu m = slidingMenu(((ViewGroup) root).getChildAt(i));
+                if (m != null) return m;
+            }
+        }
+        return null;
+    }
+
     private static Button button(View root, String text) {
         for (Button b : buttons(root)) if (b.getText().toString().equals(text)) return b;
         return null;
@@ -92,6 +99,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aProfileThatMustBeSavedOpensFirst() {
+        new com.tordeno.android.util.SecurePreferences(app, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true)
+                .put("needsProfileSave", "true");
+        GolferMainActivity main = start();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.tordeno.android.golfer.profile.ProfileActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void titleTagsDecideWhoSeesAnEntryAndWhen() {
         assertTrue(Common.hasViewPermission("Golf [v:main]"));
         assertFalse(Common.hasViewPermission("Board [v:board]"));
@@ -108,11 +124,13 @@ public class MainScreenTest {
         GolferMainActivity main = start();
         main.showMenu(main.findViewById(R.id.golfer_main_show_menu));
         View decor = main.getWindow().getDecorView();
+        com.jeremyfeinstein.slidingmenu.lib.SlidingMenu menu = slidingMenu(decor);
+        assertTrue(menu.isMenuShowing());
         Button notifications = button(decor, "Notifications");
         assertNotNull(notifications);
         assertNotNull(button(decor, "Who's at the Club"));
         notifications.performClick();
-        Club.await(() -> true);
+        Club.await(() -> !menu.isMenuShowing());
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.tordeno.android.golfer.notification.NotificationsActivity", next.getComponent().getClassName());
     }
