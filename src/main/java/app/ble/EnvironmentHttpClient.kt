@@ -5,21 +5,21 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 /**
- * [HttpClient2] that pins [ServerEnvironment.defaultEnvironments] unless a single [Environment]
+ * [HttpClient2] that pins [ServerEnvironment.ALL_ENVIRONMENTS] unless a single [Environment]
  * is given.
  */
 class EnvironmentHttpClient : HttpClient2 {
 
-    /** Targets [ServerEnvironment.defaultEnvironments] with the default timeouts. */
-    constructor() : super(ServerEnvironment.defaultEnvironments)
+    /** Targets [ServerEnvironment.ALL_ENVIRONMENTS] with the default timeouts. */
+    constructor() : super(ServerEnvironment.ALL_ENVIRONMENTS)
 
-    /** Targets [ServerEnvironment.defaultEnvironments] with the given timeouts, in milliseconds. */
+    /** Targets [ServerEnvironment.ALL_ENVIRONMENTS] with the given timeouts, in milliseconds. */
     constructor(
         connectTimeout: Int,
         readTimeout: Int,
         writeTimeout: Int,
     ) : super(
-        environments = ServerEnvironment.defaultEnvironments,
+        environments = ServerEnvironment.ALL_ENVIRONMENTS,
         connectionTimeout = connectTimeout,
         readTimeout = readTimeout,
         writeTimeout = writeTimeout,
