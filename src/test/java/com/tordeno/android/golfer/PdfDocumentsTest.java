@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoProvider;
 import com.squareup.picasso.Request;
 import com.tordeno.android.golfer.support.Club;
 
@@ -34,7 +33,6 @@ public class PdfDocumentsTest {
     public void setUp() {
         Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(PicassoProvider.class);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

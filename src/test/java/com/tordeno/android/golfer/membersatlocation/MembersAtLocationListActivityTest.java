@@ -8,7 +8,6 @@ import android.os.Looper;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.databinding.MemberAtLocationListItemBinding;
 import com.tordeno.android.golfer.diningreservation.Screens;
@@ -29,7 +28,6 @@ public class MembersAtLocationListActivityTest {
         Club.server();
         Club.signIn(RuntimeEnvironment.getApplication());
         // Picasso finds the app through its provider, which the test starts as Android would.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static MembersAtLocationListActivity open(String locationId) {

@@ -54,7 +54,6 @@ public class PhotoGalleryTest {
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     private static TextView find(View root, String text) {

@@ -56,7 +56,6 @@ public class VendorRatingsTest {
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     private static TextView find(View root, String text) {
