@@ -3,5 +3,5 @@ package app.ble
 import android.os.Handler
 
 public object HandlerFactory {
-    val instance = ::Handler
+    val instance: (android.os.Looper) -> Handler = ::Handler
 }
