@@ -8,7 +8,7 @@ class LoggingProcessor : EventFilterWithDefaults {
     val logger: Logger = LoggerFactory.getLogger(LoggingProcessor::class.java)
 
     override fun filterEvent(message: ApduMessage): ApduMessage {
-        logger.info(StringBuilder(StringDecoder.decode("", 'Ö', '\u007f', '\u0001')).append(message.getParams().getName()).append(message.getPayload()).toString())
+        logger.info(StringBuilder(StringDecoder.decode("", 'Ö', '\u007f', '\u0001')).append(message.type.name).append(message.values).toString())
         return message
     }
 }
