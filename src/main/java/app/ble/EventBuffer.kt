@@ -7,12 +7,12 @@ import org.slf4j.LoggerFactory
 internal class EventBuffer(val maxAgeMillis: Int = 5000) : ResponseMapper {
 
     val logger: Logger = LoggerFactory.getLogger(EventBuffer::class.java)!!
-    var lastEvent: Pair<Long, KeyEvent>? = null
+    var lastEvent: Pair<Long, BufferedEvent>? = null
 
     override fun mapResponses(responses: Iterable<ApduMessage>): Iterable<ApduMessage> =
         responses.mapNotNull { response ->
             when (response) {
-                is KeyEvent -> {
+                is BufferedEvent -> {
                     val last = lastEvent?.second
                     lastEvent = SystemClock.elapsedRealtime() to response
                     if (last != null) {
@@ -20,13 +20,13 @@ internal class EventBuffer(val maxAgeMillis: Int = 5000) : ResponseMapper {
                     }
                 }
 
-                is ValueRangeParameter -> {
+                is IncompleteEvent -> {
                     val last = lastEvent?.second
                     if (last != null) {
                         lastEvent = null
                         return@mapNotNull last.copy(
-                            firstValue = response.firstValue,
-                            secondValue = response.secondValue
+                            startIndex = response.firstValue,
+                            endIndex = response.secondValue
                         )
                     } else {
                         return@mapNotNull null

@@ -174,7 +174,7 @@ public class OtpStateStore implements ApduSessionState {
 
             success = editor.commit();
             int storeMillis = (int) (SystemClock.elapsedRealtime() - end);
-            timingListener.onResponse(new ValueRangeParameter(encryptMillis, storeMillis));
+            timingListener.onResponse(new IncompleteEvent(encryptMillis, storeMillis));
             Integer.valueOf(storeMillis);
 
             return success;
