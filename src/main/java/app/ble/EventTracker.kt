@@ -8,6 +8,6 @@ internal class EventTracker(private val analytics: AnalyticsTracker) : (ApduMess
         val map = event.values.toMutableMap()
         map[StringCipher.decode("", '\u009a', '\u0001')] = TimeUnit.MILLISECONDS.toHours(analytics.appInfo.sessionMillis)
         map[StringCipher.decode("", '\b', '\u0000')] = analytics.settings.userId
-        analytics.mixpanel.trackMap(event.eventName.value, map)
+        analytics.mixpanel.trackMap(event.type.eventName, map)
     }
 }

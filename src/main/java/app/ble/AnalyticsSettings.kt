@@ -1,0 +1,4 @@
+package app.ble
+
+/** The analytics settings of the app using the library: the user the tracked events are reported for. */
+class AnalyticsSettings(val userId: String)
