@@ -10,7 +10,7 @@ public abstract class SetupCommand {
         return commandId;
     }
 
-    public SetupCommandType getSetupCommandType() {
+    public SetupCommandType getCommandType() {
         return setupCommandType;
     }
 }
