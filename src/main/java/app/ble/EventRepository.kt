@@ -17,13 +17,13 @@ import org.slf4j.LoggerFactory
 class EventRepository(
     context: Context,
     appUsername: String,
-    private val preferences: SharedPreferences,
-    private val settings: CallbackContext,
+    override val preferences: SharedPreferences,
+    private val settings: ReportConfig,
     private val url: String? = buildUrl(AppInfo2.getInfo(context), appUsername),
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR
-) : EventFilterWithDefaults {
+) : EventFilterWithDefaults, EventReporter {
 
-    private var eventFilter: ValidEventFilter
+    override var eventFilter: ValidEventFilter
     constructor(context: Context, appUsername: String) : this(
             context = context,
             appUsername = appUsername,
@@ -46,8 +46,8 @@ class EventRepository(
             runTask(
                 settings.createRequestTask(
                     url,
-                    CallbackContext.RequestType.SEND_EVENTS
-                ).createTask(ThrowableHandler::invoke, EventSaver(this))
+                    ReportConfig.HttpMethod.GET
+                ).createTask(ErrorHandler::invoke, EventSaver(this))
             )
         }
     }
