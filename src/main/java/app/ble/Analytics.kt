@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory
 class Analytics(
     context: Context,
     private val deviceInfo: DeviceInfo,
-    private val settings: AnalyticsSettings,
+    override val settings: AnalyticsSettings,
     private val applicationName: String,
     private val eventParameters: EventParameters,
     private val processors: List<EventProcessor>
@@ -51,7 +51,7 @@ class Analytics(
     }
 
     private val throttle = ReportThrottle(deviceKey(deviceInfo), PreferenceStore.from(context))
-    private val mixpanel: MixpanelAPI = createMixpanel(context)
+    override val mixpanel: MixpanelAPI = createMixpanel(context)
     private val debuggable: Boolean = checkDebuggable(context)
     private val logger: Logger = LoggerFactory.getLogger(Analytics::class.java)!!
 
@@ -129,11 +129,11 @@ class Analytics(
         val properties = buildProperties(deviceId)
         mixpanel.registerSuperPropertiesMap(properties)
         if (throttle.shouldReport(code)) {
-            track(ThresholdEvent(code))
+            track(ValueRecord(code))
         }
     }
 
-    override fun startTimer(kind: Event.Kind) {
-        mixpanel.timeEvent(kind.eventName())
+    override fun startTimer(kind: LevelStatus) {
+        mixpanel.timeEvent(kind.eventName)
     }
 }
