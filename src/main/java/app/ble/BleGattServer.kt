@@ -118,7 +118,7 @@ class BleGattServer(
         }
 
         currentServer.connect(device, false) // conectarse al BLE device
-        val retry = ConnectFailureLogger(this, currentServer, device)
+        val retry = CancelConnection(this, currentServer, device)
 
         val currentConnection = connection
         if (currentConnection != null) {
@@ -270,6 +270,10 @@ class BleGattServer(
         }
 
         return currentSession
+    }
+
+    companion object {
+        @JvmStatic fun getLogger(server: BleGattServer): Logger = server.logger
     }
 
     private data class Connection(

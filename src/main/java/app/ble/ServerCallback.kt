@@ -12,7 +12,7 @@ import java.util.Arrays
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class ServerCallback(connectionConfig: ConnectionConfig, private val delegate: BleGattServer, private val serviceAddedCallback: ((Int, BluetoothGattService) -> Unit)? = null) : BaseGattServerCallback() {
+class ServerCallback(connectionConfig: ConnectionConfig, val delegate: BleGattServer, private val serviceAddedCallback: ((Int, BluetoothGattService) -> Unit)? = null) : BaseGattServerCallback() {
     private var gattServer: BluetoothGattServer? = null
     private val logger: Logger = LoggerFactory.getLogger(ServerCallback::class.java)
     private val owner: WeakReference<ConnectionConfig> = WeakReference(connectionConfig)
