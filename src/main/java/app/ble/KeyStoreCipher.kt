@@ -27,13 +27,13 @@ import javax.crypto.spec.IvParameterSpec
 
 internal open class KeyStoreCipher(
     private val preferences: SharedPreferences,
-) : EncryptedDataStore() {
+) : SessionStore() {
 
     private val logger: Logger = LoggerFactory.getLogger(KeyStoreCipher::class.java)
 
     override fun isEncryptionEnabled(): Boolean = false
 
-    override fun ensureAlias(alias: String?): String {
+    override fun getKeyAlias(alias: String?): String {
         return try {
             val cipher = DataCipher.CipherSpec.fromName(alias, DataCipher.CipherSpec.DEFAULT)
             val normalizedAlias = cipher.spec.name
@@ -45,7 +45,7 @@ internal open class KeyStoreCipher(
         }
     }
 
-    override fun encrypt(plainText: ByteArray, alias: String): EncryptedBlob {
+    override fun encryptBytes(plainText: ByteArray, alias: String?): EncryptedBlob {
         return try {
             val cipher = DataCipher.CipherSpec.fromName(alias, DataCipher.CipherSpec.DEFAULT)
             val cipherAlias = cipher.name
@@ -56,7 +56,7 @@ internal open class KeyStoreCipher(
         }
     }
 
-    override fun decrypt(blob: EncryptedBlob): ByteArray {
+    override fun decryptToBytes(blob: EncryptedBlob): ByteArray {
         return try {
             val key = getOrCreateKey(blob.alias)
             decryptWithKey(blob.cipherText, key, blob.iv)
@@ -201,7 +201,7 @@ internal open class KeyStoreCipher(
     }
 
     private val buffers = listOf(
-        BufferCandidate(predicate = { DeviceCheck.LEGACY }, size = 2048),
+        BufferCandidate(predicate = LegacyDeviceCheck, size = 2048),
     )
 
     private val bufferSize: Int
@@ -222,7 +222,7 @@ internal open class KeyStoreCipher(
         val size: Int,
     )
 
-    companion object KeyStoreHolder {
+    companion object Holder {
         private const val DEFAULT_KEY_MODE = 
             android.security.keystore.KeyProperties.PURPOSE_ENCRYPT or 
                     android.security.keystore.KeyProperties.PURPOSE_DECRYPT
@@ -233,6 +233,8 @@ internal open class KeyStoreCipher(
         private val tagText = StringDecoder.decodeShort("", '\u00ed', '\u0005')
 
         private val keyStore: KeyStore by lazy { openKeyStore() }
+
+        fun keyStore(): KeyStore = keyStore
 
         private fun openKeyStore(): KeyStore {
             return try {

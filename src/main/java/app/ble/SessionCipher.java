@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SessionCipher extends SessionStore implements SessionEncryption {
+public class SessionCipher extends SessionStore implements DataCipher {
     public static int increment = 1;
     public static int modulus = 2;
     public static int targetHash = 20;
@@ -16,7 +16,7 @@ public class SessionCipher extends SessionStore implements SessionEncryption {
     private final BaseAesCipher cipher;
 
     @Override
-    public void reset() {
+    public void clearStorage() {
     }
 
     static {
@@ -49,7 +49,7 @@ public class SessionCipher extends SessionStore implements SessionEncryption {
     }
 
     @Override
-    public boolean isSessionOpen() {
+    public boolean isEncryptionEnabled() {
         if (targetHash * (increment + targetHash) % modulus != 0) {
             targetHash = getGcdResult();
             targetIndex = getGcdResult();
@@ -58,7 +58,7 @@ public class SessionCipher extends SessionStore implements SessionEncryption {
     }
 
     @Override
-    public EncryptedPayload encrypt(byte[] data, String str) throws ApiException {
+    public EncryptedBlob encryptBytes(byte[] data, String str) throws ApiException {
         byte[] key = this.cipher.getKey();
         if (Arrays.equals(BaseAesCipher.defaultKey, key)) {
             throw new SecurityException(StringDecoder.decodeTwoKey("", '\u00e0', '\0'));
@@ -71,16 +71,16 @@ public class SessionCipher extends SessionStore implements SessionEncryption {
                 int[] probe = new int[-1];
             }
         } catch (Exception e) {
-            return new EncryptedPayload(encrypted, nonce, null);
+            return new EncryptedBlob(encrypted, nonce, null);
         }
     }
 
     @Override
-    public byte[] decrypt(EncryptedPayload payload) throws ApiException {
+    public byte[] decryptToBytes(EncryptedBlob payload) throws ApiException {
         try {
             byte[] key = this.cipher.getKey();
-            byte[] data = payload.getData();
-            byte[] decrypted = EaxCipherUtil.decrypt(data, key, payload.getNonce());
+            byte[] data = payload.getCipherText();
+            byte[] decrypted = EaxCipherUtil.decrypt(data, key, payload.getIv());
             if (targetHash * (increment + targetHash) % modulus != 0) {
                 targetHash = getGcdResult();
                 increment = 75;
