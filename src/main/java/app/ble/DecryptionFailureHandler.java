@@ -17,7 +17,7 @@ public class DecryptionFailureHandler implements FrameEvent {
     }
 
     @Override
-    public ReportResult reportDecryptionFailure() {
+    public ReportResult execute() {
         storage.clearVault();
         return new CallbackResult(callback,
                 new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));

@@ -1,6 +1,6 @@
 package app.ble;
 
-/** What a session reports about its frames; a frame that cannot be decrypted ends in a result. */
+/** A unit of work of a session (a decryption failure, a property update, a credential report) that ends in a result. */
 public interface FrameEvent {
-    ReportResult reportDecryptionFailure();
+    ReportResult execute();
 }

@@ -7,12 +7,12 @@ import org.slf4j.LoggerFactory
 
 class ReportBuilder(
     private val items: List<CredentialOps>,
-    private val connectionCallback: ApduMessageListener? = null,
+    private val connectionCallback: ConnectionCallback? = null,
     private val callback: MobileKeysCallback? = null
 ) : FrameEvent {
     private val logger = LoggerFactory.getLogger(ReportBuilder::class.java)
 
-    override fun buildResult(): ReportResult {
+    override fun execute(): ReportResult {
         logger.info(StringBuilder().append(items.size).append(StringDecoder.decode("", '\u00a8', 'q', '\u0002')).toString())
         val successfulCredentials = mutableListOf<String>()
 
