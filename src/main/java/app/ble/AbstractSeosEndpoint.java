@@ -27,7 +27,7 @@ public abstract class AbstractSeosEndpoint extends BaseEndpoint {
     private final ConnectionCallback listener;
 
     public AbstractSeosEndpoint(final String appId, final String seosId_, final AppInfoProvider store,
-                                final CallbackContext context, final SeosSessionManager se,
+                                final ReportConfig context, final SeosSessionManager se,
                                 MobileKeysCallback callback, final ConnectionCallback listener) {
         super(context, callback);
         this.applicationId = appId;
@@ -38,11 +38,11 @@ public abstract class AbstractSeosEndpoint extends BaseEndpoint {
     }
 
     private String encryptPayload(final String decrypted) {
-        return EndpointUrls.formatWithOptional(applicationId, seosId, decrypted, store.getKey());
+        return MessageFormatter.formatWithOptional(applicationId, seosId, decrypted, store.getKey());
     }
 
     @Override
-    public abstract EventResponse sendRequest(CallbackContext context) throws CommunicationException;
+    public abstract EventResponse sendRequest(ReportConfig context) throws RequestException;
 
     @Override
     public CommandResponse processCommand(final String command) throws CommandException {

@@ -22,7 +22,7 @@ public class PropertyUpdateTask implements FrameEvent {
 
     private static final Logger LOG = LoggerFactory.getLogger(HttpClient2.class);
 
-    private final CallbackContext connection;
+    private final ReportConfig connection;
 
     private final MobileKeysCallback callback;
 
@@ -30,7 +30,7 @@ public class PropertyUpdateTask implements FrameEvent {
 
     private final ApplicationProperty[] properties;
 
-    public PropertyUpdateTask(final CallbackContext connection, final MobileKeysCallback callback,
+    public PropertyUpdateTask(final ReportConfig connection, final MobileKeysCallback callback,
                               final SessionParams seosContext, final ApplicationProperty... properties) {
         this.connection = connection;
         this.callback = callback;
@@ -50,7 +50,7 @@ public class PropertyUpdateTask implements FrameEvent {
     }
 
     private String buildDownloadUrl() {
-        return EndpointUrls.formatTriple(seosContext.getEndpointInfo().getDirectDownloadURL(),
+        return MessageFormatter.formatTriple(seosContext.getEndpointInfo().getDirectDownloadURL(),
                 seosContext.getEndpointInfo().getSeosId(), seosContext.getTransport().getKey());
     }
 
@@ -64,9 +64,9 @@ public class PropertyUpdateTask implements FrameEvent {
         if (seosContext.getTransport().getChecksum() != checksum) {
             try {
                 final String json = new Gson().toJson(new UpdateProperties().withProperties(props));
-                final EventResponse event = connection.post(buildDownloadUrl(), json, CallbackContext.HttpMethod.POST);
+                final EventResponse event = connection.post(buildDownloadUrl(), json, ReportConfig.HttpMethod.POST);
                 if (!event.isSuccessful()) {
-                    return new ReportResultImpl(callback,
+                    return new CallbackResult(callback,
                             new ApiException(InternalErrorCode.INTERNAL_ERROR,
                                     new StringBuilder(StringDecryptor.decrypt("", '\u00d5', 'v', '\u0002')).append(event.getStatusCode())
                                             .append(StringDecryptor.decrypt("", '\u00b3', 'W', '\u0003')).append(event.getBody()).toString()));
@@ -75,12 +75,12 @@ public class PropertyUpdateTask implements FrameEvent {
                 if (seosContext.getEndpointInfo().isPersonalized()) {
                     seosContext.getTransport().recordSync(seosContext.getEndpointInfo().getSeosId(), System.currentTimeMillis());
                 }
-            } catch (final CommunicationException ex) {
+            } catch (final RequestException ex) {
                 ex.getMessage();
-                return new ReportResultImpl(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, ex));
+                return new CallbackResult(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, ex));
             }
         }
 
-        return new ReportResultImpl(callback);
+        return new CallbackResult(callback);
     }
 }
