@@ -47,7 +47,7 @@ public class BleScannerTest {
             @Override public ScanFilter.Builder scanFilterBuilder() { return null; }
             @Override public ScanSettings scanSettings() { return null; }
         };
-        return new BleScanner(context, new ConnectionConfig() {}, events::add, settings);
+        return new BleScanner(context, (ConnectionConfig) Runnable::run, events::add, settings);
     }
 
     private ShadowBluetoothLeScanner.ScanParams activeScan() {
