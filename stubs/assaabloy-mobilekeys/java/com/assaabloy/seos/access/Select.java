@@ -1,0 +1,22 @@
+// Stand-in for the mobile-key vendor API (not served), written from app.ble's calls: only what app.ble uses.
+package com.assaabloy.seos.access;
+
+import com.assaabloy.seos.access.apdu.ApduCommand;
+
+/** The SELECT a session starts with. */
+public class Select {
+    private final ApduCommand command;
+
+    public Select(ApduCommand command) {
+        this.command = command;
+    }
+
+    /** SELECT by name (ISO 7816-4: CLA 00, INS A4, P1 04, P2 00) of the given application id. */
+    public static Select selectAid(byte[] aid) {
+        return new Select(new ApduCommand(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00}, aid));
+    }
+
+    public ApduCommand command() {
+        return command;
+    }
+}
