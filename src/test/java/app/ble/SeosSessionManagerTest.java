@@ -3,7 +3,10 @@ package app.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.secureelement.AsynchronousUninstallParameters;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementListener;
@@ -14,7 +17,9 @@ import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.commands.Command;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
 public class SeosSessionManagerTest {
@@ -50,14 +55,28 @@ public class SeosSessionManagerTest {
                 .setSelection(new Select(new ApduCommand(new byte[]{0, 0x6A, 4, 0}, new byte[]{1}))).build());
     }
 
+    @Test
+    public void decryptionFailureClearsTheVaultAndFailsTheCallback() {
+        final List<MobileKeysException> failures = new ArrayList<>();
+        ReportResult result = new DecryptionFailureHandler(new MobileKeysCallback() {
+            public void onCompleted() { }
+            public void onFailed(MobileKeysException e) { failures.add(e); }
+        }, manager).execute();
+
+        assertTrue(connection.vaultRemoved);
+        result.deliver();
+        assertEquals(1, failures.size());
+    }
+
     private static class FakeConnection implements SecureElementConnection {
         private boolean open;
+        private boolean vaultRemoved;
 
         public String getName() { return "fake"; }
         public boolean isConnectionOpen() { return open; }
         public void open() { open = true; }
         public void close() { open = false; }
-        public boolean removeVault() { return true; }
+        public boolean removeVault() { vaultRemoved = true; return true; }
         public boolean requiresSelectAid() { return true; }
         public ApduResult select(byte[] aid) { return select(aid, false); }
         public ApduResult select(byte[] aid, boolean keep) { return new ApduResult(new byte[]{(byte) 0x90, 0}); }
