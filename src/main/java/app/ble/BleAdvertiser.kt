@@ -21,7 +21,7 @@ class BleAdvertiser(
     connectionConfig: ConnectionConfig,
     advertiseConfig: AdvertiseConfig,
     beaconConfig: BeaconConfig
-) : AdvertiserBase(connectionConfig, context, advertiseConfig, beaconConfig), Callback2<Any> {
+) : AdvertiserBase(connectionConfig, context, advertiseConfig, beaconConfig), Callback<Any?> {
 
     companion object {
         private val LOG: Logger = LoggerFactory.getLogger(BleAdvertiser::class.java)
@@ -75,14 +75,14 @@ class BleAdvertiser(
             bluetoothManager.adapter.setName(config.deviceName)
         }
 
-        connectableCallbacks = config.uuidSuffixes.map { uuidSuffix ->
+        connectableCallbacks = config.serviceIndices.map { uuidSuffix ->
             val advertiseSettings = AdvertiseSettings.Builder()
                 .setAdvertiseMode(config.advertiseMode)
                 .setConnectable(true)
                 .setTxPowerLevel(config.txPowerLevel)
                 .build()
 
-            val uuid = UuidFactory.createUuid(config.baseUuid, uuidSuffix)
+            val uuid = UuidFactory.createUuid(config.serviceUuidBase, uuidSuffix)
             val advertiseDataBuilder = AdvertiseData.Builder()
                 .setIncludeDeviceName(!StringUtils.isEmpty(config.deviceName))
                 .setIncludeTxPowerLevel(true)
@@ -136,7 +136,7 @@ class BleAdvertiser(
         val config = advertiseConfig
         bluetoothManager.adapter.setName(config.deviceName)
 
-        nonConnectableCallbacks = config.uuidSuffixes.map { uuidSuffix ->
+        nonConnectableCallbacks = config.serviceIndices.map { uuidSuffix ->
             val advertiseSettings = AdvertiseSettings.Builder()
                     .setAdvertiseMode(config.advertiseMode)
                     .setConnectable(false)
@@ -164,7 +164,7 @@ class BleAdvertiser(
         dataBuilder.put(0x02.toByte())
         dataBuilder.put(0x15.toByte())
         val uuid = UuidFactory.createBeaconUuid(config.beaconUuid, uuidSuffix);
-        ByteUtils2.uuidToBytes(uuid).forEach {
+        uuidToBytes(uuid).forEach {
             dataBuilder.put(it)
         }
         //Take 8 characters of the beaconIdentifier

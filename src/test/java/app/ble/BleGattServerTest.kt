@@ -47,6 +47,12 @@ class BleGattServerTest {
         override val serviceUuidBase = "0000aa00-0000-1000-8000-00805f9b34fb"
         override val characteristicUuidBase = "0000ab00-0000-1000-8000-00805f9b34fb"
         override val descriptorUuid = "00002902-0000-1000-8000-00805f9b34fb"
+        override val nonConnectableEnabled = false; override val deviceName = null; override val advertiseMode = 0
+        override val txPowerLevel = 0; override val useManufacturerData = false; override val manufacturerId = 0
+        override val keyId = 0; override val keyValue = ByteArray(0); override val serialNumber = ByteArray(0)
+        override val sessionKey = ByteArray(0); override val counter = 0; override val nonce = ByteArray(0)
+        override val flags = 0; override val keyLength = 0; override val signature = ByteArray(0)
+        override val timestamp = 0L; override val beaconUuid = ""; override val beaconIdentifier = ""
     }
 
     @Test
