@@ -17,7 +17,7 @@ class ReaderStartTask(
         val lockUuids = rcc.getScanConfiguration().lockServiceCodeUuids()
         val uuids = lockUuids.keys.toList()
         controller.settings = ReaderConfig(uuids)
-        controller.advertiser = Advertiser.create(context,
+        controller.advertiser = AdvertiserFactory.create(context,
             controller.executor as ConnectionConfig,
             controller.settings as AdvertiseConfig,
             controller as BeaconConfig
