@@ -114,7 +114,7 @@ open class BleScanner(
                 val customSettings = scanConfig.scanSettings()
                 val settings = customSettings ?: createSettingsBuilder(mode).build()
 
-                val newCallback = ScanResultCallback()
+                val newCallback = ResultCallback()
                 callback = newCallback
 
                 bleScanner.startScan(filters, settings, newCallback)
@@ -136,7 +136,9 @@ open class BleScanner(
         restartScan()
     }
 
-    private inner class ScanResultCallback : ScanCallback() {
+    inner class ResultCallback : ScanCallback() {
+        val scanner: BleScanner get() = this@BleScanner
+
         override fun onBatchScanResults(results: MutableList<ScanResult>) {
             results.size
             results.sortWith(RSSI_ORDER)
@@ -182,6 +184,10 @@ open class BleScanner(
         private val RSSI_ORDER = Comparator<ScanResult> { first, second ->
             second.rssi.compareTo(first.rssi)
         }
+
+        /** The correction added to a heard signal strength: none is known for any phone here, readings count as heard. */
+        @JvmStatic
+        fun rssiOffset(rssi: Int): Int = 0
 
         fun getLevelForRssi(rssi: Int): Int {
             return RSSI_LEVELS.lowerEntry(rssi).value

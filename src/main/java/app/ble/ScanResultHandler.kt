@@ -10,7 +10,7 @@ public class ScanResultHandler(private val owner: BleScanner.ResultCallback, pri
             val device: BluetoothDevice = scanResult.device
             val rssiOffset = BleScanner.rssiOffset(scanResult.rssi)
             val event = ScanEvent.create(device.address, scanResult.rssi + rssiOffset, scanResult.scanRecord!!.bytes, scanResult.timestampNanos / 1000000L)
-            owner.scanner.deliverEvent(event)
+            owner.scanner.dispatchEvent(event)
             event.recycle()
         }
         catch (e : SecurityException) {
