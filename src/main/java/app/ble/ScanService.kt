@@ -126,6 +126,9 @@ abstract class ScanService : Service() {
         private val running = AtomicBoolean(false)
 
         @JvmStatic
+        fun getController(host: ScanService): ScanWorker? = host.controller
+
+        @JvmStatic
         fun stopScanService(context: Context) {
             val stopped = running.compareAndSet(true, false)
             if (!stopped) {

@@ -6,9 +6,18 @@ public class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
 
     private MobileKeys mobileKeys;
+    private ReaderConnectionController readerConnectionController;
 
     public static MobileKeysApi getInstance() {
         return INSTANCE;
+    }
+
+    public boolean isInitialized() {
+        return mobileKeys != null;
+    }
+
+    public ReaderConnectionController getReaderConnectionController() {
+        return readerConnectionController;
     }
 
     public MobileKeys getMobileKeys() {
