@@ -1,6 +1,8 @@
 package app.ble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -33,6 +36,7 @@ public class BleScannerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ScanEvent> events = new ArrayList<>();
     private BluetoothAdapter adapter;
+    private ScanHost host = events::add;
 
     @Before
     public void enableBluetooth() {
@@ -47,7 +51,7 @@ public class BleScannerTest {
             @Override public ScanFilter.Builder scanFilterBuilder() { return null; }
             @Override public ScanSettings scanSettings() { return null; }
         };
-        return new BleScanner(context, (ConnectionConfig) Runnable::run, events::add, settings);
+        return new BleScanner(context, (ConnectionConfig) Runnable::run, host, settings);
     }
 
     private ShadowBluetoothLeScanner.ScanParams activeScan() {
@@ -83,5 +87,21 @@ public class BleScannerTest {
 
         scanner.enable();
         assertEquals(ScanSettings.SCAN_MODE_BALANCED, activeScan().scanSettings().getScanMode());
+    }
+
+    @Test
+    public void resultHandlerHandsWhatWasHeardToTheHostThenLetsItGo() {
+        List<app.ble.ScanResult> heard = new ArrayList<>();
+        host = event -> { events.add(event); heard.add(event.getHeard()); };
+        byte[] record = {2, 1, 6};
+        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), ScanRecord.parseFromBytes(record), -60, 5_000_000L);
+        BleScanner scanner = scanner(ScanMode.OPTIMIZE_PERFORMANCE);
+        new ScanResultHandler(scanner.new ResultCallback(), result).run();
+
+        assertEquals("00:11:22:33:AA:BB", heard.get(0).getAddress());
+        assertEquals(-60, heard.get(0).getRssi());
+        assertArrayEquals(record, heard.get(0).getBytes());
+        assertEquals(5L, heard.get(0).getTimestamp());
+        assertNull(events.get(0).getHeard());
     }
 }
