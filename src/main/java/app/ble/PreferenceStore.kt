@@ -4,10 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * The library's store in its shared preferences. Written minimally here for [ReportThrottle] (the Seos
- * session store side of it belongs with the session code).
+ * The library's store in its shared preferences: the key store backed session store the secure element
+ * connection uses from API 23 on ([SecureElementConnectionFactory]), and the preferences the report throttle
+ * keeps its last reported code in ([ReportThrottle]).
  */
-open class PreferenceStore(val preferences: SharedPreferences) {
+internal open class PreferenceStore(val preferences: SharedPreferences) : KeyStoreCipher(preferences) {
 
     companion object {
         @JvmStatic
