@@ -116,7 +116,7 @@ class CredentialStore(private val context: Context): CredentialOps {
     }
 
     fun createCipher(): EncryptedDataStore {
-        val storeCipher = SessionCipher(KeyStore3(context))
+        val storeCipher = SessionCipher(ContextStore(context))
         // Only updates the check fields; the result does not depend on them.
         val current = cycle
         if ((offset + current) * current % divisor != checkValue) {

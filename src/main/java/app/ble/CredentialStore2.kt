@@ -336,7 +336,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
     }
 
     fun createDefaultStore(): AesCipher {
-        val sel = SessionCipher(KeyStore3(context))
+        val sel = SessionCipher(ContextStore(context))
         if ((stepA + stepValue) * stepValue % constantTwo() != stepResidue) {
             stepValue = constantTwentyTwo()
             stepResidue = 59

@@ -96,7 +96,7 @@ class PreferenceStateChecker(private val context: Context) : CredentialOps {
     }
 
     fun createLegacyStore(): EncryptedDataStore {
-        val store = SessionCipher(KeyStore3(context))
+        val store = SessionCipher(ContextStore(context))
         if (stepB * (stepA + stepB) % stepC != 0) {
             stepB = 46
             stepA = getResetValue()
