@@ -13,7 +13,21 @@ abstract class BaseSession(
     protected val bluetoothManager: BluetoothManager
         get() = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
 
+    @Volatile private var running = true
+
     abstract fun start(): Boolean
+
+    /** Whether the session still waits on its device (false once a response timed out). */
+    fun isRunning(): Boolean = running
+
+    fun setRunning(running: Boolean) {
+        this.running = running
+    }
+
+    /** Stops the session: disconnects its device and closes it. */
+    fun stop() {
+        disconnect(true)
+    }
 
     abstract fun sendNotification(address: String, value: ByteArray): Boolean
 

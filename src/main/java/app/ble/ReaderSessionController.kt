@@ -17,23 +17,23 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class ReaderSessionController(
-    private val executor: ScanWorker,
-    private val keyStore: KeyStore2,
+    val executor: ScanWorker,
+    val keyStore: KeyStore2,
     private val readerStartFactory: ReaderStartFactory,
     private val eventListener: ReaderEventListener
 ) : ReaderConnectionListener, BeaconConfig, SessionEventsListener, ConnectionCallbacks {
 
-    private val log: Logger = LoggerFactory.getLogger(ReaderSessionController::class.java)
+    val log: Logger = LoggerFactory.getLogger(ReaderSessionController::class.java)
 
-    private lateinit var settings: ReaderConfig
-    private lateinit var connectionHandler: AdvertiserBase
+    lateinit var settings: ReaderConfig
+    lateinit var connectionHandler: AdvertiserBase
     private var currentSession: SessionContext? = null
-    private var reconnectEnabled = false
-    private var context: Context? = null
+    var reconnectEnabled = false
+    var context: Context? = null
     private var pendingAction: (() -> Unit)? = null
     private var openStartTime: Long = 0
-    private var timeoutTimer: BaseSession? = null
-    private lateinit var reportSender: ApduCommand2
+    var timeoutTimer: BaseSession? = null
+    lateinit var reportSender: ApduCommand2
 
     fun initialize(context: Context) {
         executor.execute(ReaderStartTask(this, context))
@@ -60,7 +60,7 @@ class ReaderSessionController(
     override fun onCommandSent() {
     }
 
-    override fun onDeviceDisconnected(bleDevice: BleDevice?, reason: SessionState) {
+    override fun onDisconnected(bleDevice: BleDevice?, reason: SessionState) {
         DeviceRegistry.remove(bleDevice as Device?)
         currentSession?.let {
             it.report.onDisconnect(reason)
@@ -141,7 +141,7 @@ class ReaderSessionController(
     override fun onSessionResumed() {
     }
 
-    override fun onSessionStateChanged(state: SessionState) {
+    override fun onStateChanged(state: SessionState) {
         currentSession?.let {
             if (state == SessionState.CLOSED) {
                 it.report.onClose()
@@ -174,7 +174,7 @@ class ReaderSessionController(
         currentSession?.run { report.sendingFragment(data) }
     }
 
-    override fun connectToDevice(bleDevice: BleDevice): ConnectionHandle? {
+    override fun createSession(bleDevice: BleDevice): ConnectionHandle? {
         if (!getSessionKeys().accepts(bleDevice)) {
             return null
         }
@@ -197,12 +197,20 @@ class ReaderSessionController(
         return (getMobileKeys() as SessionKeysProvider).sessionKeys()
     }
 
-    private fun getDefaultMobileKeys(): DefaultMobileKeys? {
+    fun getDefaultMobileKeys(): DefaultMobileKeys? {
         return getMobileKeys() as? DefaultMobileKeys
     }
 
     private fun getMobileKeys(): MobileKeys {
         return MobileKeysApi.getInstance().mobileKeys
+    }
+
+    companion object {
+        @JvmStatic fun requireConnectionHandler(controller: ReaderSessionController): AdvertiserBase = controller.connectionHandler
+
+        @JvmStatic fun setConnectionHandler(controller: ReaderSessionController, handler: AdvertiserBase) {
+            controller.connectionHandler = handler
+        }
     }
 
     private data class SessionContext(

@@ -11,19 +11,19 @@ class ReaderStartTask(
     override fun run() {
         controller.log
         controller.context = context
-        controller.setReconnectEnabled(false)
+        controller.reconnectEnabled = false
         val mApi: MobileKeysApi = MobileKeysApi.getInstance()
         val rcc: ReaderConnectionController = mApi.getReaderConnectionController()
         val lockUuids = rcc.getScanConfiguration().lockServiceCodeUuids()
         val uuids = lockUuids.keys.toList()
         controller.settings = ReaderConfig(uuids)
-        controller.advertiser = Advertiser.create(context,
+        controller.connectionHandler = AdvertiserFactory.create(context,
             controller.executor as ConnectionConfig,
             controller.settings as AdvertiseConfig,
             controller as BeaconConfig
         )
 
-        val keys = controller.keys
+        val keys = controller.getDefaultMobileKeys()
         if (keys == null) {
             throw NullPointerException()
         }

@@ -1,5 +1,6 @@
 package app.ble
 
+import com.assaabloy.mobilekeys.api.ble.OpeningType
 import java.util.UUID
 
 /**
@@ -8,6 +9,32 @@ import java.util.UUID
  * numbered service from a base UUID.
  */
 class UuidFactory(val isEphemeral: Boolean) {
+    var version = 0
+        private set
+    var rssiNear = 0
+        private set
+    var rssiThreshold = 0
+        private set
+    var rssiMin = 0
+        private set
+    var rssiMax = 0
+        private set
+    var openingTypes: Set<OpeningType> = emptySet()
+        private set
+
+    /** A reader side's UUID settings: its version, signal thresholds and the opening types it offers. */
+    constructor(
+        version: Int, rssiNear: Int, rssiThreshold: Int, rssiMin: Int, rssiMax: Int, isEphemeral: Boolean,
+        legacy: Boolean, encrypted: Boolean, name: String?, address: String?, openingTypes: Set<OpeningType>
+    ) : this(isEphemeral) {
+        this.version = version
+        this.rssiNear = rssiNear
+        this.rssiThreshold = rssiThreshold
+        this.rssiMin = rssiMin
+        this.rssiMax = rssiMax
+        this.openingTypes = openingTypes
+    }
+
     companion object {
         /** The base UUID with [index] added to its low bits. */
         @JvmStatic

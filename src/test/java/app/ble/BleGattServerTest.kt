@@ -38,21 +38,21 @@ class BleGattServerTest {
         override fun onStarted() {}
         override fun onStateChanged(state: SessionState) { states.add(state) }
         override fun createSession(device: BleDevice) = session
-        override fun onDisconnected(device: BleDevice, state: SessionState) { disconnected = device.address() }
+        override fun onDisconnected(device: BleDevice?, state: SessionState) { disconnected = device?.address() }
         override fun onClosed() {}
     }
 
     private val config = object : AdvertiseConfig {
-        override val serviceIndices = listOf(1)
-        override val serviceUuidBase = "0000aa00-0000-1000-8000-00805f9b34fb"
-        override val characteristicUuidBase = "0000ab00-0000-1000-8000-00805f9b34fb"
-        override val descriptorUuid = "00002902-0000-1000-8000-00805f9b34fb"
-        override val nonConnectableEnabled = false; override val deviceName = null; override val advertiseMode = 0
-        override val txPowerLevel = 0; override val useManufacturerData = false; override val manufacturerId = 0
-        override val keyId = 0; override val keyValue = ByteArray(0); override val serialNumber = ByteArray(0)
-        override val sessionKey = ByteArray(0); override val counter = 0; override val nonce = ByteArray(0)
-        override val flags = 0; override val keyLength = 0; override val signature = ByteArray(0)
-        override val timestamp = 0L; override val beaconUuid = ""; override val beaconIdentifier = ""
+        override fun getServiceIndices() = listOf(1)
+        override fun getServiceUuidBase() = "0000aa00-0000-1000-8000-00805f9b34fb"
+        override fun getCharacteristicUuidBase() = "0000ab00-0000-1000-8000-00805f9b34fb"
+        override fun getDescriptorUuid() = "00002902-0000-1000-8000-00805f9b34fb"
+        override fun getNonConnectableEnabled() = false; override fun getDeviceName() = null; override fun getAdvertiseMode() = 0
+        override fun getTxPowerLevel() = 0; override fun getUseManufacturerData() = false; override fun getManufacturerId() = 0
+        override fun getKeyId() = 0; override fun getKeyValue() = ByteArray(0); override fun getSerialNumber() = ByteArray(0)
+        override fun getSessionKey() = ByteArray(0); override fun getCounter() = 0; override fun getNonce() = ByteArray(0)
+        override fun getFlags() = 0; override fun getKeyLength() = 0; override fun getSignature() = ByteArray(0)
+        override fun getTimestamp() = 0L; override fun getBeaconUuid() = ""; override fun getBeaconIdentifier() = ""
     }
 
     @Test

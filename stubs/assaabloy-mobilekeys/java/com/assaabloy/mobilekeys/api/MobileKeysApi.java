@@ -6,6 +6,7 @@ public class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
 
     private MobileKeys mobileKeys;
+    private final ReaderConnectionController readerConnectionController = new ReaderConnectionController();
 
     public static MobileKeysApi getInstance() {
         return INSTANCE;
@@ -13,5 +14,9 @@ public class MobileKeysApi {
 
     public MobileKeys getMobileKeys() {
         return mobileKeys;
+    }
+
+    public ReaderConnectionController getReaderConnectionController() {
+        return readerConnectionController;
     }
 }

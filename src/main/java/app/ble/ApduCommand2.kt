@@ -1,0 +1,11 @@
+package app.ble
+
+import com.assaabloy.mobilekeys.api.ble.BleSessionReport
+
+/** Sends the report of a finished reader session; reset before a new session starts. */
+interface ApduCommand2 {
+    /** Sends [report] of the session opened at [startTime] (ms). */
+    fun sendReport(report: BleSessionReport, startTime: Long)
+
+    fun reset()
+}
