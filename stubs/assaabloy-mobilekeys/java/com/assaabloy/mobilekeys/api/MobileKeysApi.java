@@ -6,17 +6,21 @@ public class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
 
     private MobileKeys mobileKeys;
-    private final ReaderConnectionController readerConnectionController = new ReaderConnectionController();
+    private ReaderConnectionController readerConnectionController;
 
     public static MobileKeysApi getInstance() {
         return INSTANCE;
     }
 
-    public MobileKeys getMobileKeys() {
-        return mobileKeys;
+    public boolean isInitialized() {
+        return mobileKeys != null;
     }
 
     public ReaderConnectionController getReaderConnectionController() {
         return readerConnectionController;
+    }
+
+    public MobileKeys getMobileKeys() {
+        return mobileKeys;
     }
 }

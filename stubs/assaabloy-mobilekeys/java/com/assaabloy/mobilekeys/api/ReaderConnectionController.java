@@ -3,15 +3,15 @@ package com.assaabloy.mobilekeys.api;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
-/** The API's control of reader connections: the scan configuration readers are found and served with. */
+/** Connects the phone to readers: how it scans for them. */
 public class ReaderConnectionController {
-    private ScanConfiguration scanConfiguration = new ScanConfiguration();
+    private final ScanConfiguration scanConfiguration;
+
+    public ReaderConnectionController(ScanConfiguration scanConfiguration) {
+        this.scanConfiguration = scanConfiguration;
+    }
 
     public ScanConfiguration getScanConfiguration() {
         return scanConfiguration;
-    }
-
-    public void setScanConfiguration(ScanConfiguration scanConfiguration) {
-        this.scanConfiguration = scanConfiguration;
     }
 }
