@@ -2,12 +2,12 @@ package app.ble
 
 import android.content.Context
 
-/** Makes the GATT session a reader side serves its devices with. */
-interface KeyStore2 {
-    fun createSession(
+/** Makes the GATT session a reader side serves its devices with: a [BleGattServer]. */
+open class KeyStore2 {
+    open fun createSession(
         connectionConfig: ConnectionConfig,
         context: Context,
         listener: SessionEventsListener,
         advertiseConfig: AdvertiseConfig
-    ): BaseSession
+    ): BaseSession = BleGattServer(connectionConfig, context, listener, advertiseConfig)
 }
