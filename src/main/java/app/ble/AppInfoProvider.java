@@ -82,6 +82,11 @@ public interface AppInfoProvider {
         return getVersionName();
     }
 
+    /** The app's version, as the endpoint reports it. */
+    default com.assaabloy.mobilekeys.api.AppInfo getAppInfo() {
+        return new com.assaabloy.mobilekeys.api.AppInfo(getVersionName());
+    }
+
     /** No push provider is stored here. */
     default String getPushProvider() {
         return null;

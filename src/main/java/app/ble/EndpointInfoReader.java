@@ -37,12 +37,12 @@ public class EndpointInfoReader {
         // Read endpoint parameters
         CommandResult r;
         r = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
-        ResultValidator.check(r, StringDecoder.decode("",'d','\u0086','\u0003'));
+        CommandResultChecker.checkResult(r, StringDecoder.decode("",'d','\u0086','\u0003'));
 
         // Read environment
         CommandResult envResult = session.execute(
                 Commands.getSeosObject(SeosObjects.dataObject(EnvironmentType.TAG)));
-        ResultValidator.check(envResult, StringDecoder.decodeCompact("",'\u00fb','\u0003'));
+        CommandResultChecker.checkResult(envResult, StringDecoder.decodeCompact("",'\u00fb','\u0003'));
 
         // Convert environment
         EnvironmentType envType;

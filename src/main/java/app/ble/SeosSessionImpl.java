@@ -1,6 +1,7 @@
 package app.ble;
 
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+import com.assaabloy.seos.access.SelectionResult;
 import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.commands.Command;
 import com.assaabloy.seos.access.commands.CommandResult;
@@ -21,6 +22,11 @@ public class SeosSessionImpl implements Session {
     @Override
     public CommandResult execute(Command command) {
         return session.execute(command);
+    }
+
+    @Override
+    public SelectionResult selectionResult() {
+        return session.selectionResult();
     }
 
     @Override

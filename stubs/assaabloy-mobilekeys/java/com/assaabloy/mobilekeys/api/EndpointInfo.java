@@ -1,6 +1,10 @@
 // Stand-in for the mobile-key vendor API (not served), written from app.ble's calls: only what app.ble uses.
 package com.assaabloy.mobilekeys.api;
 
+import app.ble.AppInfoProvider;
+import app.ble.EnvironmentType;
+import com.assaabloy.mobilekeys.api.tsm.Environment;
+import com.assaabloy.seos.access.SelectionResult;
 import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
 import com.assaabloy.seos.access.crypto.HashAlgorithm;
 
@@ -33,6 +37,17 @@ public class EndpointInfo {
         this.toolsVersion = toolsVersion;
         this.fileSystemVersion = fileSystemVersion;
         this.directDownloadURL = directDownloadURL;
+    }
+
+    /**
+     * What the endpoint read from its applet: its environment (null when it has none, i.e. it was never
+     * personalized), its parameters and selection, and the app's version. What the read objects do not
+     * show (id, user, algorithms, sizes, tools version, download address) stays unset.
+     */
+    public EndpointInfo(EnvironmentType environmentType, Environment environment, com.assaabloy.seos.access.domain.EndpointParameters endpointParameters,
+                        SelectionResult selectionResult, AppInfo appInfo, AppInfoProvider provider) {
+        this(environment != null, environmentType.getCode(), null, null, null, null, null,
+                (appInfo != null ? appInfo : provider.getAppInfo()).getVersionName(), null, null, null);
     }
 
     public boolean isPersonalized() {

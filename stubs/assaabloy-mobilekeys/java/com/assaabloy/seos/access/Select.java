@@ -16,6 +16,11 @@ public class Select {
         return new Select(new ApduCommand(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00}, aid));
     }
 
+    /** SELECT by name with no application id: the applet selected by default. */
+    public static Select selectEmptySeos() {
+        return selectAid(new byte[0]);
+    }
+
     public ApduCommand command() {
         return command;
     }

@@ -19,7 +19,7 @@ public class SeosConnection {
     }
 
     public Session establishSession(SessionParameters parameters) throws SessionException {
-        ApduResult selected;
+        final ApduResult selected;
         try {
             selected = connection.send(parameters.selection().command());
         } catch (IOException e) {
@@ -41,6 +41,11 @@ public class SeosConnection {
                 } catch (IOException e) {
                     throw new SeosException("Command failed", e);
                 }
+            }
+
+            @Override
+            public SelectionResult selectionResult() {
+                return new SelectionResult(selected.getData());
             }
 
             @Override

@@ -8,5 +8,8 @@ import com.assaabloy.seos.access.commands.CommandResult;
 public interface Session {
     CommandResult execute(Command command);
 
+    /** What the applet answered to the session's selection. */
+    SelectionResult selectionResult();
+
     void close();
 }

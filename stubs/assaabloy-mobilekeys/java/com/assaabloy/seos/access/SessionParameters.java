@@ -1,20 +1,34 @@
 // Stand-in for the mobile-key vendor API (not served), written from app.ble's calls: only what app.ble uses.
 package com.assaabloy.seos.access;
 
-/** How a session is established: the selection it starts with. */
+import com.assaabloy.seos.access.auth.PrivacyKeyset;
+
+/** How a session is established: the selection it starts with and the keyset that selection uses. */
 public class SessionParameters {
     private final Select selection;
+    private final PrivacyKeyset privacyKeyset;
 
-    private SessionParameters(Select selection) {
+    private SessionParameters(Select selection, PrivacyKeyset privacyKeyset) {
         this.selection = selection;
+        this.privacyKeyset = privacyKeyset;
     }
 
     public Select selection() {
         return selection;
     }
 
+    public PrivacyKeyset privacyKeyset() {
+        return privacyKeyset;
+    }
+
     public static class Builder {
         private Select selection;
+        private PrivacyKeyset privacyKeyset;
+
+        public Builder setPrivacyKeyset(PrivacyKeyset privacyKeyset) {
+            this.privacyKeyset = privacyKeyset;
+            return this;
+        }
 
         public Builder setSelection(Select selection) {
             this.selection = selection;
@@ -25,7 +39,7 @@ public class SessionParameters {
             if (selection == null) {
                 throw new IllegalStateException("A session needs a selection");
             }
-            return new SessionParameters(selection);
+            return new SessionParameters(selection, privacyKeyset);
         }
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the mobile-key vendor API (not served), written from app.ble's calls: only what app.ble uses.
+package com.assaabloy.seos.access.auth;
+
+/** The keyset of an applet that was never personalized. */
+public class GenesisPrivacyKeyset implements PrivacyKeyset {
+}
