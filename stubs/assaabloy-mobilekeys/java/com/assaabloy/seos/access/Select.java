@@ -2,6 +2,7 @@
 package com.assaabloy.seos.access;
 
 import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.domain.Oid;
 
 /** The SELECT a session starts with. */
 public class Select {
@@ -19,6 +20,16 @@ public class Select {
     /** SELECT by name with no application id: the applet selected by default. */
     public static Select selectEmptySeos() {
         return selectAid(new byte[0]);
+    }
+
+    /** Selects the ADF with the given OID (stand-in command bytes: CLA 80, INS A5; data the OID object). */
+    public static Select extendedSelectAdf(Oid oid) {
+        byte[] value = oid.seosData();
+        byte[] data = new byte[2 + value.length];
+        data[0] = (byte) Oid.TAG;
+        data[1] = (byte) value.length;
+        System.arraycopy(value, 0, data, 2, value.length);
+        return new Select(new ApduCommand(new byte[]{(byte) 0x80, (byte) 0xA5, 0x04, 0x00}, data));
     }
 
     public ApduCommand command() {

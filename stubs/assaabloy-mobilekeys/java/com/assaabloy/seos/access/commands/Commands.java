@@ -2,6 +2,13 @@
 package com.assaabloy.seos.access.commands;
 
 import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.domain.Metadata;
+import com.assaabloy.seos.access.domain.Oid;
+import com.assaabloy.seos.access.domain.SeosTag;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** The commands app.ble runs in a session. */
 public final class Commands {
@@ -25,6 +32,41 @@ public final class Commands {
             @Override
             protected Object parseResponse(byte[] data) {
                 return object.read(data);
+            }
+        };
+    }
+
+    /**
+     * Lists the ADFs of the applet (stand-in command bytes: INS E4, P1 bit 0 with metadata, bit 1 inactive ones
+     * too). The answer is a run of one-byte-tag, one-byte-length objects: an OID (tag 06), then, when asked for,
+     * its metadata object; it reads as the map of each OID to its metadata, in the order listed.
+     */
+    public static Command listAdf(final boolean withMetadata, final boolean listAll) {
+        return new Command() {
+            @Override
+            public ApduCommand toApdu() {
+                int p1 = (withMetadata ? 1 : 0) | (listAll ? 2 : 0);
+                return new ApduCommand(new byte[]{(byte) 0x80, (byte) 0xE4, (byte) p1, 0x00}, null);
+            }
+
+            @Override
+            protected Object parseResponse(byte[] data) {
+                Map<Oid, Metadata> keys = new LinkedHashMap<>();
+                Oid oid = null;
+                int i = 0;
+                while (i + 2 <= data.length) {
+                    int tag = data[i] & 0xFF;
+                    int length = data[i + 1] & 0xFF;
+                    byte[] value = Arrays.copyOfRange(data, i + 2, Math.min(data.length, i + 2 + length));
+                    i += 2 + length;
+                    if (tag == Oid.TAG) {
+                        oid = new Oid(value);
+                        keys.put(oid, null);
+                    } else if (oid != null) {
+                        keys.put(oid, new Metadata(new SeosTag(tag), value));
+                    }
+                }
+                return keys;
             }
         };
     }
