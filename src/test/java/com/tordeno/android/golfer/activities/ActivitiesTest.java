@@ -200,7 +200,8 @@ public class ActivitiesTest {
         assertEquals(ActivityListActivity.WAIT_LIST_REQUEST, signupIntent.getIntExtra("assu_request_code", 0));
         ActivitySessionSignupActivity signup = Robolectric.buildActivity(ActivitySessionSignupActivity.class, signupIntent).setup().get();
         signup.findViewById(R.id.assu_confirm_button).performClick(); // a party of one at most: no choice asked
-        Club.await(() -> entry("waitlist", 105, 42) != null);
+        Club.await(() -> shadowOf(signup).getResultIntent() != null); // set once the app has the server's answer
+        assertNotNull(entry("waitlist", 105, 42));
         shadowOf(list).receiveResult(signupIntent, Activity.RESULT_OK, shadowOf(signup).getResultIntent());
         Club.await(() -> text(row(rows, 2), R.id.activity_list_item_status).equals("You are on the waitlist"));
 
