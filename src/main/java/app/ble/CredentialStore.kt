@@ -30,11 +30,11 @@ class CredentialStore(private val context: Context): CredentialOps {
     /**
      * Re-encrypts the stored credentials padded to the maximum length and saves them.
      * This call is blocking and commits synchronously.
-     * @return [CredentialOps.Status.SUCCESS] - credentials saved
-     * [CredentialOps.Status.FAILURE] - failed to save credentials
-     * [CredentialOps.Status.NOT_AVAILABLE] - nothing to save
+     * @return [CredentialOps.Status.READY] - credentials saved
+     * [CredentialOps.Status.FAILED] - failed to save credentials
+     * [CredentialOps.Status.IDLE] - nothing to save
      */
-    override fun saveKeys(): CredentialOps.Status {
+    override fun getStatus(): CredentialOps.Status {
 
         var setCreds = false
         val presentKey = StringDecoder.decode("", '\u009a', '\u0005')
@@ -84,9 +84,9 @@ class CredentialStore(private val context: Context): CredentialOps {
                 storedFirst, EncryptedBlob.Defaults.value,
                 storedSecond, EncryptedBlob.Defaults.value, null)
 
-            val decrypted = cipher.decrypt3(blob)
+            val decrypted = cipher.decrypt(blob)
             if (decrypted.size < maxLength) {
-                val encryptedBlob = cipher.encrypt(decrypted.copyOf(maxLength), null)
+                val encryptedBlob = cipher.encryptBytes(decrypted.copyOf(maxLength), null)
                 val editMethod = SharedPreferences::class.java.getMethod(
                     NameDecoder.decode("", 'w', '\u0003'))
                 val editResult = try {
@@ -104,18 +104,18 @@ class CredentialStore(private val context: Context): CredentialOps {
                 editor.putString(firstPartKey, encryptedBlob.firstPart)
                 editor.putString(StringDecoder.decodeWide("", '#', '.', '\u0003'), encryptedBlob.secondPart)
                 return if (editor.commit())
-                    CredentialOps.Status.SUCCESS
+                    CredentialOps.Status.READY
                 else
-                    CredentialOps.Status.FAILURE
+                    CredentialOps.Status.FAILED
             }
             else
-                return CredentialOps.Status.NOT_AVAILABLE
+                return CredentialOps.Status.IDLE
         }
         else
-            return CredentialOps.Status.NOT_AVAILABLE
+            return CredentialOps.Status.IDLE
     }
 
-    fun createCipher(): EncryptedDataStore {
+    fun createCipher(): SessionStore {
         val storeCipher = SessionCipher(ContextStore(context))
         // Only updates the check fields; the result does not depend on them.
         val current = cycle
