@@ -34,7 +34,7 @@ public class StateComparator {
 
     private StateComparator() { }
 
-    public static boolean saveKeysToPreferences(EncryptedDataStore decryptCipher, EncryptedDataStore cbcUnused, SharedPreferences prefs) {
+    public static boolean saveKeysToPreferences(SessionStore decryptCipher, SessionStore cbcUnused, SharedPreferences prefs) {
         // The SharedPreferences methods are looked up by name at runtime; any failure is rethrown unchecked.
         try {
             final String tag1 = StringDecoder.decodeA("", 'C', '5', '\3');
@@ -55,7 +55,7 @@ public class StateComparator {
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            KeyRecord.Kind cbcUnused10 = KeyRecord.Kind.PRIVATE;
+            EncryptedBlob.Encoding cbcUnused10 = EncryptedBlob.Encoding.CURRENT;
             final String tag3 = StringDecoder.decodeB("", 'Y', '\2');
             Method getter3 = SharedPreferences.class.getMethod(
                     MethodNameDecoder.decodeA("", '\34', '§', '\0'), String.class, String.class);
@@ -66,11 +66,11 @@ public class StateComparator {
                 throw e.getCause();
             }
 
-            KeyRecord.Kind cbcUnused11 = KeyRecord.Kind.PRIVATE;
-            KeyRecord optionalKeyEntries = new KeyRecord(key2, cbcUnused10, privatePublic, cbcUnused11, key1);
-            KeyRecord clearOptionalKeyEntries = decryptCipher.decryptChunks(optionalKeyEntries);
+            EncryptedBlob.Encoding cbcUnused11 = EncryptedBlob.Encoding.CURRENT;
+            EncryptedBlob optionalKeyEntries = new EncryptedBlob(key2, cbcUnused10, privatePublic, cbcUnused11, key1);
+            byte[][] clearOptionalKeyEntries = decryptCipher.decryptChunks(optionalKeyEntries);
 
-            KeyRecord result = cbcUnused.encrypt(clearOptionalKeyEntries, key1);
+            EncryptedBlob result = cbcUnused.encrypt(clearOptionalKeyEntries, key1);
 
             Method editMethod = SharedPreferences.class.getMethod(MethodNameDecoder.decodeB("", '\33', '\0'));
             final SharedPreferences.Editor editor;
@@ -80,13 +80,13 @@ public class StateComparator {
                 throw e.getCause();
             }
             final String tag4 = StringDecoder.decodeA("", '\\', 'ã', '\2');
-            final String val4 = result.exportKey(KeyRecord.Kind.PRIVATE);
+            final String val4 = result.firstPart(EncryptedBlob.Encoding.CURRENT);
             editor.putString(tag4, val4);
             final String tag5 = StringDecoder.decodeA("", 'Â', 'x', '\0');
-            final String val5 = result.exportIdentifier(KeyRecord.Kind.PRIVATE);
+            final String val5 = result.secondPart(EncryptedBlob.Encoding.CURRENT);
             editor.putString(tag5, val5);
             final String tag6 = StringDecoder.decodeB("", ']', '\2');
-            final String val6 = result.exportSecret();
+            final String val6 = result.getAlias();
             editor.putString(tag6, val6);
 
             final String tag7 = StringDecoder.decodeA("", '\21', 'Ó', '\1');
@@ -108,18 +108,18 @@ public class StateComparator {
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
-                KeyRecord.Kind cbcUnused40 = KeyRecord.Kind.PUBLIC;
-                KeyRecord.Kind cbcUnused41 = KeyRecord.Kind.PUBLIC;
-                KeyRecord sessionKeyAllocated = new KeyRecord(key7, cbcUnused40, key8, cbcUnused41, key1);
-                KeyRecord bufferInit = decryptCipher.decrypt(sessionKeyAllocated);
+                EncryptedBlob.Encoding cbcUnused40 = EncryptedBlob.Encoding.LEGACY;
+                EncryptedBlob.Encoding cbcUnused41 = EncryptedBlob.Encoding.LEGACY;
+                EncryptedBlob sessionKeyAllocated = new EncryptedBlob(key7, cbcUnused40, key8, cbcUnused41, key1);
+                byte[] bufferInit = decryptCipher.decrypt(sessionKeyAllocated);
 
-                KeyRecord encSessionKeyAllocated = cbcUnused.encryptRecord(bufferInit, key1);
+                EncryptedBlob encSessionKeyAllocated = cbcUnused.encryptBytes(bufferInit, key1);
 
                 final String tag9 = StringDecoder.decodeB("", 'Î', '\2');
-                final String val9 = encSessionKeyAllocated.exportPublic();
+                final String val9 = encSessionKeyAllocated.getFirstPart();
                 editor.putString(tag9, val9);
                 final String tag10 = StringDecoder.decodeB("", '\202', '\4');
-                final String val10 = encSessionKeyAllocated.exportPrivate();
+                final String val10 = encSessionKeyAllocated.getSecondPart();
                 int value = guardValue;
                 if ((guardOffset + value) * value % guardModulus != guardExpected) {
                     guardValue = seed75();
@@ -130,7 +130,7 @@ public class StateComparator {
 
             boolean success = editor.commit();
 
-            decryptCipher.clearCache();
+            decryptCipher.clearStorage();
 
             return success;
         } catch (Throwable t) {
