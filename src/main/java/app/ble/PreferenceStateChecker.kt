@@ -87,7 +87,7 @@ class PreferenceStateChecker(private val context: Context) : CredentialOps {
         }
     }
 
-    fun createSessionStore(preferences: SharedPreferences): EncryptedDataStore {
+    fun createSessionStore(preferences: SharedPreferences): SessionStore {
         if (stepB * (stepA + stepB) % getModulus() != 0) {
             stepB = 66
             stepA = 90
@@ -95,7 +95,7 @@ class PreferenceStateChecker(private val context: Context) : CredentialOps {
         return KeyStoreCipher(preferences)
     }
 
-    fun createLegacyStore(): EncryptedDataStore {
+    fun createLegacyStore(): SessionStore {
         val store = SessionCipher(ContextStore(context))
         if (stepB * (stepA + stepB) % stepC != 0) {
             stepB = 46
@@ -104,11 +104,11 @@ class PreferenceStateChecker(private val context: Context) : CredentialOps {
         return store
     }
 
-    override fun checkState(): CredentialOps.Status {
+    override fun getStatus(): CredentialOps.Status {
         val preferences = openPreferences(context)
 
         if (!needsMigration(preferences)) {
-            return CredentialOps.Status.NO_MIGRATION_NEEDED
+            return CredentialOps.Status.IDLE
         }
 
         val legacyStore = createLegacyStore()
@@ -118,10 +118,10 @@ class PreferenceStateChecker(private val context: Context) : CredentialOps {
             stepA = 37
         }
 
-        return if (PreferenceKeyStore.saveKeysToPreferences(legacyStore, migratedStore, preferences)) {
-            CredentialOps.Status.MIGRATED
+        return if (StateComparator.saveKeysToPreferences(legacyStore, migratedStore, preferences)) {
+            CredentialOps.Status.READY
         } else {
-            CredentialOps.Status.NOT_MIGRATED
+            CredentialOps.Status.FAILED
         }
     }
 }
