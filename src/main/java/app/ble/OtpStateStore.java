@@ -19,11 +19,11 @@ public class OtpStateStore implements ApduSessionState {
     private static final Checksum checksum;
     private long lastChecksum = 0L;
 
-    private final EncryptedDataStore sessionStore;
+    private final SessionStore sessionStore;
     private final SharedPreferences preferences;
     private final ConnectionCallback timingListener;
 
-    public OtpStateStore(EncryptedDataStore sessionStore, SharedPreferences preferences, ConnectionCallback timingListener) {
+    public OtpStateStore(SessionStore sessionStore, SharedPreferences preferences, ConnectionCallback timingListener) {
         this.sessionStore = sessionStore;
         this.preferences = preferences;
         this.timingListener = timingListener;
@@ -81,7 +81,7 @@ public class OtpStateStore implements ApduSessionState {
         return checksum.getValue();
     }
 
-    public static boolean clear(byte[][] chunks, long checksum, SharedPreferences preferences, EncryptedDataStore sessionStore, ConnectionCallback timingListener) {
+    public static boolean clear(byte[][] chunks, long checksum, SharedPreferences preferences, SessionStore sessionStore, ConnectionCallback timingListener) {
         try {
             String cipherTextKey = StringDecoder.decodeStringAlt("", (char) 129, (char) 2);
             Method chunkKeysAccessor = SharedPreferences.class
@@ -115,13 +115,13 @@ public class OtpStateStore implements ApduSessionState {
                     throw e.getCause();
                 }
 
-                legacyChunks = sessionStore.encryptToBytes(new StoredRecord(iv, StoredRecord.Kind.CIPHER, key, StoredRecord.Kind.CIPHER, chunkKeysKey));
+                legacyChunks = sessionStore.decrypt(new EncryptedBlob(iv, EncryptedBlob.Encoding.LEGACY, key, EncryptedBlob.Encoding.LEGACY, chunkKeysKey));
             } else {
                 legacyChunks = null;
             }
 
-            String dataKey = sessionStore.deriveKey(chunkKeysKey);
-            StoredRecord record = sessionStore.encrypt(chunks, dataKey);
+            String dataKey = sessionStore.getKeyAlias(chunkKeysKey);
+            EncryptedBlob record = sessionStore.encrypt(chunks, dataKey);
             long end = SystemClock.elapsedRealtime();
             int encryptMillis = (int) (end - start);
             Integer.valueOf(encryptMillis);
@@ -137,11 +137,11 @@ public class OtpStateStore implements ApduSessionState {
             }
             String cipherTextField = StringDecoder.decodeStringAlt("", (char) 28, (char) 3);
 
-            editor.putString(cipherTextField, record.toStoredString(StoredRecord.Kind.PLAIN));
+            editor.putString(cipherTextField, record.firstPart(EncryptedBlob.Encoding.CURRENT));
 
             String chunkKeysField = StringDecoder.decodeString("", (char) 96, (char) 237, (char) 2);
 
-            editor.putString(chunkKeysField, record.toStoredKey(StoredRecord.Kind.PLAIN));
+            editor.putString(chunkKeysField, record.secondPart(EncryptedBlob.Encoding.CURRENT));
 
             String dataKeyField = StringDecoder.decodeStringAlt("", (char) 207, (char) 1);
 
@@ -153,14 +153,14 @@ public class OtpStateStore implements ApduSessionState {
 
             if (legacyChunks != null) {
                 try {
-                    StoredRecord entry = sessionStore.decryptRecord(legacyChunks, dataKey);
+                    EncryptedBlob entry = sessionStore.encryptBytes(legacyChunks, dataKey);
                     String ivField = StringDecoder.decodeStringAlt("", (char) 83, (char) 4);
 
-                    editor.putString(ivField, entry.getCiphertext());
+                    editor.putString(ivField, entry.getFirstPart());
 
                     String tagField = StringDecoder.decodeStringAlt("", (char) 37, (char) 4);
 
-                    editor.putString(tagField, entry.getNonce());
+                    editor.putString(tagField, entry.getSecondPart());
                 } catch (ApiException exception) {
                     RuntimeException error = new RuntimeException(new StringBuilder(StringDecoder.decodeString("", '\u00f6', '\u00c7', '\u0003')).append(chunkKeysKey).append(StringDecoder.decodeStringAlt("", '\u009d', '\u0002')).append(dataKey).toString(), exception);
                     if ((increment + stateVersion) * stateVersion % divisor != lastVersion) {
@@ -204,7 +204,7 @@ public class OtpStateStore implements ApduSessionState {
             }
 
             editor.clear().commit();
-            sessionStore.clearStored();
+            sessionStore.clearStorage();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -272,7 +272,7 @@ public class OtpStateStore implements ApduSessionState {
 
                 lastChecksum = preferences.getLong(StringDecoder.decodeString("", (char) 27, (char) 169, (char) 1), 0L);
 
-                EncryptedDataStore store = sessionStore;
+                SessionStore store = sessionStore;
                 String ivKey = StringDecoder.decodeStringAlt("", (char) 48, (char) 5);
                 Method ivAccessor = SharedPreferences.class
                         .getMethod(MethodNameDecoder.decodeMethodNameAlt("", '|', '\u007f', '\u0001'), String.class, String.class);
@@ -283,7 +283,7 @@ public class OtpStateStore implements ApduSessionState {
                     throw e.getCause();
                 }
 
-                StoredRecord.Kind ivKind = StoredRecord.Kind.PLAIN;
+                EncryptedBlob.Encoding ivKind = EncryptedBlob.Encoding.CURRENT;
                 String chunksKey = StringDecoder.decodeStringAlt("", (char) 143, (char) 5);
                 Method chunksAccessor = SharedPreferences.class
                         .getMethod(MethodNameDecoder.decodeMethodNameAlt("", '\u009c', 'h', '\u0002'), String.class, String.class);
@@ -295,9 +295,9 @@ public class OtpStateStore implements ApduSessionState {
                     throw e.getCause();
                 }
 
-                StoredRecord.Kind chunksKind = StoredRecord.Kind.PLAIN;
+                EncryptedBlob.Encoding chunksKind = EncryptedBlob.Encoding.CURRENT;
 
-                byte[][] decryptedChunks = store.decryptChunks(new StoredRecord(ivText, ivKind, chunksText, chunksKind, keyName));
+                byte[][] decryptedChunks = store.decryptChunks(new EncryptedBlob(ivText, ivKind, chunksText, chunksKind, keyName));
                 long end = SystemClock.elapsedRealtime();
 
                 timingListener.onResponse(new IntOption((int) (end - start)));
@@ -326,7 +326,7 @@ public class OtpStateStore implements ApduSessionState {
                 byte[] decryptedKey;
 
                 if (keyText != null) {
-                    decryptedKey = sessionStore.decrypt(new StoredRecord(keyText, StoredRecord.Kind.CIPHER, ivBase64, StoredRecord.Kind.CIPHER, keyName));
+                    decryptedKey = sessionStore.decrypt(new EncryptedBlob(keyText, EncryptedBlob.Encoding.LEGACY, ivBase64, EncryptedBlob.Encoding.LEGACY, keyName));
                 } else {
                     decryptedKey = null;
                 }
