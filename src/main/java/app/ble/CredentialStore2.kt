@@ -19,18 +19,18 @@ import org.slf4j.LoggerFactory
  * Moves records kept under legacy preference keys into the current encrypted
  * format and removes the legacy keys afterwards.
  */
-class CredentialStore2(private val context: Context) : StateChecker {
+class CredentialStore2(private val context: Context) : CredentialOps {
 
     private val logger: Logger = LoggerFactory.getLogger(CredentialStore2::class.java)!!
 
     @Throws(ApiException::class)
-    override fun checkStatus(): StateChecker.Status {
+    override fun getStatus(): CredentialOps.Status {
         val prefs = openPrefs(context)
         val store = prefs.getInt(keyThree, 0)
         if (store > 0) {
             val kms = selectStore(prefs)
             val raw: ByteArray = readPayload(prefs, kms)
-                ?: return StateChecker.Status.FAILED
+                ?: return CredentialOps.Status.FAILED
 
             val records = splitRecords(raw)
             var needsRewrite = false
@@ -48,22 +48,22 @@ class CredentialStore2(private val context: Context) : StateChecker {
                 if (migrated) {
                     val cleared = clearPrefs(prefs)
                     return if (cleared) {
-                        StateChecker.Status.SUCCEEDED
+                        CredentialOps.Status.READY
                     } else {
-                        StateChecker.Status.FAILED
+                        CredentialOps.Status.FAILED
                     }
                 } else {
-                    return StateChecker.Status.FAILED
+                    return CredentialOps.Status.FAILED
                 }
             } else {
-                return StateChecker.Status.FAILED
+                return CredentialOps.Status.FAILED
             }
         } else {
-            return StateChecker.Status.NOT_NEEDED
+            return CredentialOps.Status.IDLE
         }
     }
 
-    fun createStore(prefs: SharedPreferences): AesCipher {
+    fun createStore(prefs: SharedPreferences): SessionStore {
         if ((stepValue + constantOne()) * stepValue % stepModulus != stepResidue) {
             stepValue = constantTwentyTwo()
             stepResidue = constantTwentyTwo()
@@ -74,7 +74,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
     private fun writeCredentials(
         records: Array<ByteArray>,
         prefs: SharedPreferences,
-        kms: AesCipher
+        kms: SessionStore
     ): Boolean {
         val checksum = checksum(records)
         val ivKey = StringDecoder.decodeString("", 'w', '\u0002')
@@ -115,7 +115,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
         }
 
         val newIvB64 = kms.getKeyAlias(existingIvCiphertext)
-        val payloadEnvelope = kms.encryptRecords(records, newIvB64)
+        val payloadEnvelope = kms.encrypt(records, newIvB64)
         val m3: Method = SharedPreferences::class.java.getMethod(MethodNameDecoder.decodeName("", 'u', '\u0004'))
         val editor: SharedPreferences.Editor = try {
             m3.invoke(prefs) as SharedPreferences.Editor
@@ -136,9 +136,9 @@ class CredentialStore2(private val context: Context) : StateChecker {
         editor.putLong(crcKey, checksum)
 
         if (ivB64 != null) {
-            val controlEnvelope = kms.encrypt(ivB64, newIvB64)
+            val controlEnvelope = kms.encryptBytes(ivB64, newIvB64)
             val ivCtKey = StringDecoder.decodeString("", '\u000c', '\u0005')
-            editor.putString(ivCtKey, controlEnvelope.firstPartText())
+            editor.putString(ivCtKey, controlEnvelope.firstPart)
 
             if ((stepA + stepValue) * stepValue % stepModulus != stepResidue) {
                 stepValue = constantTwentyTwo()
@@ -146,7 +146,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
             }
 
             val ivTagKey = StringDecoder.decodeString("", ']', '\u0002')
-            editor.putString(ivTagKey, controlEnvelope.secondPartText())
+            editor.putString(ivTagKey, controlEnvelope.secondPart)
         }
 
         return editor.commit()
@@ -231,7 +231,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
         return editor.commit()
     }
 
-    private fun readPayload(prefs: SharedPreferences, kms: AesCipher): ByteArray? {
+    private fun readPayload(prefs: SharedPreferences, kms: SessionStore): ByteArray? {
         val m0: Method = SharedPreferences::class.java.getMethod(MethodNameDecoder.decodeName("", '\u0084', '\u0000'), String::class.java, String::class.java)
         val ivCiphertext: String? = try {
             m0.invoke(prefs, keyOne, null) as String?
@@ -284,7 +284,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
 
     private fun tryDecrypt(
         ivCiphertextB64: String?,
-        kms: AesCipher,
+        kms: SessionStore,
         blobCiphertextB64: String?,
         ivTagB64: String?
     ): ByteArray? {
@@ -311,7 +311,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
         return out
     }
 
-    private fun selectStore(prefs: SharedPreferences): AesCipher {
+    private fun selectStore(prefs: SharedPreferences): SessionStore {
         val sdkOk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         val s = StringDecoder.decodeStringKeyed("", '\u00ef', '\u00bd', '\u0000')
         val m3: Method = SharedPreferences::class.java.getMethod(MethodNameDecoder.decodeNameAlt("", '\u00e7', '~', '\u0003'), String::class.java, String::class.java)
@@ -335,7 +335,7 @@ class CredentialStore2(private val context: Context) : StateChecker {
         }
     }
 
-    fun createDefaultStore(): AesCipher {
+    fun createDefaultStore(): SessionStore {
         val sel = SessionCipher(ContextStore(context))
         if ((stepA + stepValue) * stepValue % constantTwo() != stepResidue) {
             stepValue = constantTwentyTwo()
