@@ -11,7 +11,7 @@ import java.lang.reflect.Method
 import java.util.Arrays
 import java.util.zip.Adler32
 import org.bouncycastle.asn1.ASN1InputStream
-import org.bouncycastle.asn1.DERApplicationSpecific
+import org.bouncycastle.asn1.ASN1ApplicationSpecific
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -188,7 +188,7 @@ class CredentialStore2(private val context: Context) : CredentialOps {
         try {
             while (true) {
                 val obj = stream.readObject()
-                if (obj == null || obj !is DERApplicationSpecific || obj.encoded[0].toInt() != 0x61) {
+                if (obj == null || obj !is ASN1ApplicationSpecific || obj.encoded[0].toInt() != 0x61) {
                     break
                 }
                 val slice = ByteArray(maxSize)
