@@ -47,7 +47,7 @@ import org.slf4j.LoggerFactory
 
 abstract class ServiceLookup constructor(
     val context: Context,
-    scheduler: CallbackScheduler,
+    scheduler: ConnectionConfig,
     uuidPairs: Map<Int, UuidPair>,
     listener: ConnectionListener,
     settings: ConnectionSettings,
@@ -64,7 +64,7 @@ abstract class ServiceLookup constructor(
         private set
     private var gatt: BluetoothGatt? = null
     private var gattCallback: GattCallback? = null
-    private val scheduler: CallbackScheduler
+    private val scheduler: ConnectionConfig
     private val uuidPairs: Map<Int, UuidPair>
     private val priorityMode: ConnectionSettings.PriorityMode
     private val logger: Logger = LoggerFactory.getLogger(ServiceLookup::class.java)
@@ -224,7 +224,7 @@ abstract class ServiceLookup constructor(
             JobScheduler::class -> StringDecoder.decodeKeyed("", '\u0085', ';', '\u0002')
             SubscriptionManager::class -> StringDecoder.decode("", 'z', '\u0004')
             NetworkStatsManager::class -> StringDecoder.decodeKeyed("", 'M', '\u00aa', '\u0003')
-            else -> throw UnsupportedServiceException(BluetoothManager::class.simpleName!!)
+            else -> throw UnknownServiceException(BluetoothManager::class.simpleName!!)
         }
         val service = getService(name)
             ?: throw TypeCastException(StringDecoder.decodeKeyed("", '\u00b0', '\u00cb', '\u0000'))
@@ -398,8 +398,8 @@ abstract class ServiceLookup constructor(
         return result
     }
 
-    abstract fun connectGatt(device: BluetoothDevice?, callback: GattCallback): BluetoothGatt?
-    abstract fun onGattError(gatt: BluetoothGatt?, status: Int)
+    abstract fun connectGatt(device: BluetoothDevice, callback: GattCallback): BluetoothGatt?
+    abstract fun onGattError(gatt: BluetoothGatt, status: Int)
 
     companion object {
         const val MAX_MTU = 517

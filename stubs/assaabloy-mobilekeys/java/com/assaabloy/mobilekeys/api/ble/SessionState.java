@@ -16,5 +16,25 @@ public enum SessionState {
     TIMEOUT,
     DISCONNECTING,
     DISCONNECTED,
-    CLOSED
+    CLOSED;
+
+    /** Whether the session has ended: the GATT client ignores what its connection reports after. */
+    public boolean isFinal() {
+        return this == DISCONNECTED || this == CLOSED;
+    }
+
+    /** Whether a link lost in this state is connected again: it was still being set up, nothing exchanged yet. */
+    public boolean canReconnect() {
+        switch (this) {
+            case CONNECTING:
+            case CONNECTED:
+            case DISCOVERING:
+            case DISCOVERED:
+            case MTU_UPDATED:
+            case SUBSCRIBING:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

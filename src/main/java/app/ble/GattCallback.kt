@@ -1,0 +1,6 @@
+package app.ble
+
+import android.bluetooth.BluetoothGattCallback
+
+/** The GATT client callbacks of the library's client. */
+abstract class GattCallback : BluetoothGattCallback()
