@@ -13,9 +13,9 @@ open class GattConnector(
     config: ConnectionConfig,
     uuidPairs: Map<Int, UuidPair>,
     listener: ConnectionListener,
-    policy: PriorityPolicy,
-    priorityMode: PriorityPolicy.PriorityMode
-) : BleSession(context, config, uuidPairs, listener, policy, priorityMode) {
+    policy: ConnectionSettings,
+    priorityMode: ConnectionSettings.PriorityMode
+) : ServiceLookup(context, config, uuidPairs, listener, policy, priorityMode) {
 
     private val log: Logger = LoggerFactory.getLogger(GattConnector::class.java)
 
