@@ -1,5 +1,7 @@
 package com.tordeno.android.golfer.guestregistration;
 
+import static com.tordeno.android.golfer.support.Club.WINDOWS;
+import static com.tordeno.android.golfer.support.Club.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,16 +42,6 @@ import clubserver.Json;
 public class GuestRegistrationTest {
     private ClubServer server;
     private Application app;
-
-    /** Windows whose layout requests frame() makes sure reach a layout pass. */
-    private static final java.util.List<View> WINDOWS = new java.util.ArrayList<>();
-
-    /** Lets one frame pass (layout, list rows); always true. */
-    private static boolean frame() {
-        for (View w : WINDOWS) if (w.isLayoutRequested()) w.requestLayout();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        return true;
-    }
 
     @Before
     public void setUp() {

@@ -1,11 +1,19 @@
 package com.tordeno.android.golfer.support;
 
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tordeno.android.util.SecurePreferences;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import clubserver.ClubServer;
@@ -54,5 +62,27 @@ public final class Club {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Windows whose layout requests frame() makes sure reach a layout pass (a test adds its screens, clears in setUp). */
+    public static final List<View> WINDOWS = new ArrayList<>();
+
+    /** Lets one frame pass (layout, list rows); always true. */
+    public static boolean frame() {
+        for (View w : WINDOWS) if (w.isLayoutRequested()) w.requestLayout();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return true;
+    }
+
+    /** The text view under root showing exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

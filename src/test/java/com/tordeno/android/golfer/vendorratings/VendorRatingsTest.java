@@ -1,5 +1,8 @@
 package com.tordeno.android.golfer.vendorratings;
 
+import static com.tordeno.android.golfer.support.Club.WINDOWS;
+import static com.tordeno.android.golfer.support.Club.find;
+import static com.tordeno.android.golfer.support.Club.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -40,33 +42,12 @@ public class VendorRatingsTest {
     private ClubServer server;
     private Application app;
 
-    /** Windows whose layout requests frame() makes sure reach a layout pass. */
-    private static final java.util.List<View> WINDOWS = new java.util.ArrayList<>();
-
-    /** Lets one frame pass (layout, list rows); always true. */
-    private static boolean frame() {
-        for (View w : WINDOWS) if (w.isLayoutRequested()) w.requestLayout();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        return true;
-    }
-
     @Before
     public void setUp() {
         WINDOWS.clear();
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
-    }
-
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Opens the list as the "vendorratings" action does, taps the vendor and opens its detail screen. */

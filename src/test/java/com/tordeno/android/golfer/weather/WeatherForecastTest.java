@@ -1,13 +1,16 @@
 package com.tordeno.android.golfer.weather;
 
+import static com.tordeno.android.golfer.support.Club.WINDOWS;
+import static com.tordeno.android.golfer.support.Club.find;
+import static com.tordeno.android.golfer.support.Club.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,32 +42,12 @@ public class WeatherForecastTest {
     private ClubServer server;
     private Application app;
 
-    /** Windows whose layout requests frame() makes sure reach a layout pass. */
-    private static final java.util.List<View> WINDOWS = new java.util.ArrayList<>();
-
-    /** Lets one frame pass (layout, list rows); always true. */
-    private static boolean frame() {
-        for (View w : WINDOWS) if (w.isLayoutRequested()) w.requestLayout();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        return true;
-    }
-
     @Before
     public void setUp() {
         WINDOWS.clear();
         server = Club.server();
         app = RuntimeEnvironment.getApplication();
         Club.signIn(app);
-    }
-
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return true;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -86,12 +69,12 @@ public class WeatherForecastTest {
         TabLayout tabs = activity.findViewById(R.id.dsweather_tab_layout);
         assertEquals(7, tabs.getTabCount());
         LinearLayout details = activity.findViewById(R.id.dsweather_daily_details_container);
-        assertTrue(shows(details, "Air Quality Index"));
+        assertNotNull(find(details, "Air Quality Index"));
         assertEquals(24, ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.dsweather_hourly_recyclerview)).getAdapter().getItemCount());
 
         tabs.getTabAt(1).select();
         assertEquals(tomorrowProfile.get("high").getAsInt() + "°", ((TextView) activity.findViewById(R.id.dsweather_daily_high_temp)).getText().toString());
-        assertTrue(!shows(details, "Air Quality Index") && shows(details, "Sunset Time"));
+        assertTrue(find(details, "Air Quality Index") == null && find(details, "Sunset Time") != null);
     }
 
     @Test
