@@ -8,4 +8,7 @@ interface ApduCommand2 {
     fun sendReport(report: BleSessionReport, startTime: Long)
 
     fun reset()
+
+    /** Runs the command as an [ApduHandler] request: readies it for the next session's report. */
+    fun execute()
 }

@@ -5,11 +5,11 @@ import com.assaabloy.seos.access.apdu.StatusWord
 import org.slf4j.Logger
 
 public interface ApduHandler {
-    fun getSession(): ServiceBus?
-    fun getState(): Any?
-    fun getConfig(): Any
-    fun getLogger(): Logger
-    fun getName(): String
-    fun processRequest(command: ApduCommand)
+    val session: ServiceBus?
+    val state: Any?
+    val config: Any
+    val logger: Logger
+    val name: String
+    fun processRequest(command: ApduCommand2)
     fun respond(word: StatusWord): Any? = null
 }

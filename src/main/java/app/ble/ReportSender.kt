@@ -21,4 +21,6 @@ class ReportSender(private val channel: Queue<SentReport>) : ApduCommand2 {
     override fun reset() {
         sent = false
     }
+
+    override fun execute() = reset()
 }
