@@ -64,7 +64,7 @@ abstract class ScanService : Service() {
         super.onDestroy()
         val activeSession = session
         if (activeSession != null) {
-            activeSession.stopSession {
+            activeSession.startConnections {
                 controller = null
             }
         }
