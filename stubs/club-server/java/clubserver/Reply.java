@@ -4,16 +4,22 @@ package clubserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
+import java.nio.charset.StandardCharsets;
+
 public final class Reply {
     private static final Gson GSON = new Gson();
 
     final int status;
-    final String body;
+    final byte[] body;
     final String contentType;
 
     private Reply(int status, String body, String contentType) {
+        this(status, (body == null ? "" : body).getBytes(StandardCharsets.UTF_8), contentType);
+    }
+
+    private Reply(int status, byte[] body, String contentType) {
         this.status = status;
-        this.body = body == null ? "" : body;
+        this.body = body;
         this.contentType = contentType;
     }
 
@@ -29,6 +35,11 @@ public final class Reply {
 
     /** A text answer of another type (a page, a calendar file, an ASCII document). */
     public static Reply content(String contentType, String body) {
+        return new Reply(200, body, contentType);
+    }
+
+    /** An answer of bytes (an image). */
+    public static Reply content(String contentType, byte[] body) {
         return new Reply(200, body, contentType);
     }
 

@@ -1,6 +1,7 @@
 /*
  * Part of the club's server stand-in (see ClubServer): the data, one JSON object per area, read
- * from stubs/club-server/seed/<area>.json and kept in memory; changes live until reset().
+ * from stubs/club-server/seed/<area>.json and kept in memory; changes live until reset(). The
+ * seed's other files (images) are read as they are asked for.
  */
 package clubserver;
 
@@ -21,6 +22,13 @@ public final class Store {
     /** The area's data (loaded from its seed file on first use; empty when it has none). */
     public synchronized JsonObject area(String name) {
         return areas.computeIfAbsent(name, this::load);
+    }
+
+    /** The seed's file folder/name, or null when that folder has no such file. */
+    public byte[] file(String folder, String name) throws IOException {
+        File f = new File(new File(dir, folder), name);
+        if (!f.isFile() || !f.getParentFile().equals(new File(dir, folder))) return null;
+        return Files.readAllBytes(f.toPath());
     }
 
     synchronized void reset() {

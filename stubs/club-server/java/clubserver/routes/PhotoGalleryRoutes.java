@@ -1,7 +1,8 @@
 /*
  * Part of the club's server stand-in (see clubserver.ClubServer): the club's photo albums and the
  * photos members like. Album 0 is the signed member's liked photos. Image URLs carry the cookie
- * parameters the answers give (a token only members of the club receive). Data:
+ * parameters the answers give (a token only members of the club receive); an image is served
+ * only with its token (every photo shows seed/images/photo.png). Data:
  * seed/photogallery.json (albums with their photos and tags, likes as golferId / photoId pairs).
  */
 package clubserver.routes;
@@ -79,6 +80,16 @@ public final class PhotoGalleryRoutes {
                 }
             }
             return Reply.json(Json.obj("photos", photos, "cookieParameters", cookies(req, member)));
+        });
+
+        server.route("GET", "photos/{photoId}/image", req -> {
+            JsonObject area = req.store().area("photogallery");
+            String club = req.query("club");
+            if (club == null || !token(area, club).equals(req.query("token"))) return Reply.status(403, "no or wrong token");
+            synchronized (PhotoGalleryRoutes.class) {
+                if (photo(area, Integer.parseInt(req.param("photoId"))) == null) return Reply.status(404, "no such photo");
+            }
+            return WebRoutes.image(req, "photo.png");
         });
 
         server.route("POST", "photos/{photoId}/like", req -> like(req, true));
@@ -163,16 +174,21 @@ public final class PhotoGalleryRoutes {
         return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
     }
 
-    /** A token for the member's club, signed with the gallery's secret. */
+    /** The cookie parameters: the member's club and its token. */
     private static String cookies(Req req, JsonObject member) {
-        String secret = req.store().area("photogallery").get("imageSecret").getAsString();
         String club = Json.str(member, "client_id");
+        return "club=" + club + "&token=" + token(req.store().area("photogallery"), club);
+    }
+
+    /** A token for the club, signed with the gallery's secret. */
+    private static String token(JsonObject area, String club) {
+        String secret = area.get("imageSecret").getAsString();
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256"));
             StringBuilder hex = new StringBuilder();
             for (byte b : mac.doFinal(club.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
-            return "club=" + club + "&token=" + hex;
+            return hex.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

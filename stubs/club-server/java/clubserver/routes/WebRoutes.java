@@ -1,7 +1,8 @@
 /*
  * Part of the club's server stand-in (see clubserver.ClubServer): the club's web pages, its
- * documents (PDF, made from the seed's text) and its event calendar files (.ics), and a signed
- * site with a login form for the web view's stored-credentials sign-in. Data: seed/web.json.
+ * documents (PDF, made from the seed's text), its event calendar files (.ics) and images, and a
+ * signed site with a login form for the web view's stored-credentials sign-in. Data:
+ * seed/web.json, the images in seed/images/.
  */
 package clubserver.routes;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -40,6 +42,8 @@ public final class WebRoutes {
             JsonObject event = Json.require(area(req).getAsJsonArray("events"), "name", req.param("name"));
             return Reply.content("text/calendar", ics(event));
         });
+        server.route("GET", "web/photos/{name}", req -> image(req, req.param("name")));
+        server.route("GET", "images/{name}", req -> image(req, req.param("name")));
 
         // The signed site: a login form; posting the right user name and password opens a
         // session (a cookie) that the account page asks for.
@@ -64,6 +68,12 @@ public final class WebRoutes {
             if (s == null) return Reply.status(403, "sign in first");
             return Reply.content("text/html", "<html><body><h1>Welcome, " + Json.str(s, "username") + "</h1></body></html>");
         });
+    }
+
+    /** An image of seed/images/. */
+    static Reply image(clubserver.Req req, String name) throws IOException {
+        byte[] png = req.store().file("images", name);
+        return png == null ? Reply.status(404, "no image " + name) : Reply.content("image/png", png);
     }
 
     private static JsonObject area(clubserver.Req req) {
