@@ -67,7 +67,7 @@ class ReaderModeController(
 
         // Waits until every active role has released its permit, then runs the callback on the work queue.
         if (runnable != null) {
-            runAsync {
+            SystemServices.runAsync {
                 semaphore.acquire(targets)
                 workQueue.execute(Runnable { runnable() })
             }
@@ -124,7 +124,7 @@ class ReaderModeController(
 
     override fun onStartScan() {
         if (bluetoothMode == BluetoothMode.DUAL) {
-            peripheralController.reconnect()
+            peripheralController.start()
         }
     }
 
@@ -142,7 +142,7 @@ class ReaderModeController(
     }
 
     fun createPeripheralController(worker: ScanWorker, mKeys: MobileKeys): ReaderSessionController {
-        return ReaderSessionController(worker, KeyStore2(), ConnectionHolder(false), DefaultKeysHolder(mKeys))
+        return ReaderSessionController(worker, SecureChannel(), ConnectionHolder(false), DefaultKeysHolder(mKeys))
     }
 
     fun createCentralController(worker: ScanWorker, mobileKeys: MobileKeys) : CentralController {

@@ -10,7 +10,7 @@ internal class ScanCallbackAction(host: ScanService) : Lambda<Unit>(0), Function
    }
 
    fun dispatch() {
-      val controller: ScanWorker? = ScanService.getController(this.host);
+      val controller: BleController? = ScanService.getController(this.host);
       if (controller != null) {
          controller.execute(CallRunnable(controller) as Runnable);
       }

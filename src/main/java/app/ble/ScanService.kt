@@ -64,7 +64,7 @@ abstract class ScanService : Service() {
         super.onDestroy()
         val activeSession = session
         if (activeSession != null) {
-            activeSession.startConnections {
+            activeSession.stopSession {
                 controller = null
             }
         }
@@ -124,9 +124,6 @@ abstract class ScanService : Service() {
         private var notificationId: Int = 0x1b0
 
         private val running = AtomicBoolean(false)
-
-        @JvmStatic
-        fun getController(host: ScanService): ScanWorker? = host.controller
 
         @JvmStatic
         fun stopScanService(context: Context) {

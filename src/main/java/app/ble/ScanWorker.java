@@ -13,9 +13,4 @@ public interface ScanWorker extends Executor, ConnectionConfig {
     default void post(Runnable task) {
         execute(task);
     }
-
-    /** The process's worker of that name, made on first use. */
-    static ScanWorker lookup(String name) {
-        return NamedScanWorker.named(name);
-    }
 }

@@ -12,10 +12,6 @@ public class MobileKeysApi {
         return INSTANCE;
     }
 
-    public boolean isInitialized() {
-        return mobileKeys != null;
-    }
-
     public ReaderConnectionController getReaderConnectionController() {
         return readerConnectionController;
     }

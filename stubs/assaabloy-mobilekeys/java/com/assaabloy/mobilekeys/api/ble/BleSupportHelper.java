@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.Manifest;
-import android.os.Build;
 
 /** Whether this device can do Bluetooth LE, from the platform's own answers. */
 public final class BleSupportHelper {
@@ -15,12 +13,6 @@ public final class BleSupportHelper {
 
     public static boolean supportsBle(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-    }
-
-    public static boolean hasBlePermission(Context context) {
-        String permission = Build.VERSION.SDK_INT >= 31
-                ? Manifest.permission.BLUETOOTH_SCAN : Manifest.permission.ACCESS_FINE_LOCATION;
-        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isBleEnabled(Context context) {

@@ -1,25 +1,6 @@
 // Stand-in for the mobile-key vendor API (not served), written from app.ble's calls: only what app.ble uses.
 package com.assaabloy.mobilekeys.api.ble;
 
-/** Which BLE roles the phone takes: scanning for readers, advertising to them, or both. */
+/** Which BLE roles the phone takes (the type ModeChangeNotifier passes on; no built code names a role). */
 public enum BluetoothMode {
-    CENTRAL(true, false),
-    PERIPHERAL(false, true),
-    DUAL(true, true);
-
-    private final boolean central;
-    private final boolean peripheral;
-
-    BluetoothMode(boolean central, boolean peripheral) {
-        this.central = central;
-        this.peripheral = peripheral;
-    }
-
-    public boolean getCentral() {
-        return central;
-    }
-
-    public boolean getPeripheral() {
-        return peripheral;
-    }
 }

@@ -4,7 +4,6 @@ package com.assaabloy.mobilekeys.api.ble;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 
-import app.ble.ModeChangeNotifier;
 import app.ble.ReaderSettings;
 
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -13,22 +12,15 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * How the phone looks for readers: its Bluetooth roles, the scan mode and the readers' service UUIDs (no Android
- * overrides). Tells its listener when the roles change.
+ * How the phone looks for readers: the scan mode and the readers' service UUIDs (no Android overrides).
  */
-public class ScanConfiguration extends ModeChangeNotifier implements ReaderSettings {
-    private final BluetoothMode bluetoothMode;
+public class ScanConfiguration implements ReaderSettings {
     private final ScanMode scanMode;
     private final Map<Integer, UuidPair> lockServiceCodeUuids;
 
-    public ScanConfiguration(BluetoothMode bluetoothMode, ScanMode scanMode, Map<Integer, UuidPair> lockServiceCodeUuids) {
-        this.bluetoothMode = bluetoothMode;
+    public ScanConfiguration(ScanMode scanMode, Map<Integer, UuidPair> lockServiceCodeUuids) {
         this.scanMode = scanMode;
         this.lockServiceCodeUuids = Collections.unmodifiableMap(lockServiceCodeUuids);
-    }
-
-    public BluetoothMode bluetoothMode() {
-        return bluetoothMode;
     }
 
     @Override

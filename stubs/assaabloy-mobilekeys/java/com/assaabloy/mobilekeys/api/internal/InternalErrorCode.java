@@ -2,7 +2,6 @@
 package com.assaabloy.mobilekeys.api.internal;
 
 public enum InternalErrorCode {
-    API_SESSION_CLOSED,
     DATA_STORAGE_DECRYPTION_FAILED,
     DATA_STORAGE_ENCRYPTION_FAILED,
     ENDPOINT_ERROR,

@@ -24,10 +24,4 @@ public final class AndroidComponentUtil {
         }
         return state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }
-
-    public static void toggleComponent(Context context, Class<?> component, boolean enabled) {
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, component),
-                enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
-    }
 }

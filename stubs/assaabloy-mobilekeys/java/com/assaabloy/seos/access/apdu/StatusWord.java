@@ -4,7 +4,6 @@ package com.assaabloy.seos.access.apdu;
 /** The two status bytes ending an APDU response. */
 public final class StatusWord {
     public static final StatusWord SUCCESS = new StatusWord(0x9000);
-    public static final StatusWord FILE_NOT_FOUND = new StatusWord(0x6A82);
     public static final StatusWord UNKNOWN = new StatusWord(0x6F00);
 
     private final int value;
