@@ -44,8 +44,8 @@ interface ReaderOptions : AdvertiseConfig {
     override fun getServiceIndices(): List<Int> = getCodes()
     override fun getServiceUuidBase(): String = getServiceName()
     override fun getCharacteristicUuidBase(): String = getCharacteristic()
-    /** The client characteristic configuration descriptor a device writes to subscribe to notifications. */
-    override fun getDescriptorUuid(): String = "00002902-0000-1000-8000-00805f9b34fb"
+    /** The descriptor a device writes to subscribe to notifications: a hidden string, as ServiceLookup's clientConfigUuid. */
+    override fun getDescriptorUuid(): String = StringDecoder.decode("", '\u001c', '\u0003')
     override fun getNonConnectableEnabled(): Boolean = false
     override fun getDeviceName(): String? = getTargetName()
     override fun getAdvertiseMode(): Int = 0

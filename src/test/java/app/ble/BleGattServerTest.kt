@@ -46,7 +46,7 @@ class BleGattServerTest {
         override fun getServiceIndices() = listOf(1)
         override fun getServiceUuidBase() = "0000aa00-0000-1000-8000-00805f9b34fb"
         override fun getCharacteristicUuidBase() = "0000ab00-0000-1000-8000-00805f9b34fb"
-        override fun getDescriptorUuid() = "00002902-0000-1000-8000-00805f9b34fb"
+        override fun getDescriptorUuid() = "0000ac00-0000-1000-8000-00805f9b34fb"
         override fun getNonConnectableEnabled() = false; override fun getDeviceName() = null; override fun getAdvertiseMode() = 0
         override fun getTxPowerLevel() = 0; override fun getUseManufacturerData() = false; override fun getManufacturerId() = 0
         override fun getKeyId() = 0; override fun getKeyValue() = ByteArray(0); override fun getSerialNumber() = ByteArray(0)
