@@ -47,7 +47,10 @@ public class SecureMessagingSession implements SeosSessionHandler {
         this.sendSequenceCounter = sendSequenceCounter.clone();
     }
 
-    /** Session keys from both sides' authentication randoms: a digest of the randoms with a label per key. */
+    /**
+     * Session keys from both sides' authentication randoms: a digest of the randoms with a label per key. No code of
+     * the library shows how its session keys come from the randoms; this derivation is this project's own.
+     */
     public static SecureMessagingSession fromAuthentication(EncryptionAlgorithm encryptionAlgorithm, HashAlgorithm hashAlgorithm, AuthRandoms authRandoms) {
         byte[] material = new FluentOutputStream()
                 .write(authRandoms.getRandomIfd())
