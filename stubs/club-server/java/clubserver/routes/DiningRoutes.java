@@ -161,7 +161,7 @@ public final class DiningRoutes {
                 return refused("You have invited more members than your party has seats.");
             }
             for (JsonElement g : guests) {
-                if (Json.find(req.members(), "golfer_id", g.getAsString()) == null) {
+                if (MembersRoutes.find(req, g.getAsString()) == null) {
                     return refused("One of the invited members is not a member of the club.");
                 }
             }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,7 +26,7 @@ import com.tordeno.android.golfer.diningreservation.models.DiningReservationVenu
 import com.tordeno.android.golfer.diningreservation.models.DiningReservationVenueAvailability;
 import com.tordeno.android.golfer.diningreservation.requests.DiningReservationSearchRequest;
 import com.tordeno.android.golfer.diningreservation.views.DiningReservationSummaryDetailView;
-import com.tordeno.android.golfer.entities.LightMember;
+import com.tordeno.android.golfer.groups.GroupCreateActivityTest;
 import com.tordeno.android.golfer.groups.MemberListActivity;
 import com.tordeno.android.golfer.support.Club;
 
@@ -87,9 +87,11 @@ public class DiningReservationTest {
         row(summary, DiningReservationSummaryDetailType.MEMBERS).findViewById(R.id.dr_summary_detail_add_button).performClick();
         Intent pick = shadowOf(summary).getNextStartedActivity();
         assertEquals(1, pick.getIntExtra(MemberListActivity.LIMIT, 0));
-        ArrayList<LightMember> guests = new ArrayList<>();
-        guests.add(new Gson().fromJson("{id:43,fn:'Lee',ln:'Partner'}", LightMember.class));
-        shadowOf(summary).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MemberListActivity.SELECTED_MEMBERS, guests));
+        MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class, pick).setup().get();
+        Club.await(() -> list.findViewById(R.id.addMemberListView).getVisibility() == View.VISIBLE);
+        GroupCreateActivityTest.tick(list, 0); // Alex Birdie, a member of the directory who has no sign-in
+        list.findViewById(R.id.btnInviteMember).performClick();
+        shadowOf(summary).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         summary.findViewById(R.id.dr_summary_book_button).performClick();
         Screens.answer(summary, "Reservation Confirmed", true);
 
@@ -100,7 +102,7 @@ public class DiningReservationTest {
         assertEquals(tomorrow, Json.str(booked, "date"));
         assertEquals("19:00", Json.str(booked, "time"));
         assertEquals(2, booked.get("partySize").getAsInt());
-        assertEquals("[43]", booked.get("guests").toString());
+        assertEquals("[44]", booked.get("guests").toString());
         assertEquals(0, dining("holds").size());
         assertTrue(summary.isFinishing());
     }

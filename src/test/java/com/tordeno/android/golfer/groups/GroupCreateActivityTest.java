@@ -45,7 +45,7 @@ public class GroupCreateActivityTest {
         return Robolectric.buildActivity(GroupCreateActivity.class, GroupTesting.awaitStarted(caller, GroupCreateActivity.class)).setup().get();
     }
 
-    static void tick(Activity screen, int... rows) {
+    public static void tick(Activity screen, int... rows) {
         RecyclerView list = screen.findViewById(R.id.addMemberListView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
