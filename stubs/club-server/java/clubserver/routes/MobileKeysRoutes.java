@@ -1,8 +1,8 @@
 /*
  * Part of the club's server stand-in (see clubserver.ClubServer): Salto mobile keys. A member's
  * key is bound to the first device that fetches it; a key a member shared by link is redeemed by
- * the guest who opened the link. Key data is "keyId|lock,lock" (what the Salto stand-in reads).
- * Data: seed/mobilekeys.json.
+ * the guest who opened the link and bound, as a member's key is, when it is first fetched. Key
+ * data is "keyId|lock,lock" (what the Salto stand-in reads). Data: seed/mobilekeys.json.
  */
 package clubserver.routes;
 
@@ -54,7 +54,7 @@ public final class MobileKeysRoutes {
             }
             JsonArray keys = area(req).getAsJsonArray("keys");
             JsonObject key = Json.obj("key_id", "SG-" + memberId + "-" + (keys.size() + 1), "golfer_id", memberId,
-                    "locks", share.get("locks"), "device_id", Json.str(body, "device_id"), "revoked", false,
+                    "locks", share.get("locks"), "device_id", null, "revoked", false,
                     "shared_by", share.get("host_golfer_id").getAsInt(), "guest_name", first.trim() + " " + last.trim());
             keys.add(key);
             share.addProperty("redeemed_by", memberId);

@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.entities.MobileKey;
 import com.tordeno.android.golfer.support.Club;
+import com.tordeno.android.location.ApplicationPS;
 import com.tordeno.android.util.SecurePreferences;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import clubserver.ClubServer;
 import clubserver.Json;
 
 /** A guest claims a mobile key a member shared by link. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileKeyGuestCredentialsActivityTest {
+    private static final String PHONE = "5e1f0c2a9b7d4e31";
     private ClubServer server;
     private Application app;
     private SecurePreferences preferences;
@@ -49,6 +56,10 @@ public class MobileKeyGuestCredentialsActivityTest {
         activity = Robolectric.buildActivity(MobileKeyGuestCredentialsActivity.class, open).setup().get();
     }
 
+    private JsonObject key(String id) {
+        return Json.find(server.store().area("mobilekeys").getAsJsonArray("keys"), "key_id", id);
+    }
+
     private JsonObject share() {
         return Json.find(server.store().area("mobilekeys").getAsJsonArray("shares"), "browser_hash", "bh-7f3a9c");
     }
@@ -64,7 +75,8 @@ public class MobileKeyGuestCredentialsActivityTest {
     }
 
     @Test
-    public void theGuestsNameClaimsTheKeyForThisPhone() {
+    public void theGuestsNameClaimsTheKeyForThisPhone() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, PHONE);
         submit("Sam", "");
         assertEquals(app.getString(R.string.mkg_name_required), error());
 
@@ -74,6 +86,15 @@ public class MobileKeyGuestCredentialsActivityTest {
         assertEquals(42, share().get("redeemed_by").getAsInt());
         assertNull(preferences.getString("fingerprint_response"));
         assertEquals(View.GONE, activity.findViewById(R.id.mkg_first_name_edittext).getVisibility());
+
+        // The main screen then fetches the key for this phone and keeps it (Salto doors; the guest has no key of her own).
+        ApplicationPS.getInstance().experienceConfig = new JSONObject().put("PacesetterClientSalto", true);
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app); // as the app's start does
+        key("SK-42-1").addProperty("revoked", true);
+        Robolectric.buildActivity(GolferMainActivity.class).setup();
+        // answered once the key is cleared or bound to the device id the fetch sends
+        Club.await(() -> MobileKey.getSavedKey(app) == null || !Arrays.asList(null, PHONE).contains(Json.str(key("SG-42-3"), "device_id")));
+        assertEquals("SG-42-3|clubhouse-main", MobileKey.getSavedKey(app).keyData);
     }
 
     @Test
