@@ -180,7 +180,7 @@ public final class ActivitiesRoutes {
         if (v.has("registration_client_form_code")) entry.addProperty("form_response_id", Json.str(body, "form_response_id"));
         area.getAsJsonArray("signups").add(entry);
         removeEntry(area, "waitlist", s, me);
-        return status("success");
+        return status("SUCCESS");
     }
 
     private static Reply cancel(Req req) {
@@ -210,7 +210,7 @@ public final class ActivitiesRoutes {
 
         area.getAsJsonArray("waitlist").add(Json.obj("client_activity_session_id", sid(s), "golfer_id", Integer.parseInt(me),
                 "party_size", party, "form_response_id", Json.str(body, "form_response_id"), "created_at", now()));
-        return status("success");
+        return status("SUCCESS");
     }
 
     private static Reply leaveWaitlist(Req req) {

@@ -394,9 +394,9 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             @Override
             public void onResponse(Call<SignupResponse> call, Response<SignupResponse> response) {
                 endProgress();
-                // Only a body whose status is "success" (any case) counts. A missing body, for
-                // example on an HTTP error, shows the error dialog.
-                if (response.body() != null && "SUCCESS".equalsIgnoreCase(response.body().status)) {
+                // Only a body whose status is "SUCCESS" counts. A missing body, for example on an
+                // HTTP error, shows the error dialog.
+                if (response.body() != null && response.body().status.equals("SUCCESS")) {
                     Common.showAlertDialog(NewsfeedDetailActivity.this, "Reservation Successful", "Your reservation has been processed", getString(R.string.ok), () -> {
                         Intent intent = new Intent(Intent.ACTION_INSERT);
                         intent.setType("vnd.android.cursor.item/event");
@@ -468,7 +468,7 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             @Override
             public void onResponse(Call<SignupResponse> call, Response<SignupResponse> response) {
                 endProgress();
-                if (response.body() != null && "SUCCESS".equalsIgnoreCase(response.body().status))
+                if (response.body() != null && response.body().status.equals("SUCCESS"))
                     Common.showAlertDialog(NewsfeedDetailActivity.this, "Joining Waitlist Successful", "You are now in the waitlist.", getString(R.string.ok), () -> {
                         if (getCallingActivity() != null) {
                             Intent intent = new Intent();

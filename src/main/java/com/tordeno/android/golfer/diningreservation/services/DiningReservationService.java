@@ -20,11 +20,12 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Retrofit interface. Each path resolves below the base URL, path included.
+ * Retrofit interface. The leading slash on each path resolves against the host root of the base
+ * URL, dropping any path the base URL carries.
  */
 public interface DiningReservationService {
 
-    @GET("clients/{clientId}/diningreservations/{integration}/venues")
+    @GET("/clients/{clientId}/diningreservations/{integration}/venues")
     Call<DiningReservationVenueResponse> fetchVenues(
             @Path("clientId") String clientId,
             @Path("integration") String integration);
@@ -33,7 +34,7 @@ public interface DiningReservationService {
      * date, startTime and endTime are marked encoded = true, so Retrofit sends them without
      * percent-encoding. A value like 17:45 goes out with its colon as is.
      */
-    @GET("clients/{clientId}/diningreservations/{integration}/venues/{venueId}/availability")
+    @GET("/clients/{clientId}/diningreservations/{integration}/venues/{venueId}/availability")
     Call<DiningReservationVenueAvailabilityResponse> getAvailableVenuesTimes(
             @Path("clientId") String clientId,
             @Path("integration") String integration,
@@ -43,21 +44,21 @@ public interface DiningReservationService {
             @Query(value = "startTime", encoded = true) String startTime,
             @Query(value = "endTime", encoded = true)String endTime);
 
-    @POST("clients/{clientId}/diningreservations/{integration}/venues/{venueId}/hold_availability")
+    @POST("/clients/{clientId}/diningreservations/{integration}/venues/{venueId}/hold_availability")
     Call<DiningReservationHoldResponse> holdReservation(
             @Path("clientId") String clientId,
             @Path("integration") String integration,
             @Path("venueId") String venueId,
             @Body DiningReservationHoldRequest body);
 
-    @GET("clients/{clientId}/diningreservations/{integration}/venuegroups/{venueGroupId}/golfers/{golferId}/booker")
+    @GET("/clients/{clientId}/diningreservations/{integration}/venuegroups/{venueGroupId}/golfers/{golferId}/booker")
     Call<DiningReservationBookerResponse> getBooker(
             @Path("clientId") String clientId,
             @Path("integration") String integration,
             @Path("venueGroupId") String venueGroupId,
             @Path("golferId") String golferId);
 
-    @POST("clients/{clientId}/diningreservations/{integration}/venues/{venueId}/book_availability")
+    @POST("/clients/{clientId}/diningreservations/{integration}/venues/{venueId}/book_availability")
     Call<DiningReservationReserveResponse> reserve(
             @Path("clientId") String clientId,
             @Path("integration") String integration,
@@ -67,7 +68,7 @@ public interface DiningReservationService {
     /**
      * golferId is sent as a query parameter here, while getBooker puts it in the path.
      */
-    @GET("clients/{clientId}/diningreservations/{integration}/reservations")
+    @GET("/clients/{clientId}/diningreservations/{integration}/reservations")
     Call<PendingDiningReservationResponse> getReservations(
             @Path("clientId") String clientId,
             @Path("integration") String integration,
@@ -76,7 +77,7 @@ public interface DiningReservationService {
     /**
      * Cancellation uses DELETE with no body. The result reports success as a nullable Boolean.
      */
-    @DELETE("clients/{clientId}/diningreservations/{integration}/reservations/{reservationId}/cancel")
+    @DELETE("/clients/{clientId}/diningreservations/{integration}/reservations/{reservationId}/cancel")
     Call<PendingDiningReservationCancelResponse> cancelReservation(
             @Path("clientId") String clientId,
             @Path("integration") String integration,
@@ -85,7 +86,7 @@ public interface DiningReservationService {
     /**
      * Tags are fetched per client only, with no integration segment.
      */
-    @GET("clients/{clientId}/diningreservations/tags")
+    @GET("/clients/{clientId}/diningreservations/tags")
     Call<DiningReservationTags> getTags(
              @Path("clientId") String clientId);
 
