@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -17,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** A PDF document from the club, and an image to zoom. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,21 @@ public class PdfDocumentsTest {
         Method request = action.getClass().getSuperclass().getDeclaredMethod("getRequest");
         request.setAccessible(true);
         assertEquals(url, String.valueOf(((Request) request.invoke(action)).uri));
+    }
+
+    @Test
+    public void zoomImageZoomsOnADoubleTap() {
+        ZoomableImageActivity screen = WebPagesTest.launch(host, ZoomableImageActivity.class, "Photo", "zoomimage", "http://localhost:8765/api/web/photos/green.png");
+        ImageView image = screen.findViewById(R.id.zoomable_image_view);
+        image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        float[] before = new float[9], after = new float[9];
+        image.getImageMatrix().getValues(before);
+        for (long t : new long[] {0, 100}) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        image.getImageMatrix().getValues(after);
+        assertTrue(after[0] > before[0] * 1.5f);
     }
 }
