@@ -219,7 +219,7 @@ public class ActivitiesTest {
         assertEquals(ActivityWaitlistConfirmActivity.class.getName(), waitIntent.getComponent().getClassName());
         ActivityWaitlistConfirmActivity waitlist = Robolectric.buildActivity(ActivityWaitlistConfirmActivity.class, waitIntent).setup().get();
         waitlist.findViewById(R.id.confirm_button).performClick();
-        Club.await(() -> entry("waitlist", 103, 42) != null);
+        Club.await(() -> waitlist.findViewById(R.id.tvBookedLabel).getVisibility() == View.VISIBLE); // once the app has the answer
         assertEquals("", Json.str(entry("waitlist", 103, 42), "form_response_id"));
         assertEquals(1, entry("waitlist", 103, 42).get("party_size").getAsInt());
     }
