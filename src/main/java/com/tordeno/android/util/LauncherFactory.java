@@ -137,8 +137,8 @@ public class LauncherFactory implements Runnable {
     }
 
     /**
-     * For a push message: a notification with the message whose tap opens the action's screen. A
-     * push without arguments takes those of the config entry with the same action.
+     * For a push message: a notification with the message whose tap opens the action's screen (or
+     * runs it). A push without arguments takes those of the config entry with the same action.
      */
     public static LauncherFactory CreateLauncherFromPush(Context context, String message, String title,
                                                          String subtitle, String action, String[] args) {
@@ -444,7 +444,10 @@ public class LauncherFactory implements Runnable {
 
     private void notifyFromPush() {
         Intent intent = intentFor();
-        if (intent == null) intent = new Intent(context, NotificationsActivity.class);
+        // An action that acts in place is run by the notifications screen the tap opens, as a listed
+        // notification's launcher is.
+        if (intent == null) intent = new Intent(context, NotificationsActivity.class).putExtra("launch_title", title)
+                .putExtra("launch_subtitle", subtitle).putExtra("launch_action", action).putExtra("launch_args", args);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, action.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

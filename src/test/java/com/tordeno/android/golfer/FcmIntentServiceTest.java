@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
+import com.tordeno.android.golfer.conditions.ConditionsActivity;
 import com.tordeno.android.golfer.notification.NotificationsActivity;
 import com.tordeno.android.golfer.survey.SurveyDialogActivity;
 import com.tordeno.android.golfer.support.Club;
@@ -121,5 +122,15 @@ public class FcmIntentServiceTest {
         Notification n = notifications.getNotification("notifications".hashCode());
         assertEquals("New photos are up.", text(n));
         assertEquals(NotificationsActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingThePushOfAnActionThatRunsInPlaceRunsIt() {
+        deliver("message", "Greens are frosted.", "launch_action", "conditions", "launch_title", "Course Conditions", "launch_args", "[\"course\"]");
+        Intent tap = shadowOf(notifications.getNotification("conditions".hashCode()).contentIntent).getSavedIntent();
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, tap).setup().get();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConditionsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("course", opened.getStringExtra("conditionTypeCode"));
     }
 }

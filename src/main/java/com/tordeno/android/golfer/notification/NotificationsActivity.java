@@ -76,6 +76,14 @@ public class NotificationsActivity extends ProgressDialogActivity implements Swi
         mAdapter = new NotificationsAdapter(this, mNotifications, this);
         setupUI();
         loadNotifications();
+        // A pushed notification whose action acts in place (LauncherFactory.notifyFromPush) runs
+        // that action here, as a tap on a listed notification runs its launcher.
+        Intent intent = getIntent();
+        if (intent.getStringExtra("launch_action") != null) {
+            LauncherFactory.CreateLauncher(this, null, false, intent.getStringExtra("launch_title"),
+                    intent.getStringExtra("launch_subtitle"), intent.getStringExtra("launch_action"),
+                    intent.getStringArrayExtra("launch_args")).run();
+        }
     }
 
     @Override
