@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,13 +20,15 @@ import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hid.origo.api.OrigoMobileKeysApi;
+import com.tordeno.android.golfer.GolferMainActivity;
 import com.tordeno.android.golfer.R;
 import com.tordeno.android.golfer.support.Club;
 import com.tordeno.android.util.SecurePreferences;
 
-import org.altbeacon.beacon.Identifier;
-import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.service.BeaconService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,9 +102,21 @@ public class LocationCheckInTest {
     }
 
     @Test
-    public void aBeaconRegionChecksInAtItsZone() {
-        ApplicationPS.getInstance().didEnterRegion(new Region("pool", Identifier.parse("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"), Identifier.fromInt(7), null));
-        ShadowLooper.idleMainLooper();
+    public void aClubWithABeaconZoneStartsAndTheZonesRegionChecksIn() {
+        server.store().area("config").getAsJsonObject("prod").getAsJsonArray("PacesetterLocationZones").add(JsonParser.parseString(
+                "{\"type\": \"beacon\", \"code\": \"POOL\", \"uuid\": \"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6\", \"major\": 7}"));
+        ApplicationPS.getInstance().getRemoteConfig();
+        Club.await(() -> ApplicationPS.getInstance().getLocationZones().length == 3);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the host binds the declared scanning service; Robolectric is handed its binder
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                Robolectric.setupService(BeaconService.class).onBind(null));
+        Robolectric.buildActivity(GolferMainActivity.class).setup();
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app);
+        Club.await(() -> !beacons.getMonitoredRegions().isEmpty());
+        ApplicationPS.getInstance().didEnterRegion(beacons.getMonitoredRegions().iterator().next());
         Club.await(() -> checkIn("POOL") != null);
     }
 
