@@ -67,6 +67,7 @@ public class PdfDocumentsTest {
     @Test
     public void zoomImageAsksForTheImageFromItsUrl() throws Exception {
         String url = "http://localhost:8765/api/web/photos/green.png";
+        Picasso.get().invalidate(url);
         ZoomableImageActivity screen = WebPagesTest.launch(host, ZoomableImageActivity.class, "Photo", "zoomimage", url);
         ImageView image = screen.findViewById(R.id.zoomable_image_view);
         // Picasso's decoding does not finish under this JVM, so the request it holds for the view is checked.
