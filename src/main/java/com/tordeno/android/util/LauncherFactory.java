@@ -90,7 +90,8 @@ import retrofit2.Response;
  * pendingdiningreservations integration [, banner image [, member group id]]
  * memberdirectory  group filter [, custom fields order]     conditions  condition type code
  * interestgroups                                            membersatlocation  location id
- * socialgroupsnewmessage    social group id [, member group id]   creategroup [member group id]
+ * socialgroupsnewmessage    social group id [, message id, "true" when sent by the member]
+ *                  creategroup [member group id]
  * socialgroupsinvite        social group id, name of the member who invited
  * whosatclub       location codes [, "true" to include check-ins [, member group id]]   friends
  * guestregistration [ "true" for view only [, preview background image]]
@@ -398,14 +399,12 @@ public class LauncherFactory implements Runnable {
 
     private void openGroupChat() {
         SocialGroupService service = Common.getRetrofit(context).create(SocialGroupService.class);
-        final int memberGroupId = number(1, 0);
         service.fetchGroup(Common.getMemberID(context), arg(0)).enqueue(new Callback<List<SocialGroup>>() {
             @Override
             public void onResponse(Call<List<SocialGroup>> call, Response<List<SocialGroup>> response) {
                 if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     start(new Intent(context, GroupChatActivity.class)
-                            .putExtra("group", new Gson().toJson(response.body().get(0)))
-                            .putExtra("member_group_id", memberGroupId));
+                            .putExtra("group", new Gson().toJson(response.body().get(0))));
                 } else {
                     Common.showFeatureUnavailableDialog(context);
                 }
