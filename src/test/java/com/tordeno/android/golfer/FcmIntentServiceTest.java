@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
@@ -128,9 +129,12 @@ public class FcmIntentServiceTest {
     public void tappingThePushOfAnActionThatRunsInPlaceRunsIt() {
         deliver("message", "Greens are frosted.", "launch_action", "conditions", "launch_title", "Course Conditions", "launch_args", "[\"course\"]");
         Intent tap = shadowOf(notifications.getNotification("conditions".hashCode()).contentIntent).getSavedIntent();
-        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class, tap).setup().get();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
+        ActivityController<NotificationsActivity> controller = Robolectric.buildActivity(NotificationsActivity.class, tap).setup();
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ConditionsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("course", opened.getStringExtra("conditionTypeCode"));
+        // Turning the phone makes the screen anew; the action ran once already.
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

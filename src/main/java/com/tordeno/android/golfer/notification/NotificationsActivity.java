@@ -77,9 +77,10 @@ public class NotificationsActivity extends ProgressDialogActivity implements Swi
         setupUI();
         loadNotifications();
         // A pushed notification whose action acts in place (LauncherFactory.notifyFromPush) runs
-        // that action here, as a tap on a listed notification runs its launcher.
+        // that action here once, as a tap on a listed notification runs its launcher; a recreated
+        // screen (savedInstanceState set) does not run it again.
         Intent intent = getIntent();
-        if (intent.getStringExtra("launch_action") != null) {
+        if (savedInstanceState == null && intent.getStringExtra("launch_action") != null) {
             LauncherFactory.CreateLauncher(this, null, false, intent.getStringExtra("launch_title"),
                     intent.getStringExtra("launch_subtitle"), intent.getStringExtra("launch_action"),
                     intent.getStringArrayExtra("launch_args")).run();

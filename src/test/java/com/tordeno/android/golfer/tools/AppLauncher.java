@@ -10,7 +10,7 @@ public final class AppLauncher {
     }
 
     public static void main(String[] args) {
-        // The club's server is up before the app starts, as it would be (LaunchApp takes it over).
+        // The club's server is up before the app starts, as it would be, and stays up for the app's run.
         clubserver.ClubServer.start();
         Result result = new JUnitCore().run(LaunchApp.class);
         for (Failure failure : result.getFailures()) {

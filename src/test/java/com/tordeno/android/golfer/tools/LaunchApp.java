@@ -26,7 +26,8 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app the way a launcher would, with the club's server stand-in running: the
+ * Starts the app the way a launcher would, with the club's server stand-in that {@link AppLauncher}
+ * started running (it is kept, so that the app's first requests reach it): the
  * Application from the manifest, then the MAIN/LAUNCHER activity; after its 1.5 s splash, the
  * screens it opens, in turn (-Dlauncher.follow=N screens at most). -Dlauncher.signedin=true stores
  * the seeded member's sign-in first. Prints each screen's view tree and writes a PNG of the last.
@@ -39,7 +40,6 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        Club.server();
         Context context = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("launcher.signedin")) {
             Club.signIn(context);
