@@ -235,10 +235,6 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
     @Override
     public void didExitRegion(Region region) {
         Log.d("ApplicationPS", "Exit Beacons region: " + region.getUniqueId());
-        Intent intent = new Intent(this, GeofenceBroadcastReceiver.class);
-        intent.putExtra("beacon", (Parcelable) region);
-        intent.putExtra("entering", false);
-        sendBroadcast(intent);
     }
 
     @Override

@@ -21,8 +21,8 @@ import retrofit2.Response;
 
 /**
  * Receives zone entries and exits: from LocationManager (extras "code", "entering", "latitude",
- * "longitude", "accuracy") and beacon regions from ApplicationPS.didEnterRegion and didExitRegion
- * (Parcelable extra "beacon"; "entering" false for an exit). An entry reports the location and checks the golfer in there; an
+ * "longitude", "accuracy") and beacon regions from ApplicationPS.didEnterRegion (Parcelable extra
+ * "beacon", always an entry). An entry reports the location and checks the golfer in there; an
  * exit reports it and checks the golfer out of that zone's open check-ins.
  */
 public class GeofenceBroadcastReceiver extends BroadcastReceiver {
@@ -44,7 +44,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         Double accuracy = null;
         if (beacon != null) {
             code = beacon.getUniqueId();
-            entering = intent.getBooleanExtra("entering", true);
+            entering = true;
         } else {
             code = intent.getStringExtra("code");
             entering = intent.getBooleanExtra("entering", true);

@@ -102,7 +102,7 @@ public class LocationCheckInTest {
     }
 
     @Test
-    public void aClubWithABeaconZoneStartsAndTheZonesRegionChecksInAndOut() {
+    public void aClubWithABeaconZoneStartsAndTheZonesRegionChecksIn() {
         server.store().area("config").getAsJsonObject("prod").getAsJsonArray("PacesetterLocationZones").add(JsonParser.parseString(
                 "{\"type\": \"beacon\", \"code\": \"POOL\", \"uuid\": \"2f234454-cf6d-4a0f-adf2-f4911ba9ffa6\", \"major\": 7}"));
         ApplicationPS.getInstance().getRemoteConfig();
@@ -118,8 +118,6 @@ public class LocationCheckInTest {
         Club.await(() -> !beacons.getMonitoredRegions().isEmpty());
         ApplicationPS.getInstance().didEnterRegion(beacons.getMonitoredRegions().iterator().next());
         Club.await(() -> checkIn("POOL") != null);
-        ApplicationPS.getInstance().didExitRegion(beacons.getMonitoredRegions().iterator().next());
-        Club.await(() -> checkIn("POOL").get("checked_out_at").getAsLong() != 0);
     }
 
     @Test
