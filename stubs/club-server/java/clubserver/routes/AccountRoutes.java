@@ -108,7 +108,7 @@ public final class AccountRoutes {
         if (golferId != 0) return Json.require(req.members(), "golfer_id", golferId);
 
         JsonObject host = Json.require(req.members(), "golfer_id", link.get("host_golfer_id").getAsInt());
-        JsonObject guest = Json.obj("golfer_id", Json.nextId(req.members(), "golfer_id"),
+        JsonObject guest = Json.obj("golfer_id", MembersRoutes.nextGolferId(req),
                 "client_id", Json.str(host, "client_id"), "salt", newSalt(),
                 "group_list", "|default|guest|", "organization_code", Json.str(host, "organization_code"),
                 "needs_profile_save", true, "shared_by", host.get("golfer_id").getAsInt());

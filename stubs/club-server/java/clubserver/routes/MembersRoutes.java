@@ -74,6 +74,15 @@ public final class MembersRoutes {
         return list;
     }
 
+    /** An id for a new member: past every id of both lists, so that it names no one else. */
+    static int nextGolferId(Req req) {
+        int max = 0;
+        for (JsonObject m : all(req)) {
+            max = Math.max(max, m.get("id").getAsInt());
+        }
+        return max + 1;
+    }
+
     /** One member in the light form, or null. */
     static JsonObject find(Req req, Object golferId) {
         for (JsonObject m : all(req)) {

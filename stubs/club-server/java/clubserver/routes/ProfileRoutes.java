@@ -58,7 +58,7 @@ public final class ProfileRoutes {
             }
             checkEmailFree(req, body, null);
             JsonObject defaults = req.store().area("account").getAsJsonObject("new_member_defaults");
-            JsonObject member = Json.obj("golfer_id", Json.nextId(req.members(), "golfer_id"),
+            JsonObject member = Json.obj("golfer_id", MembersRoutes.nextGolferId(req),
                     "salt", AccountRoutes.newSalt(), "group_list", Json.str(defaults, "group_list"),
                     "organization_code", body.has("organization_code") ? Json.str(body, "organization_code") : Json.str(defaults, "organization_code"),
                     "in_directory", false, "directory_share_email", false, "directory_share_phone", false);
