@@ -76,11 +76,8 @@ public final class MembersRoutes {
 
     /** An id for a new member: past every id of both lists, so that it names no one else. */
     static int nextGolferId(Req req) {
-        int max = 0;
-        for (JsonObject m : all(req)) {
-            max = Math.max(max, m.get("id").getAsInt());
-        }
-        return max + 1;
+        return Math.max(Json.nextId(req.members(), "golfer_id"),
+                Json.nextId(req.store().area("members").getAsJsonArray("members"), "id"));
     }
 
     /** One member in the light form, or null. */
