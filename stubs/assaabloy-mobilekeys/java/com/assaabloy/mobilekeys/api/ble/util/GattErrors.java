@@ -9,11 +9,9 @@ public final class GattErrors {
     private GattErrors() {
     }
 
-    /** The status of a connection state change (a GATT status or the link's disconnection reason). */
+    /** The status of a connection state change: the link's disconnection reason, else as a GATT status. */
     public static String gattConnectionStatusToMessage(int status) {
         switch (status) {
-            case BluetoothGatt.GATT_SUCCESS:
-                return "GATT_SUCCESS";
             case 0x08:
                 return "CONNECTION_TIMEOUT";
             case 0x13:
