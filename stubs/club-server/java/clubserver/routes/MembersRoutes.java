@@ -74,10 +74,11 @@ public final class MembersRoutes {
         return list;
     }
 
-    /** An id for a new member: past every id of both lists, so that it names no one else. */
+    /** An id for a new member: past every id of all three lists (with the directory's roster), so that it names no one else. */
     static int nextGolferId(Req req) {
-        return Math.max(Json.nextId(req.members(), "golfer_id"),
-                Json.nextId(req.store().area("members").getAsJsonArray("members"), "id"));
+        return Math.max(Math.max(Json.nextId(req.members(), "golfer_id"),
+                Json.nextId(req.store().area("members").getAsJsonArray("members"), "id")),
+                Json.nextId(req.store().area("memberdirectory").getAsJsonArray("members"), "id"));
     }
 
     /** One member in the light form, or null. */

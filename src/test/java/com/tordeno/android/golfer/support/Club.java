@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,12 +50,16 @@ public final class Club {
         p.put("organization_code", "main");
     }
 
-    /** Runs the main looper until the condition holds (background calls answer in between). */
+    /** Runs the main looper until the condition holds (background calls answer in between); a read that meets a change under way is asked again. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (ConcurrentModificationException e) {
+                // the stand-in's request thread changed the data being read: not met yet, asked again next pass
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
             try {
                 Thread.sleep(20);
