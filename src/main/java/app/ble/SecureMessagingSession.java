@@ -102,8 +102,9 @@ public class SecureMessagingSession implements SeosSessionHandler {
                 .write(apdu.getHeader())
                 .write(tags.encodeWithoutMac())
                 .toByteArray();
-        byte[] key = macKey != null ? macKey : this.macKey.getEncoded();
+        byte[] key = macKey != null ? macKey : (kekProtection ? kekMacKey : this.macKey).getEncoded();
         tags.appendTag(ApduBlock.of(TagList.TagType.MAC, computeMac(macInput, key)));
+        this.kekProtection = false;
         return tags;
     }
 
