@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.BarcodeFormat;
@@ -106,18 +107,17 @@ public class DigitalMembershipActivity extends ProgressDialogActivity {
     public void setBrightness() {
         // Settings.System.canWrite exists only from API 23, so older versions skip both the check
         // and the dialog.
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        // The float divisor keeps the fraction, so 100 / 100f = 1.0f. With int division,
+        // 50 / 100 would be 0.
+        params.screenBrightness = brightness / (float)100;
+        if(params.screenBrightness < 0.01f){
+            params.screenBrightness = 0.01f;
+        }
+        window.setAttributes(params);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.System.canWrite(getApplicationContext())) {
-                Window window = getWindow();
-                WindowManager.LayoutParams params = window.getAttributes();
-                // The float divisor keeps the fraction, so 100 / 100f = 1.0f. With int division,
-                // 50 / 100 would be 0.
-                params.screenBrightness = brightness / (float)100;
-                if(params.screenBrightness < 0.01f){
-                    params.screenBrightness = 0.01f;
-                }
-                window.setAttributes(params);
-            } else {
+            if (!Settings.System.canWrite(getApplicationContext())) {
                 // "Yes" opens this app's write-settings page and "No" only closes the dialog. In
                 // this class the method runs only from onCreate, so the check is not repeated on
                 // returning from settings.
@@ -951,7 +951,9 @@ public class DigitalMembershipActivity extends ProgressDialogActivity {
                             if (!barcodeType.toString().contains(".png") && !barcodeType.toString().contains(".jp")) {
                                 // memberID here is the field set just above, which may be the
                                 // "0001" fallback.
-                                encodeAsBitmap(memberID, memberState.membershipCardFormat, barcodeType, barcodeImage);
+                                if (encodeAsBitmap(memberID, memberState.membershipCardFormat, barcodeType, barcodeImage) == null) {
+                                    Toast.makeText(DigitalMembershipActivity.this, "Unable to create the membership barcode.", Toast.LENGTH_LONG).show();
+                                }
                             }
 
                             if (barcodeType.toString().contains(".png") || barcodeType.toString().contains(".jp")) {
@@ -964,9 +966,10 @@ public class DigitalMembershipActivity extends ProgressDialogActivity {
                             }
 
                         } catch (WriterException e) {
-                            // The exception is only printed, and the image keeps whatever it
-                            // showed before.
+                            // The exception is printed and a message is shown; the image keeps
+                            // whatever it showed before.
                             e.printStackTrace();
+                            Toast.makeText(DigitalMembershipActivity.this, "Unable to create the membership barcode.", Toast.LENGTH_LONG).show();
                         }
                     }
 
