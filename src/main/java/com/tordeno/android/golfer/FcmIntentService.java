@@ -177,6 +177,7 @@ public class FcmIntentService extends FirebaseMessagingService {
                 jsonArr = new JSONArray(data.containsKey("launch_args") ? data.get("launch_args") : "[]");
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonArr = new JSONArray();
             }
             // Each launch argument is kept as a string. An element that fails to read leaves its
             // slot null.
@@ -204,7 +205,7 @@ public class FcmIntentService extends FirebaseMessagingService {
                     isFromLoggedInUser = Boolean.parseBoolean(launch_args[2]);
                 }
 
-                if(currentActivity != null) { // Activity is in the foreground
+                if(currentActivity != null && launch_args.length > 0) { // Activity is in the foreground
 
                     if(currentActivity instanceof GroupChatActivity) { // IN THE GROUP CHAT ACTIVITY
                         GroupChatActivity chatActivity = (GroupChatActivity)ApplicationPS.sharedInstance.getCurrentActivity();
@@ -263,7 +264,7 @@ public class FcmIntentService extends FirebaseMessagingService {
             PendingIntent pendingIntent;
             Intent intent;
             // This is a case-sensitive substring test on the legacy message text.
-            if (data.get("message").contains("Survey")) {
+            if (data.get("message") != null && data.get("message").contains("Survey")) {
                 // Surveys use a separate id, so they do not replace the general notification. A
                 // newer message of the same kind replaces the older one.
                 NOTIF_ID = NOTIFICATION_SURVEY_ID;
