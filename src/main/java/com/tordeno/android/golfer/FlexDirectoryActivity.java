@@ -701,7 +701,7 @@ public class FlexDirectoryActivity
                 buttonTitle = groupTitle;
 
                 // A single string action is parsed now so its own title and colors can replace the
-                // group's. A color replaces the group's only when it is positive. If parsing
+                // group's. A color replaces the group's only when the action gives one. If parsing
                 // fails, the group title and colors stay.
                 if(actions.length() == 1)
                 {
@@ -711,11 +711,12 @@ public class FlexDirectoryActivity
                         {
                             ExecutableAction config = new ExecutableAction((String) action);
                             buttonTitle = config.getTitle();
-                            if(config.getButtonBackgroundColor() > 0)
+                            String[] parts = config.getRawStringParts();
+                            if(Common.isStringValid(parts[0]))
                             {
                                 buttonBackgroundColor = config.getButtonBackgroundColor();
                             }
-                            if(config.getButtonTitleColor() > 0)
+                            if(parts.length > 1 && Common.isStringValid(parts[1]))
                             {
                                 buttonFontColor = config.getButtonTitleColor();
                             }
@@ -985,7 +986,15 @@ public class FlexDirectoryActivity
             Log.d(TAG, "get position for section " + section + ": " + String.valueOf(mapIndex.get(sections[section])));
 
             // section must be a valid index into sections, and the stored Integer is unboxed.
-            return mapIndex.get(sections[section]);
+            int start = mapIndex.get(sections[section]);
+            for (int x = 0; x < getCount(); x++)
+            {
+                if (Integer.parseInt((String) ((Map<?, ?>) getItem(x)).get("index")) >= start)
+                {
+                    return x;
+                }
+            }
+            return Math.max(getCount() - 1, 0);
         }
 
         @Override
@@ -994,7 +1003,7 @@ public class FlexDirectoryActivity
 
             // Returns the first index in sections whose name matches exactly, or -1 when none
             // does.
-            String section = adapterEntries.get(position).get("section");
+            String section = (String) ((Map<?, ?>) getItem(position)).get("section");
 
             for(int x = 0; x < sections.length; x++){
                 if(sections[x].contentEquals(section)){
