@@ -192,7 +192,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
                     socialGroupService.fetchGroup(userID, intent.getStringExtra("groupId")).enqueue(new Callback<List<SocialGroup>>() {
                         @Override
                         public void onResponse(Call<List<SocialGroup>> call, Response<List<SocialGroup>> response) {
-                            if (response.isSuccessful() && response.body() != null) {
+                            if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                                 SocialGroup group = response.body().get(0);
                                 String groupJSON = new Gson().toJson(group);
                                 Intent i = new Intent(context, GroupChatActivity.class);
@@ -466,7 +466,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
 
     @Override
     public void onBackPressed() {
-        if(menu.isMenuShowing()) {
+        if(menu != null && menu.isMenuShowing()) {
             menu.toggle();
         } else {
             super.onBackPressed();
@@ -482,7 +482,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
         containerLayout.setClipChildren(false);
         containerLayout.setClipToPadding(false);
         containerLayout.setOnClickListener(v -> {
-            if(menu.isMenuShowing()) {
+            if(menu != null && menu.isMenuShowing()) {
                 menu.showContent();
             }
         });
@@ -658,10 +658,10 @@ public class GolferMainActivity extends ProgressDialogActivity {
                         // menu slides and is cleared once it settles.
                         if (menu != null) {
                             menu.setOnOpenListener(() -> {
-                                videoView.setBackground(ContextCompat.getDrawable(this, bgDef));
+                                if (bgDef > 0) videoView.setBackground(ContextCompat.getDrawable(this, bgDef));
                             });
                             menu.setOnCloseListener(() -> {
-                                videoView.setBackground(ContextCompat.getDrawable(this, bgDef));
+                                if (bgDef > 0) videoView.setBackground(ContextCompat.getDrawable(this, bgDef));
                             });
                             menu.setOnOpenedListener(() -> videoView.setBackgroundColor(Color.TRANSPARENT));
                             menu.setOnClosedListener(() -> videoView.setBackgroundColor(Color.TRANSPARENT));
@@ -712,9 +712,9 @@ public class GolferMainActivity extends ProgressDialogActivity {
                 if (pano != null) {
                     String poweredByTintDetails = pano.getString("poweredbytint");
                     String[] rgb = poweredByTintDetails.split(",");
-                    // poweredbytint is "r,g,b". A value with fewer than two parts falls back to
+                    // poweredbytint is "r,g,b". A value with fewer than three parts falls back to
                     // white.
-                    pbpLogoTint = rgb.length > 1 ? Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])) :
+                    pbpLogoTint = rgb.length > 2 ? Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2])) :
                             getResources().getColor(R.color.white);
                 }
                 showmenu = customFonts.getJSONObject("showmenu");
@@ -1005,7 +1005,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
             Picasso.get().load(url).into(bmpPanoLoader);
         } else {
             // load local pano
-            logoImgView.setBackgroundResource(android.R.color.transparent);
+            if (logoImgView != null) logoImgView.setBackgroundResource(android.R.color.transparent);
             String fileName = url.split("\\.")[0];
             String pano = fileName.replace("-", "_");
             int resID = getResources().getIdentifier(pano, "drawable", getPackageName());
@@ -1080,7 +1080,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
         currentGIFView = view;
         containerLayout.addView(view, 0);
         containerLayout.removeView(logoImgView);
-        containerLayout.addView(logoImgView);
+        if (logoImgView != null) containerLayout.addView(logoImgView);
     }
 
     private void animatePano(Bitmap bitmap, int localFile) {
@@ -1145,7 +1145,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
         scroll.setDuration(52000);
         scroll.start();
         containerLayout.removeView(logoImgView);
-        containerLayout.addView(logoImgView);
+        if (logoImgView != null) containerLayout.addView(logoImgView);
     }
 
     private BroadcastReceiver finishActivity = new BroadcastReceiver() {
