@@ -134,7 +134,7 @@ public class GolferStatisticsActivity extends Activity implements AdapterView.On
                             for (int position : reverseSortedPositions) {
                                 Log.d(TAG,"onDismiss position: " + position);
                                 // at position >= 4, we know this is actually a round item
-                                int newPosition = reverseSortedPositions[reverseSortedPositions.length - 1];
+                                int newPosition = position;
                                 Log.d(TAG,"new position: " + newPosition);
                                 // Positions 0–3 are summary rows. Swiping one removes nothing
                                 // locally and sends no request.

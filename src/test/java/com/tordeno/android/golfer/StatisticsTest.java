@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.support.Club;
 
@@ -76,6 +77,19 @@ public class StatisticsTest {
         JSONObject asked = new JSONObject(one.getIntent().getStringExtra("stat_details"));
         assertEquals("round", asked.getString("stat_type"));
         assertEquals(502, asked.getInt("stat_detail"));
+    }
+
+    @Test
+    public void swipingTwoRoundsBeforeTheUndoTimeIsOverHidesThoseTwo() {
+        GolferStatisticsActivity screen = WebPagesTest.launch(host, GolferStatisticsActivity.class, "Statistics", "statistics");
+        ListView list = screen.findViewById(R.id.golfer_statistics_listview);
+        Club.await(() -> list.getAdapter() != null);
+        screen.undoAdapter.onDismiss(list, new int[]{6, 4}); // largest first, as the list reports them
+        Club.await(() -> list.getAdapter().getCount() == 4 + 2);
+        JsonArray rounds = server.store().area("statistics").getAsJsonArray("rounds");
+        Club.await(() -> Json.find(rounds, "round_id", 501).get("is_visible").getAsInt() == 0
+                && Json.find(rounds, "round_id", 503).get("is_visible").getAsInt() == 0);
+        assertEquals(1, Json.find(rounds, "round_id", 502).get("is_visible").getAsInt());
     }
 
     @Test
