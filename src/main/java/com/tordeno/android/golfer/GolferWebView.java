@@ -199,7 +199,6 @@ public class GolferWebView extends ProgressDialogActivity
             mShareButton.setTypeface(customFont);
         }
 
-        final String pageUrl = url;
         mShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,9 +233,9 @@ public class GolferWebView extends ProgressDialogActivity
                         if (path.endsWith("pdf")) {
                             share.setType("application/pdf");
                         } else if (path.endsWith("jpg")) {
-                            share.setType("application/jpg");
+                            share.setType("image/jpeg");
                         } else {
-                            share.setType("application/png");
+                            share.setType("image/png");
                         }
 
                         share.putExtra(
@@ -252,7 +251,7 @@ public class GolferWebView extends ProgressDialogActivity
                         GolferWebView.this.context.startActivity(share);
                     }
                 }.execute(
-                        pageUrl, mTitle.replace(" ", "_") + "." + mFileExtension
+                        GolferWebView.this.url, mTitle.replace(" ", "_") + "." + mFileExtension
                 );
             }
         });
@@ -386,6 +385,10 @@ public class GolferWebView extends ProgressDialogActivity
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mWebViewUrlChangedReceiver);
+        // The field is kept, so a tick already handed to the UI thread can still cancel it.
+        if (mLoginTimer != null) {
+            mLoginTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -461,6 +464,7 @@ public class GolferWebView extends ProgressDialogActivity
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             Log.d(TAG, "url: " + url);
+            GolferWebView.this.url = url;
 
             Intent intent = new Intent(WEB_VIEW_URL_CHANGED_INTENT_NAME);
             intent.putExtra("url", url);
@@ -506,11 +510,8 @@ public class GolferWebView extends ProgressDialogActivity
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else if (icsConfiguration.isURLAnICSFile(url)) {
                 CookieManager cookieManager = CookieManager.getInstance();
+                // getCookie gives "a=1; b=2", the form a Cookie header takes.
                 String cookies = cookieManager.getCookie(url);
-
-                if (cookies != null) {
-                    cookies = String.join(",", Arrays.asList(cookies.split("; ")));
-                }
 
                 OkHttpClient client = new OkHttpClient();
 
@@ -563,11 +564,19 @@ public class GolferWebView extends ProgressDialogActivity
                                 Intent calendarEvent = new Intent(Intent.ACTION_INSERT);
 
                                 calendarEvent.setType("vnd.android.cursor.item/event");
-                                calendarEvent.putExtra("title", icsEvent.getSummary().getValue());
-                                calendarEvent.putExtra("description", icsEvent.getDescription().getValue());
+                                if (icsEvent.getSummary() != null) {
+                                    calendarEvent.putExtra("title", icsEvent.getSummary().getValue());
+                                }
+                                if (icsEvent.getDescription() != null) {
+                                    calendarEvent.putExtra("description", icsEvent.getDescription().getValue());
+                                }
                                 calendarEvent.putExtra("beginTime", icsEvent.getStartDate().getDate().getTime());
-                                calendarEvent.putExtra("endTime", icsEvent.getEndDate().getDate().getTime());
-                                calendarEvent.putExtra("eventLocation", icsEvent.getLocation().getValue());
+                                if (icsEvent.getEndDate() != null) {
+                                    calendarEvent.putExtra("endTime", icsEvent.getEndDate().getDate().getTime());
+                                }
+                                if (icsEvent.getLocation() != null) {
+                                    calendarEvent.putExtra("eventLocation", icsEvent.getLocation().getValue());
+                                }
 
                                 startActivityForResult(calendarEvent, ADD_TO_CALENDAR);
 
@@ -577,6 +586,8 @@ public class GolferWebView extends ProgressDialogActivity
                             } catch (ParserException e) {
                                 Log.d(TAG, e.getMessage());
                                 runOnUiThread(errorAddingCalendar);
+                            } finally {
+                                response.close();
                             }
                         } else {
                             runOnUiThread(errorAddingCalendar);

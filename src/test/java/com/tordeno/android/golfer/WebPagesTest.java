@@ -79,6 +79,20 @@ public class WebPagesTest {
     }
 
     @Test
+    public void shareSendsTheDocumentShownNotTheStartPage() throws Exception {
+        GolferWebView page = clubInfo();
+        client(page).shouldOverrideUrlLoading(page.findViewById(R.id.mWebView), BASE + "web/documents/rules.pdf");
+        page.mShareButton.performClick();
+        Intent[] share = new Intent[1];
+        Club.await(() -> (share[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals("application/pdf", share[0].getType());
+        android.net.Uri sent = share[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = page.getContentResolver().openInputStream(sent)) {
+            assertEquals("%PDF", new String(new byte[]{(byte) in.read(), (byte) in.read(), (byte) in.read(), (byte) in.read()}));
+        }
+    }
+
+    @Test
     public void calendarLinkAddsTheEventAndAMissingOneIsReported() {
         GolferWebView page = clubInfo();
         WebView web = page.findViewById(R.id.mWebView);
