@@ -97,8 +97,8 @@ public class MemberState {
             if (ctx instanceof ProgressDialogActivity) {
                 ((ProgressDialogActivity)ctx).startProgress("Loading...");
             }
-            // refresh runs its Runnable only on a response, never from onFailure. On a network
-            // failure neither endProgress nor then.run() happens.
+            // refresh runs its Runnable on a response and on a network failure, so endProgress
+            // and then.run() always happen.
             MemberState.refresh(ctx, new Runnable() {
                 @Override
                 public void run() {
@@ -171,8 +171,11 @@ public class MemberState {
 
             @Override
             public void onFailure(Call<MemberState> call, Throwable t) {
-                // onComplete is not run on failure.
+                // onComplete still runs on failure; nothing is stored.
                 Log.e("MemberState", "failed to get member state", t);
+                if (onComplete != null) {
+                    onComplete.run();
+                }
             }
         });
     }
