@@ -60,6 +60,7 @@ public class TextFieldDialogFragment extends DialogFragment {
         }
 
         titleTV = view.findViewById(R.id.tf_dialog_title);
+        titleTV.setText(title);
 
         textField = view.findViewById(R.id.tf_dialog_message);
         textField.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
