@@ -21,6 +21,9 @@ public class ZoomableImageActivity extends ProgressDialogActivity implements Too
 
     private String mImageUrl;
 
+    // Picasso holds targets weakly, so the share target is kept here until it is called.
+    private Target mShareTarget;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,10 +57,14 @@ public class ZoomableImageActivity extends ProgressDialogActivity implements Too
     @Override
     public void rightOptionClicked() {
 
+        if (!Common.isStringValid(mImageUrl)) {
+            return;
+        }
+
         startProgress("Loading...");
         // The image is loaded again as a Bitmap so it can be written to a local URI for
         // EXTRA_STREAM. Progress ends on both success and failure.
-        Picasso.get().load(mImageUrl).into(new Target() {
+        mShareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 endProgress();
@@ -78,7 +85,8 @@ public class ZoomableImageActivity extends ProgressDialogActivity implements Too
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        Picasso.get().load(mImageUrl).into(mShareTarget);
 
     }
 }
