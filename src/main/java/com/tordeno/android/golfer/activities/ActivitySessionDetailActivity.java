@@ -93,21 +93,26 @@ public class ActivitySessionDetailActivity extends AppCompatActivity
      */
     private NewsfeedRosterAdapter mAttendeesAdapter;
 
+    /**
+     * This is the pending request for the roster of attendees, if one has been sent.
+     */
+    private Call<ArrayList<RosterData>> mRosterDataCall;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        // We need to adjust the theme a bit here.
+        setTheme(R.style.AppTheme_ASSUDialog);
+
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_session_signup);
 
-        // We need to adjust the theme a bit here.
-        setTheme(R.style.AppTheme_ASSUDialog);
-
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Narrows the dialog to 80% of the current window width and keeps the height. For example,
+        // Narrows the dialog to 80% of the screen width and keeps the height. For example,
         // a width of 1000 gives 800.
-        int dialogWidth = (int) ((double) params.width * 0.8);
+        int dialogWidth = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.8);
         window.setLayout(dialogWidth, params.height);
 
         // Touches outside the dialog do not close it. Only the cancel button does.
@@ -267,6 +272,16 @@ public class ActivitySessionDetailActivity extends AppCompatActivity
                finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mRosterDataCall != null)
+        {
+            mRosterDataCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This method is what's called when the View Attendees button is clicked. It retrieves the list of
      * attendees from the service and displays them if they are available.
@@ -277,9 +292,8 @@ public class ActivitySessionDetailActivity extends AppCompatActivity
     {
         // hide the view button and show the progress bar.
         mViewAttendeesButton.setVisibility(View.GONE);
-        // The list and the empty message are hidden along with the button. Nothing in this class
-        // shows the button again, even after a failure, so the roster is requested at most once
-        // per screen.
+        // The list and the empty message are hidden along with the button. Only a failure shows
+        // the button again.
         mAttendeesRecyclerView.setVisibility(View.GONE);
         mAttendeesEmptyTextView.setVisibility(View.GONE);
         mViewAttendeesProgressBar.setVisibility(View.VISIBLE);
@@ -290,6 +304,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity
         // session IDs.
         Call<ArrayList<RosterData>> rosterDataCall = rosterService.getRoster(Common.getMemberID(this),
                 mBookedSession.activityId, mBookedSession.activitySessionId);
+        mRosterDataCall = rosterDataCall;
 
         // go ahead and send out the request to get the roster data.
         rosterDataCall.enqueue(new Callback<ArrayList<RosterData>>() {
@@ -328,9 +343,13 @@ public class ActivitySessionDetailActivity extends AppCompatActivity
 
             @Override
             public void onFailure(Call<ArrayList<RosterData>> call, Throwable t) {
-                // On a network failure only the spinner is hidden. The button stays gone, so the
-                // user cannot retry from this screen.
+                if (call.isCanceled())
+                {
+                    return;
+                }
+                // On a network failure the spinner is hidden and the button shows again for a retry.
                 mViewAttendeesProgressBar.setVisibility(View.GONE);
+                mViewAttendeesButton.setVisibility(View.VISIBLE);
                 Toast toast = Toast.makeText( ActivitySessionDetailActivity.this,
                                 "Sorry, could not retrieve attendees at this time", Toast.LENGTH_SHORT);
                 toast.show();
