@@ -79,11 +79,11 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_session_signup);
         setTheme(R.style.AppTheme_ASSUDialog);
+        setContentView(R.layout.activity_session_signup);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // The window is sized to 80% of the width reported in its layout attributes.
-        getWindow().setLayout((int) (params.width * 0.8), params.height);
+        // The window is sized to 80% of the screen width.
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.8), params.height);
         // Outside taps do not close the screen, so it can only be left through the Cancel/Done
         // button or after a failed signup.
         setFinishOnTouchOutside(false);
@@ -535,6 +535,8 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
             @Override
             public void onFailure(Call<ArrayList<RosterData>> call, Throwable t) {
                 // we have a failure
+                mViewAttendeesProgressBar.setVisibility(View.GONE);
+                mViewAttendeesButton.setVisibility(View.VISIBLE);
                 Toast.makeText(ActivitySessionSignupActivity.this, "Sorry, could not retrieve attendees at this time", Toast.LENGTH_SHORT).show();
             }
         });
