@@ -106,8 +106,8 @@ public class MyActivitiesListActivity extends ProgressDialogActivity implements 
 				if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
 					mBookedSessions = response.body();
 
-					// Runs on every successful load, reloads after a cancel included. While the
-					// intent holds "claimed_session_id", the claim screen reopens each time.
+					// Runs on every successful load, reloads after a cancel included. The claim
+					// screen opens once: "claimed_session_id" is taken from the intent when it does.
 					showWaitlistClaim();
 
 					myActivityListAdapter.refresh(mBookedSessions);
@@ -149,6 +149,7 @@ public class MyActivitiesListActivity extends ProgressDialogActivity implements 
         for (BookedSession session : mBookedSessions) {
             if (session.activitySessionId == sessionId) {
                 ActivityWaitlistClaimActivity.open(self, session);
+                getIntent().removeExtra("claimed_session_id");
 
                 break;
             }
@@ -239,7 +240,11 @@ public class MyActivitiesListActivity extends ProgressDialogActivity implements 
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         // Every HTTP response lands here, error codes included; the reload then
                         // shows the list as the server now has it.
-                        Toast.makeText(getBaseContext(), "Your reservation has been canceled.", Toast.LENGTH_LONG).show();
+                        if (response.isSuccessful()) {
+                            Toast.makeText(getBaseContext(), "Your reservation has been canceled.", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(self, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
+                        }
 
                         if (showAllEvents) {
                             loadAllSessions();
