@@ -113,7 +113,8 @@ public class CalendarRequestActivity extends ProgressDialogActivity {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) CalendarRequestActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                view.setEnabled(false);
 
                 progressBar.setVisibility(View.VISIBLE);
                 makeRequest();
@@ -188,6 +189,7 @@ public class CalendarRequestActivity extends ProgressDialogActivity {
         // again.
         if (numInParty.getText().toString().length() == 0 || Integer.parseInt(numInParty.getText().toString()) < 1) {
             progressBar.setVisibility(View.GONE);
+            findViewById(R.id.request_btn).setEnabled(true);
             Common.showAlertDialog(this,"Alert","We need the number of people in your party to make a reservation request.", getString(R.string.ok), null, null);
         } else {
             String result = timeTV.getText().toString().contentEquals("Time") ? "" : timeTV.getText().toString();
@@ -199,6 +201,7 @@ public class CalendarRequestActivity extends ProgressDialogActivity {
                 addToCalendar();
             } else {
                 progressBar.setVisibility(View.GONE);
+                findViewById(R.id.request_btn).setEnabled(true);
                 Common.showAlertDialog(this, "Alert", "Error Processing reservation request. Please try again.", getString(R.string.ok), () -> {
                     finish();
                 }, null);
