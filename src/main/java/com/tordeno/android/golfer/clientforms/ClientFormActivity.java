@@ -184,7 +184,11 @@ public class ClientFormActivity extends ProgressDialogActivity {
                             receivedForm();
                         }
                     } else {
+                        endProgress();
                         Common.showAlertDialog(ClientFormActivity.this, "Error Loading Form", "We were unable to load the form at this time. We apologize for the inconvenience. Please try again later", getString(R.string.ok), () -> ClientFormActivity.this.finish(), null);                    }
+                } else {
+                    endProgress();
+                    Common.showAlertDialog(ClientFormActivity.this, "Error Loading Form", "We were unable to load the form at this time. We apologize for the inconvenience. Please try again later", getString(R.string.ok), () -> ClientFormActivity.this.finish(), null);
                 }
             }
 
@@ -506,6 +510,11 @@ public class ClientFormActivity extends ProgressDialogActivity {
         postCall.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if(!response.isSuccessful()) {
+                    endProgress();
+                    Common.showAlertDialog(ClientFormActivity.this, "Error", "We were unable to submit the form at this time. Please try again later.", getString(R.string.ok), null, null);
+                    return;
+                }
 
                 // Run our completion actions
                 Runnable r = () -> {
@@ -516,7 +525,9 @@ public class ClientFormActivity extends ProgressDialogActivity {
                         // returned, under the FORM_SUBMITTED result code rather than RESULT_OK.
                         if(ClientFormActivity.this.getCallingActivity() != null) {
                             Intent returnIntent = new Intent();
-                            returnIntent.putExtra(FORM_RESPONSE_ID, response.body().id);
+                            if(response.body() != null) {
+                                returnIntent.putExtra(FORM_RESPONSE_ID, response.body().id);
+                            }
                             returnIntent.putExtra(PRESELECTED_PARTY_SIZE, mPreselectedPartySize);
                             ClientFormActivity.this.setResult(FORM_SUBMITTED, returnIntent);
                         }
@@ -622,7 +633,7 @@ public class ClientFormActivity extends ProgressDialogActivity {
                 editText.setSingleLine(true);
                 break;
             case EDIT_TEXT_LONG:
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 editText.setHorizontallyScrolling(false);
                 editText.setMaxLines(10);
                 break;
@@ -753,6 +764,9 @@ public class ClientFormActivity extends ProgressDialogActivity {
             // back over the same file at JPEG quality 50. Bitmap.compress writes no EXIF, so the
             // upright file carries no orientation tag to be applied a second time.
             Bitmap myBitmap = BitmapFactory.decodeFile(pictureFilePath, null);
+            if(myBitmap == null) {
+                return;
+            }
             ExifInterface ei = null;
             try {
                 ei = new ExifInterface(pictureFilePath);

@@ -1,6 +1,7 @@
 package com.tordeno.android.golfer.clientforms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import clubserver.ClubServer;
+import clubserver.Json;
 
 /** Filling in a client form: its elements, a required field left empty, the submission and its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,20 @@ public class ClientFormTest {
         assertEquals(ClientFormActivity.FORM_SUBMITTED, shadowOf(form).getResultCode());
         Intent result = shadowOf(form).getResultIntent();
         assertEquals(sent.get("client_form_response_id").getAsInt(), result.getIntExtra("form_response_id", 0));
+    }
+
+    @Test
+    public void aSubmissionTheServerRefusesIsReportedAndTheFormStaysOpen() {
+        ClientFormActivity form = form("junior_camp", "Junior Camp");
+        shadowOf(form).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), ActivitySessionSignupActivity.class));
+        ((EditText) form.findViewById(FIELD + 1)).setText("Robin Member");
+        ((EditText) form.findViewById(FIELD + 2)).setText("Beginner");
+        // the club closes the form while the member fills it in
+        Json.find(server.store().area("clientforms").getAsJsonArray("forms"), "form_code", "junior_camp").addProperty("available", false);
+
+        submit(form);
+        assertEquals("Error", ActivitiesTest.confirm(form));
+        assertFalse(form.isFinishing());
     }
 
     @Test
