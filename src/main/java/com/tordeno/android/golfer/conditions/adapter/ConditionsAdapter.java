@@ -57,6 +57,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.Vi
         if (condition.iconCode == null || condition.iconCode.isEmpty()) {
             holder.icon.setVisibility(View.GONE);
         } else {
+            holder.icon.setVisibility(View.VISIBLE);
             Typeface font = getFontByName(DEFAULT_ICON_FONT);
             holder.icon.setTypeface(font);
             holder.icon.setText(condition.iconCode);
