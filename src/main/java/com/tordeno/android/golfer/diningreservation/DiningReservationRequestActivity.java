@@ -76,7 +76,7 @@ public class DiningReservationRequestActivity extends ProgressDialogActivity imp
             // An integration name that doesn't match a DiningReservationIntegration constant falls
             // back to SEVEN_ROOMS.
             integration = DiningReservationIntegration.valueOf(getIntent().getStringExtra(DINING_RESERVATION_INTEGRATION_KEY));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             integration = DiningReservationIntegration.SEVEN_ROOMS;
         }
         mRequest = new DiningReservationSearchRequest(integration);
@@ -137,7 +137,7 @@ public class DiningReservationRequestActivity extends ProgressDialogActivity imp
         // The service is created here and reused by advanceToNextPage, so venue loading must run
         // before any availability search.
         mService = Common.getRetrofit(this).create(DiningReservationService.class);
-        mService.fetchVenues(Common.getClientID(this), DiningReservationIntegration.SEVEN_ROOMS.stringValue()).enqueue(new Callback<DiningReservationVenueResponse>() {
+        mService.fetchVenues(Common.getClientID(this), mRequest.integration).enqueue(new Callback<DiningReservationVenueResponse>() {
             @Override
             public void onResponse(Call<DiningReservationVenueResponse> call, Response<DiningReservationVenueResponse> response) {
                 // Progress ends first so the spinner closes on every response, successful or not.
@@ -177,7 +177,11 @@ public class DiningReservationRequestActivity extends ProgressDialogActivity imp
                         } else {
                             showNoVenuesDialog();
                         }
+                    } else {
+                        showNoVenuesDialog();
                     }
+                } else {
+                    showNoVenuesDialog();
                 }
             }
 

@@ -149,6 +149,15 @@ public class DiningReservationTest {
         assertTrue(request.isFinishing());
     }
 
+    @Test
+    public void closesWhenTheVenueListCannotBeHad() {
+        ClubServer.start().store().area("dining").remove("venues"); // the server fails to answer
+        Intent start = Screens.launch("Dining", "diningreservations", "sevenrooms", "", "0", "");
+        DiningReservationRequestActivity request = Robolectric.buildActivity(DiningReservationRequestActivity.class, start).setup().get();
+        Screens.answer(request, "No Venues", true);
+        assertTrue(request.isFinishing());
+    }
+
     private static void tapFirstTime(DiningReservationAvailabilitySelectionActivity times) {
         RecyclerView grid = times.findViewById(R.id.dr_availability_recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
