@@ -204,7 +204,7 @@ public class PendingDiningReservationsActivity extends ProgressDialogActivity
     public void onCancelClicked(PendingDiningReservation reservation) {
 
         // The cancel request is sent only from the "Yes" action. Nothing happens on "No".
-        Common.showAlertDialog(this, "Cancel Reservation", String.format("Are you sure you want to cancel your reservation at %s on %s at %s?", reservation.time, reservation.getDateString(), reservation.venue), "Yes", "No", () -> {
+        Common.showAlertDialog(this, "Cancel Reservation", String.format("Are you sure you want to cancel your reservation at %s on %s at %s?", reservation.venue, reservation.getDateString(), reservation.time), "Yes", "No", () -> {
 
             startProgress("Canceling reservation...");
 
