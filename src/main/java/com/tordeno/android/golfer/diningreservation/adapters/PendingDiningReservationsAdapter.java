@@ -72,7 +72,7 @@ public class PendingDiningReservationsAdapter extends RecyclerView.Adapter<Pendi
             notesButton.getBackground().mutate().setColorFilter(ApplicationPS.sharedInstance.getMenuSectionColor(), PorterDuff.Mode.SRC);
             notesButton.setOnClickListener(v -> {
 
-                if (mListener != null) {
+                if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The reservation is looked up at click time, not bind time, so a recycled row
                     // reports the reservation it currently shows.
                     mListener.onNotesClicked(mReservations.get(getAdapterPosition()));
@@ -83,7 +83,7 @@ public class PendingDiningReservationsAdapter extends RecyclerView.Adapter<Pendi
             cancelButton = view.findViewById(R.id.pending_reservation_item_cancel_button);
             cancelButton.setOnClickListener(v -> {
 
-                if (mListener != null) {
+                if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mListener.onCancelClicked(mReservations.get(getAdapterPosition()));
                 }
 
