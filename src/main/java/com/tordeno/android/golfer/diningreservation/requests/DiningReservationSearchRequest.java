@@ -149,8 +149,8 @@ public class DiningReservationSearchRequest implements Parcelable {
         dest.writeParcelable(venue, flags);
         dest.writeString(integration);
         dest.writeInt(partySize);
-        // This needs a target already set through getTargetDateTime or setTargetDateTime.
-        dest.writeLong(mTargetDateTime.getTime());
+        // If no target is set yet, one is taken from the current time through getTargetDateTime.
+        dest.writeLong(this.getTargetDateTime().getTime());
         dest.writeInt(memberGroupId);
     }
 
