@@ -139,6 +139,7 @@ public class MemberDirectoryActivity extends ProgressDialogActivity implements A
 
                 // On an error response the directory will be null.
                 if (directory == null) {
+                    progress.setVisibility(ProgressBar.GONE);
                     return;
                 }
 
@@ -357,6 +358,7 @@ public class MemberDirectoryActivity extends ProgressDialogActivity implements A
                 // Unlike errors while building the list, a request failure leaves the activity
                 // open.
                 Toast.makeText(self, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
+                progress.setVisibility(ProgressBar.GONE);
 
             }
         });
