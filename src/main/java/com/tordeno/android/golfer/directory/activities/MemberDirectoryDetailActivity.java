@@ -45,6 +45,8 @@ public class MemberDirectoryDetailActivity extends AppCompatActivity {
 
     private Bitmap mProfileBitmap;
 
+    private Target mProfileTarget;
+
     private MemberDirectoryRecord mMemberDirectoryRecord;
 
     private LinearLayout mCustomFieldLinearLayout;
@@ -122,7 +124,7 @@ public class MemberDirectoryDetailActivity extends AppCompatActivity {
             // The loaded bitmap is kept in mProfileBitmap so onAddContactClicked can attach it as
             // the contact photo. Until a load succeeds it stays null and contacts are added
             // without a photo.
-            Picasso.get().load(mMemberDirectoryRecord.avatarPath).into(new Target() {
+            mProfileTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Save the bitmap
@@ -137,7 +139,8 @@ public class MemberDirectoryDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) { }
-            });
+            };
+            Picasso.get().load(mMemberDirectoryRecord.avatarPath).into(mProfileTarget);
         }
 
         // Set the name
