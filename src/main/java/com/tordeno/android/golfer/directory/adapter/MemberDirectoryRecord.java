@@ -66,7 +66,7 @@ public class MemberDirectoryRecord implements FilterableElement, Parcelable {
         if (this.customFields != null) {
             for(MemberDirectoryCustomField customField : this.customFields){
 
-                if (customField.showInList){
+                if (Boolean.TRUE.equals(customField.showInList)){
                     customFieldsString += String.format("%s\n",
                             Objects.toString(customField.value, ""));
                 }
@@ -89,7 +89,7 @@ public class MemberDirectoryRecord implements FilterableElement, Parcelable {
             // Add each field that is supposed to show up in details that has a valid value
             for(MemberDirectoryCustomField customField: this.customFields)
             {
-                if (customField.showInDetails && Common.isStringValid(customField.value))
+                if (Boolean.TRUE.equals(customField.showInDetails) && Common.isStringValid(customField.value))
                 {
                     customFields.add(customField.value);
                 }
