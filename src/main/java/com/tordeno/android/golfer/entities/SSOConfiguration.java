@@ -324,9 +324,9 @@ public class SSOConfiguration implements Parcelable {
         // Example with ids "u" and "p", button "go" and no events:
         // null!=document.getElementById("u")&&null!=document.getElementById("p")&&(…value="x",…value="y",document.getElementById("go").click()).
         // The comma sequence sets the username, dispatches its optional event, sets the password
-        // and its optional event, then runs the action. Any reenter click is chained with && after
-        // the closing parenthesis.
-        return String.format("null!=%s&&null!=%s&&(%s%s,%s%s,%s)%s;",
+        // and its optional event, then runs the action. Any reenter click follows the action
+        // inside the parentheses.
+        return String.format("null!=%s&&null!=%s&&(%s%s,%s%s,%s%s);",
                 usernameTextFieldJavascript,
                 passwordTextFieldJavascript,
                 usernameTextFieldValueSetJavascript(username),
@@ -430,19 +430,19 @@ public class SSOConfiguration implements Parcelable {
     }
 
     /**
-     * The leading && chains the click onto the end of the generated script.
+     * The leading comma adds the click to the end of the generated comma sequence.
      */
     private String reenterJavascript(){
         if(mReenterButtonId != null){
-            return "&&document.getElementById(\"" + mReenterButtonId + "\").click()";
+            return ",document.getElementById(\"" + mReenterButtonId + "\").click()";
         }
 
         if(mReenterButtonName != null){
-            return "&&document.getElementsByName(\"" + mReenterButtonName + "\")[0].click()";
+            return ",document.getElementsByName(\"" + mReenterButtonName + "\")[0].click()";
         }
 
         if(mReenterButtonPath != null){
-            return "&&" + documentSelectorForPath(mReenterButtonPath) + ".click()";
+            return "," + documentSelectorForPath(mReenterButtonPath) + ".click()";
         }
 
         return "";
@@ -502,6 +502,7 @@ public class SSOConfiguration implements Parcelable {
         mReenterButtonId = in.readString();
         mLoginPageRegex = in.readString();
         mLoginProcessRegex = in.readString();
+        mOverrideKey = in.readString();
     }
 
     public static final Creator<SSOConfiguration> CREATOR = new Creator<SSOConfiguration>() {
@@ -534,6 +535,7 @@ public class SSOConfiguration implements Parcelable {
         dest.writeString(mReenterButtonId);
         dest.writeString(mLoginPageRegex);
         dest.writeString(mLoginProcessRegex);
+        dest.writeString(mOverrideKey);
     }
 
     public String getOnDidLoadJavascript() {
