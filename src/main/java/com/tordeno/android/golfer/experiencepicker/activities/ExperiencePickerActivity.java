@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -114,7 +116,7 @@ public class ExperiencePickerActivity extends ProgressDialogActivity
     public void onPhoneClicked(int index)
     {
         Experience experience = mExperiences.get(index);
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + experience.organizationPhone));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + experience.organizationPhone));
         startActivity(intent);
     }
 
@@ -134,24 +136,28 @@ public class ExperiencePickerActivity extends ProgressDialogActivity
         try {
             // Test settings are used when degubEnabled is set, production settings otherwise. If
             // either is not valid JSON, the rest of this block is skipped.
+            JSONObject config;
             if (ApplicationPS.getInstance().degubEnabled) {
-                ApplicationPS.getInstance().experienceConfig = new JSONObject(experience.testSettings);
+                config = new JSONObject(experience.testSettings);
             }
             else {
-                ApplicationPS.getInstance().experienceConfig = new JSONObject(experience.prodSettings);
+                config = new JSONObject(experience.prodSettings);
             }
-            ApplicationPS.getInstance().currentOrganizationCode = experience.organizationCode;
             SecurePreferences preferences = new SecurePreferences(this, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
             String orgCode = preferences.getString("organization_code");
             // Golfer groups is a "|"-delimited string. The stored organization code's entry
             // becomes the chosen one. If the old code is absent, the string is left unchanged.
-            ApplicationPS.getInstance().setCurrentGolferGroups(this, ApplicationPS.getInstance().getCurrentGolferGroups().replace("|" + orgCode + "|", "|" + experience.organizationCode + "|"));
+            String golferGroups = ApplicationPS.getInstance().getCurrentGolferGroups().replace("|" + orgCode + "|", "|" + experience.organizationCode + "|");
+            ApplicationPS.getInstance().experienceConfig = config;
+            ApplicationPS.getInstance().currentOrganizationCode = experience.organizationCode;
+            ApplicationPS.getInstance().setCurrentGolferGroups(this, golferGroups);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("HideMenu"));
+            finish();
         }
-        catch (Exception e) {}
-
-        // Runs even when the switch above failed partway.
-        finish();
+        catch (Exception e) {
+            Log.e("ExperiencePicker", "Unable to switch experience", e);
+            Toast.makeText(this, "Unable to switch experience.", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
