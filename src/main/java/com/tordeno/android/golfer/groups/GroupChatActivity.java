@@ -41,6 +41,7 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -73,9 +74,11 @@ public class GroupChatActivity extends ProgressDialogActivity
     /**
      * One permit, so only one list fetch runs at a time. It is taken before a request is queued
      * and given back in that request's callback, so every path that acquires must release in both
-     * onResponse and onFailure, or later fetches block.
+     * onResponse and onFailure, or later fetches never run. A fetch that finds the permit taken
+     * waits in mPendingFetches, so the main thread never blocks on it.
      */
     private   Semaphore fetchBlock = new Semaphore(1);
+    private final ArrayDeque<Runnable> mPendingFetches = new ArrayDeque<>();
 
     private int mOldestMessageId;
     private int mNewestMessageId;
@@ -210,7 +213,7 @@ public class GroupChatActivity extends ProgressDialogActivity
                         mOldestMessageId = messages.get(messages.size() -1).socialGroupMessageId;
                         mNewestMessageId = messages.get(0).socialGroupMessageId;
                     }
-                    fetchBlock.release();
+                    releaseFetch();
                 }
 
                 @Override
@@ -222,15 +225,24 @@ public class GroupChatActivity extends ProgressDialogActivity
                     Toast.makeText(GroupChatActivity.this,
                             "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
 
-                    fetchBlock.release();
+                    releaseFetch();
                 }
             });
         } catch (Exception ex) {}
     }
 
+    private void releaseFetch() {
+        fetchBlock.release();
+        Runnable next = mPendingFetches.poll();
+        if (next != null) next.run();
+    }
+
     private void getLatestMessages(boolean scrollToBottom) {
         try {
-            fetchBlock.acquire();
+            if (!fetchBlock.tryAcquire()) {
+                mPendingFetches.add(() -> getLatestMessages(scrollToBottom));
+                return;
+            }
             mService.listMessagesNewerThan(mMemberId, mGroup.socialGroupId, mNewestMessageId).enqueue(new Callback<List<GroupMessage>>() {
                 @Override
                 public void onResponse(Call<List<GroupMessage>> call, Response<List<GroupMessage>> response) {
@@ -240,20 +252,20 @@ public class GroupChatActivity extends ProgressDialogActivity
                         // the next newer-than fetch.
                         mNewestMessageId = messages.get(0).socialGroupMessageId;
 
-                        for(GroupMessage msg: messages) {
+                        for (int i = messages.size() - 1; i >= 0; i--) {
                             // scrollToBottom is true after this user sends a message or
                             // attachment, and false when a bus event reports someone else's
                             // message.
-                            mAdapter.addToStart(msg, scrollToBottom);
+                            mAdapter.addToStart(messages.get(i), scrollToBottom);
                         }
                     }
 
-                    fetchBlock.release();
+                    releaseFetch();
                 }   
 
                 @Override
                 public void onFailure(Call<List<GroupMessage>> call, Throwable t) {
-                    fetchBlock.release();
+                    releaseFetch();
                 }
             });
         } catch (Exception ex) {}
@@ -262,7 +274,10 @@ public class GroupChatActivity extends ProgressDialogActivity
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
         try {
-            fetchBlock.acquire();
+            if (!fetchBlock.tryAcquire()) {
+                mPendingFetches.add(() -> onLoadMore(page, mAdapter.getItemCount()));
+                return;
+            }
 
             Call<List<GroupMessage>> call;
 
@@ -285,7 +300,7 @@ public class GroupChatActivity extends ProgressDialogActivity
                         mAdapter.addToEnd(messages, false);
                         mOldestMessageId = messages.get(messages.size() -1).socialGroupMessageId;
                     }
-                    fetchBlock.release();
+                    releaseFetch();
                 }
 
                 @Override
@@ -297,7 +312,7 @@ public class GroupChatActivity extends ProgressDialogActivity
                     Toast.makeText(GroupChatActivity.this,
                             "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
 
-                    fetchBlock.release();
+                    releaseFetch();
                 }
             });
         } catch (Exception ex) {}
@@ -379,8 +394,10 @@ public class GroupChatActivity extends ProgressDialogActivity
                             message).enqueue(new Callback<IdResponse>() {
                                     @Override
                                     public void onResponse(Call<IdResponse> call, Response<IdResponse> response) {
-                                        if(response.body() == null) // Response.error() returns null body
+                                        if(response.body() == null) { // Response.error() returns null body
+                                            Toast.makeText(GroupChatActivity.this, "Sorry, your message could not be sent at this time.", Toast.LENGTH_SHORT).show();
                                             return;
+                                        }
 
                                         // fetch the newly sent message and anything newer
                                         getLatestMessages(true);
@@ -449,6 +466,14 @@ public class GroupChatActivity extends ProgressDialogActivity
 
     public SocialGroup getGroup() {
         return mGroup;
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            BusProvider.get().unregister(this);
+        } catch (IllegalArgumentException ignored) {}
+        super.onDestroy();
     }
 
     public void receivedMessage(int fromGroup, int message) {

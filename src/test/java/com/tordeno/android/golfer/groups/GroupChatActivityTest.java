@@ -124,6 +124,35 @@ public class GroupChatActivityTest {
     }
 
     @Test
+    public void twoQuickSendsAndOthersNewerMessagesShowInTheOrderTheyWereWritten() {
+        GroupChatActivity chat = openChat();
+        for (int id = 7; id <= 8; id++) { // another member wrote twice since the last fetch
+            JsonObject other = new JsonObject();
+            other.addProperty("socialGroupMessageId", id);
+            other.addProperty("socialGroupId", 1);
+            other.addProperty("type", "member");
+            other.addProperty("text", "Message " + id);
+            other.addProperty("sentBy", 44);
+            other.addProperty("sentAt", 1765000700L + id);
+            other.addProperty("isArchived", false);
+            GroupTesting.messages().add(other);
+        }
+        MessageInput input = chat.findViewById(R.id.input);
+        input.getInputEditText().setText("Hi");
+        input.getButton().performClick();
+        input.getInputEditText().setText("On my way");
+        input.getButton().performClick(); // before the first send's fetch has come back
+
+        Club.await(() -> chat.mAdapter.getItemCount() == 8);
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        row(chat, "Hi"); // lays the list out
+        String[] newestFirst = {"On my way", "Hi", "Message 8", "Message 7"};
+        for (int i = 0; i < newestFirst.length; i++) {
+            assertEquals(newestFirst[i], ((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.messageText)).getText().toString());
+        }
+    }
+
+    @Test
     public void ownMessageIsArchivedAfterConfirmingButOthersCannotBeSelected() {
         GroupChatActivity chat = openChat();
 
