@@ -74,7 +74,7 @@ public class GroupInvitationActivity extends AppCompatActivity {
                     public void onResponse(Call<List<SocialGroup>> call, Response<List<SocialGroup>> response) {
                         // Only the first group in the reply is used. A null body leaves group
                         // null, and setupView then logs and returns.
-                        if( response.body() != null ){
+                        if( response.body() != null && !response.body().isEmpty() ){
                             group = response.body().get(0);
                         }
 
