@@ -75,6 +75,7 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 
 	private boolean isUpdating = false;
 	private int pageNumberInProgress = 0;
+	private boolean isLoadingPage = false;
 	private String memberId;
 
 	private ArrayList<Integer> golferIdsToLoad;
@@ -252,6 +253,9 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 		return new InfiniteScrollListener(request.pageSize, recyclerViewLayoutManager) {
 			@Override
 			public void onScrolledToEnd(int firstVisibleItemPosition) {
+				if (isLoadingPage) {
+					return;
+				}
 				request.page++;
 				getMembers();
 			}
@@ -271,6 +275,7 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 		}
 
 		pageNumberInProgress = request.page;
+		isLoadingPage = true;
 		// Only the first page shows the blocking progress dialog; later pages load while the user
 		// scrolls.
 		if (request.page == 1) {
@@ -289,6 +294,12 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 			.enqueue(new Callback<ArrayList<LightMember>>() {
 				@Override
 				public void onResponse(Call<ArrayList<LightMember>> call, Response<ArrayList<LightMember>> response) {
+					// An HTTP error status is handled like a failed request.
+					if (response != null && !response.isSuccessful()) {
+						onFailure(call, new Exception("HTTP " + response.code()));
+						return;
+					}
+					isLoadingPage = false;
 					ArrayList<LightMember> members = (response == null || response.body() == null) ? new ArrayList<>() : new ArrayList<>(response.body());
 					// A short page marks the end. With a page size of 20, a reply of 13 members
 					// stops further loading.
@@ -315,6 +326,7 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 					// Resetting to 0 lets the same page be requested again. The error toast shows
 					// only for the first page, so failed scroll loads stay silent.
 					pageNumberInProgress = 0;
+					isLoadingPage = false;
 
 					if (request.page == 1) {
 						Toast.makeText(MemberListActivity.this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
@@ -388,7 +400,7 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 	public void onInviteMembersClicked(View v) {
 		ArrayList<LightMember> membersToInvite = getAllSelectedMembers();
 		// These modes hand the selection back to the caller and make no network call.
-		if (mode == DINING_RESERVATIONS || mode == ClIENT_FORM) {
+		if (mode == DINING_RESERVATIONS || mode == ClIENT_FORM || (mode == CREATE_SOCIAL_GROUP && socialGroupId <= 0)) {
 			finishWithResult(getAllSelectedMembers());
 		} else if (socialGroupId > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -409,12 +421,17 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 
 			SocialGroupService api = Common.getRetrofit(this).create(SocialGroupService.class);
 			// A single member uses the single-invite endpoint and every other count uses the batch
-			// endpoint. Both responses are handled as success without checking the status code.
+			// endpoint. An error status in either response is reported like a failure.
 			if (membersToInvite.size() == 1) {
 				api.inviteMember(memberId, socialGroupId, membersToInvite.get(0).golferId.toString())
 					.enqueue(new Callback<ApiResponse>() {
 						@Override
 						public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+							if (!response.isSuccessful()) {
+								dialog.dismiss();
+								Toast.makeText(MemberListActivity.this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
+								return;
+							}
 							icon.setVisibility(View.VISIBLE);
 							dialogProgressBar.setVisibility(View.GONE);
 							progressText.setText(getString(R.string.sg_invite_progress_text_desc));
@@ -446,6 +463,11 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 					.enqueue(new Callback<ResponseBody>() {
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+							if (!response.isSuccessful()) {
+								dialog.dismiss();
+								Toast.makeText(MemberListActivity.this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
+								return;
+							}
 							icon.setVisibility(View.VISIBLE);
 							dialogProgressBar.setVisibility(View.GONE);
 							progressText.setText(getString(R.string.sg_invite_progress_text_desc));
@@ -478,6 +500,11 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 			.enqueue(new Callback<Void>() {
 				@Override
 				public void onResponse(Call<Void> call, Response<Void> response) {
+					// An HTTP error status is handled like a failed request.
+					if (!response.isSuccessful()) {
+						onFailure(call, new Exception("HTTP " + response.code()));
+						return;
+					}
 					endProgress();
 					// This runs only in WATC mode, where back is not blocked, so a successful
 					// friend request closes the screen.

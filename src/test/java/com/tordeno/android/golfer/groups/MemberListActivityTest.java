@@ -1,6 +1,7 @@
 package com.tordeno.android.golfer.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.R;
@@ -27,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import clubserver.Json;
 
 /** Job 4: picking members (paged search over clients/{cid}/lmembers), in the modes that hand back or befriend. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +110,19 @@ public class MemberListActivityTest {
                     && "pending".equals(f.get("status").getAsString());
         }
         assertTrue(requested);
+    }
+
+    @Test
+    public void aFriendRequestTheServerRefusesKeepsTheListOpen() {
+        JsonArray friendships = GroupTesting.area("friends").getAsJsonArray("friendships");
+        friendships.add(Json.obj("friendshipId", 99, "requester", 46, "addressee", 42, "status", "pending")); // Jo asked first
+        MemberListActivity.openWithSelectedGolferIds(caller, new ArrayList<>(), null, MemberListMode.WATC, 0, 0, 0);
+        MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        Club.await(() -> list.findViewById(R.id.addMemberListView).getVisibility() == View.VISIBLE && rows(list) == 7);
+
+        GroupCreateActivityTest.tick(list, 2); // Jo Chipman
+        Club.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Sorry, something went wrong.", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
     }
 }
