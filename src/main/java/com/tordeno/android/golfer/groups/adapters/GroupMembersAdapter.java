@@ -59,6 +59,9 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
                     .load(member.avatarPath)
                     .placeholder(R.drawable.user_profile_icon)
                     .into(holder.avatar);
+        } else {
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.user_profile_icon);
         }
 
         // The typeface is switched to medium only when a name is present. Otherwise the regular
@@ -66,11 +69,15 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
         if(member.firstName != null){
             holder.firstName.setText(member.firstName);
             holder.firstName.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.MEDIUM));
+        } else {
+            holder.firstName.setText("");
         }
 
         if(member.lastName != null){
             holder.lastName.setText(member.lastName);
             holder.lastName.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.MEDIUM));
+        } else {
+            holder.lastName.setText("");
         }
 
         if(mIsEditMode){
@@ -80,6 +87,9 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
                 holder.itemView.setOnClickListener(view -> {
                     mListener.removeMember(position);
                 });
+            } else {
+                holder.itemView.setOnClickListener(null);
+                holder.removeIcon.setVisibility(View.GONE);
             }
 
             // Row 0 hides the avatar and shows the add-member view instead.
@@ -87,6 +97,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter<GroupMembersAdapte
                 holder.addMemberView.setVisibility(View.VISIBLE);
                 holder.avatar.setVisibility(View.GONE);
             } else {
+                holder.addMemberView.setVisibility(View.GONE);
+                holder.avatar.setVisibility(View.VISIBLE);
                 if(!member.memberId.equalsIgnoreCase(mMemberId)){
                     holder.removeIcon.setVisibility(View.VISIBLE);
                 }
