@@ -198,7 +198,14 @@ public class GuestRegistrationActivity extends ProgressDialogActivity implements
             @Override
             public void onFailure(Call<GuestRegistration> call, Throwable t)
             {
-                GuestRegistrationActivity.this.endProgress();
+                if (GuestRegistrationActivity.this.swipeRefreshLayout.isRefreshing())
+                {
+                    GuestRegistrationActivity.this.swipeRefreshLayout.setRefreshing(false);
+                }
+                else
+                {
+                    GuestRegistrationActivity.this.endProgress();
+                }
                 Toast.makeText(GuestRegistrationActivity.this, "Sorry, something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
@@ -213,6 +220,11 @@ public class GuestRegistrationActivity extends ProgressDialogActivity implements
     @Override
     public void rightOptionClicked()
     {
+        if (this.guestRegistration == null)
+        {
+            return;
+        }
+
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
@@ -235,7 +247,7 @@ public class GuestRegistrationActivity extends ProgressDialogActivity implements
         FragmentTransaction transaction = fm.beginTransaction();
 
         // Setup fragment
-        GuestRegistrationAddEditFragment fragment = GuestRegistrationAddEditFragment.newInstance(guestCopy, this.guestRegistration != null && this.guestRegistration.config != null ? this.guestRegistration.config : null, mode, this.previewBackgroundImage, this.guestRegistration.companyEnabled, this.guestRegistration.permanentEnabled);
+        GuestRegistrationAddEditFragment fragment = GuestRegistrationAddEditFragment.newInstance(guestCopy, this.guestRegistration != null && this.guestRegistration.config != null ? this.guestRegistration.config : null, mode, this.previewBackgroundImage, this.guestRegistration != null && this.guestRegistration.companyEnabled, this.guestRegistration != null && this.guestRegistration.permanentEnabled);
 
         // Setup animations
         transaction.setCustomAnimations(R.anim.slide_left_anim, R.anim.no_change_anim, R.anim.no_change_anim, R.anim.slide_out_right);
