@@ -134,6 +134,7 @@ public class GuestRegistrationFilterDialogFragment extends DialogFragment {
 
         if (filter == GuestRegistrationFilter.GuestRegistrationFilterAccess.PERMANENT) {
             this.filter.filterStatus = GuestRegistrationFilter.GuestRegistrationFilterStatus.ALL;
+            binding.grFilterStatusRadioGroup.check(binding.grFilterStatusAllRadioButton.getId());
         }
     }
 
