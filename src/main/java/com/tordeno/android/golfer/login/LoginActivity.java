@@ -77,9 +77,8 @@ public class LoginActivity extends AppCompatActivity {
     private void setupUI() {
         // Set dialog width and dim amount
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // The width becomes 80% of params.width, read before setLayout replaces it. The height is
-        // left unchanged.
-        getWindow().setLayout((int) (params.width * 0.8), params.height);
+        // The width becomes 80% of the screen width. The height is left unchanged.
+        getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.8), params.height);
         params.dimAmount = 0.8f;
 
         // Set logo view background color
@@ -109,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
         mBottomEditText = (EditTextField) findViewById(R.id.login_bottom_edittext);
         mBottomEditText.setHint("Password");
         // Masking comes from the transformation method set next, not from this input type.
-        mBottomEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        mBottomEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         mBottomEditText.setTransformationMethod(new PasswordTransformationMethod());
         mBottomEditText.setTextSize(ApplicationPS.sharedInstance.getLoginBodyTextSize());
 
@@ -151,13 +150,13 @@ public class LoginActivity extends AppCompatActivity {
             mDescriptionTextView.setVisibility(View.VISIBLE);
             mForgotPasswordTextView.setVisibility(View.GONE);
             // In reset mode the bottom field is the email field and shows plain text.
-            mBottomEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mBottomEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mBottomEditText.setTransformationMethod(null);
             mBottomEditText.setHint("Email address");
         } else {
             mDescriptionTextView.setVisibility(View.GONE);
             mForgotPasswordTextView.setVisibility(View.VISIBLE);
-            mBottomEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mBottomEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mBottomEditText.setTransformationMethod(new PasswordTransformationMethod());
             mBottomEditText.setHint("Password");
         }
