@@ -1,5 +1,6 @@
 package com.tordeno.android.golfer.mobilekeys;
 
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -268,7 +269,22 @@ public class SaltoUnlockView extends DialogFragment {
      */
     private void cancel() {
         mIsCanceled = true;
+        stopOpening();
         dismiss();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        mIsCanceled = true;
+        stopOpening();
+    }
+
+    private void stopOpening() {
+        try {
+            JustinBle.getInstance(getContext()).stopOpening();
+        } catch (Exception ignored) {
+        }
     }
 
     /**

@@ -92,4 +92,9 @@ public class JustinBle {
             callbacks.onSuccess(new Result(answer));
         }, EXCHANGE_MS);
     }
+
+    /** Stops the running opening: the scan ends and its callbacks no longer come. */
+    public void stopOpening() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }
