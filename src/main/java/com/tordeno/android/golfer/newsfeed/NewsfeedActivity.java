@@ -182,6 +182,12 @@ public class NewsfeedActivity extends ProgressDialogActivity implements Newsfeed
         Call<List<NewsfeedListItem>> newsfeedCall = mNewsfeedService.getNewsfeed(Common.getClientID(this), Common.isStringValid(mTags) ? mTags : null, mPageSize, page);
         newsfeedCall.enqueue(new Callback<List<NewsfeedListItem>>() {
             @Override public void onResponse(Call<List<NewsfeedListItem>> call, Response<List<NewsfeedListItem>> data) {
+                // An HTTP error status is handled like a failed request.
+                if (data != null && !data.isSuccessful()) {
+                    onFailure(call, new Exception("HTTP " + data.code()));
+                    return;
+                }
+
                 // A null response or body is treated as an empty page.
                 final ArrayList<NewsfeedListItem> list = (data != null && data.body() != null) ? new ArrayList<>(data.body()) : new ArrayList<>();
 
