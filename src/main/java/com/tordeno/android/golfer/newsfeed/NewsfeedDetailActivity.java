@@ -218,7 +218,7 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
         if (!mNewsfeed.isAnnouncement) {
             // Different start and end dates produce separate Start and End rows. Matching dates
             // produce one Date row plus a start–end Time row.
-            if (new Boolean(!mNewsfeed.startDateLocal.equalsIgnoreCase(mNewsfeed.endDateLocal))) {
+            if (new Boolean(mNewsfeed.startDateLocal == null ? mNewsfeed.endDateLocal != null : !mNewsfeed.startDateLocal.equalsIgnoreCase(mNewsfeed.endDateLocal))) {
                 if (mNewsfeed.startDateLocal != null && mNewsfeed.startTimeLocal != null) {
                     String dateText = Common.convertDateFormat("MM/dd/yyyy", "E, MMM d, yyyy", mNewsfeed.startDateLocal);
                     addEventDetail("Start", dateText + " @ " + mNewsfeed.startTimeLocal, false, null);
@@ -297,7 +297,7 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             String subtitle = (executableAction != null && executableAction.getSubtitle() != null && executableAction.getSubtitle().length() > 0) ? executableAction.getSubtitle() : "Open";
 
             String actionTitle = title;
-            addEventDetail(title,   subtitle, true, () -> launchLinkedFeature(executableAction, actionTitle));
+            addEventDetail(title,   subtitle, true, executableAction != null ? () -> launchLinkedFeature(executableAction, actionTitle) : null);
         }
 
         // If no row was added, the whole details section is hidden.
@@ -434,6 +434,10 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 endProgress();
+                if (!response.isSuccessful()) {
+                    Common.showAlertDialog(NewsfeedDetailActivity.this, "Error", "We're sorry, an error occurred while trying to cancel reservation.", getString(R.string.ok), null, null);
+                    return;
+                }
                 Common.showAlertDialog(NewsfeedDetailActivity.this, "Reservation Cancelled", "You are no longer registered for this event.", getString(R.string.ok), () -> {
                         // Only a caller that asked for a result gets RESERVATION_SUCCESSFUL and
                         // the updated item. Otherwise the screen stays open after the dialog.
@@ -499,6 +503,10 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 endProgress();
+                if (!response.isSuccessful()) {
+                    Common.showAlertDialog(NewsfeedDetailActivity.this, "Error", "We're sorry, an error occurred while tryuing to leave waitlist.", getString(R.string.ok), null, null);
+                    return;
+                }
                 Common.showAlertDialog(NewsfeedDetailActivity.this, "Waitlist Cancelled", "You have been removed from the waitlist.", getString(R.string.ok), () -> {
                     if (getCallingActivity() != null) {
                         Intent intent = new Intent();

@@ -113,11 +113,16 @@ public class NewsfeedTest {
 
         // the reopened event offers to cancel
         NewsfeedDetailActivity again = open(feed, 0);
+        NewsfeedDetailActivity stale = open(feed, 0);
         Button cancel = again.findViewById(R.id.newsfeed_detail_reserve_button);
         assertEquals("Cancel Reservation", cancel.getText().toString());
         cancel.performClick();
         assertEquals("Reservation Cancelled", ActivitiesTest.confirm(again));
         assertNull(signup(201, 42));
+
+        // a screen opened before the cancel cannot cancel again
+        stale.findViewById(R.id.newsfeed_detail_reserve_button).performClick();
+        assertEquals("Error", ActivitiesTest.confirm(stale));
     }
 
     @Test
