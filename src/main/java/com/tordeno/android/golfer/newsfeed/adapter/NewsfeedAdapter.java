@@ -84,10 +84,11 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.ViewHo
         @Override
         public void onClick(View view) {
 
-            if (mOnClickListener != null) {
+            int position = getAdapterPosition();
+            if (mOnClickListener != null && position != RecyclerView.NO_POSITION) {
                 // List rows come before the spinner, so the adapter position is also the index
                 // into mNewsfeeds.
-                mOnClickListener.listItemClicked(mNewsfeeds.get(getAdapterPosition()));
+                mOnClickListener.listItemClicked(mNewsfeeds.get(position));
             }
         }
     }
@@ -145,6 +146,8 @@ public class NewsfeedAdapter extends RecyclerView.Adapter<NewsfeedAdapter.ViewHo
             if (newsfeedListItem.name != null) {
                 holder.name.setText(newsfeedListItem.name);
                 holder.name.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
+            } else {
+                holder.name.setText("");
             }
 
             // The tagline shows only for announcements that have non-empty text.
