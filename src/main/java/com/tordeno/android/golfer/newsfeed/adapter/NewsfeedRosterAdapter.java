@@ -65,6 +65,7 @@ public class NewsfeedRosterAdapter extends RecyclerView.Adapter<NewsfeedRosterAd
         // Holders are recycled, so the default icon is set first. Otherwise an earlier attendee's
         // avatar would stay when avatarPath is not valid.
         holder.attendeesImage.setImageDrawable(mContext.getDrawable(R.drawable.user_profile_icon));
+        Picasso.get().cancelRequest(holder.attendeesImage);
 
         if (Common.isStringValid(rosterData.avatarPath)) {
             // The same default icon shows while loading and if the load fails.
