@@ -123,8 +123,8 @@ public class NotificationsActivity extends ProgressDialogActivity implements Swi
             @Override
             public void onResponse(Call<ArrayList<Notification>> call, Response<ArrayList<Notification>> response) {
                 endProgress();
-                // A non-2xx reply, a null body and an empty list all show the empty text. None of
-                // them replaces the current list.
+                // A non-2xx reply, a null body and an empty list all show the empty text. Only an
+                // empty list replaces the current list.
                 if (response.isSuccessful() && response.body() != null && response.body().size() > 0) {
                     // Set notifications
                     mEmptyTextView.setVisibility(View.GONE);
@@ -133,6 +133,10 @@ public class NotificationsActivity extends ProgressDialogActivity implements Swi
                     mNotifications = response.body();
                     mAdapter.refresh(mNotifications);
                 } else {
+                    if (response.isSuccessful() && response.body() != null) {
+                        mNotifications = response.body();
+                        mAdapter.refresh(mNotifications);
+                    }
                     mEmptyTextView.setVisibility(View.VISIBLE);
                 }
             }
@@ -300,13 +304,14 @@ public class NotificationsActivity extends ProgressDialogActivity implements Swi
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
                         try {
                             long startEventTime = formatter.parse(notification.payload.eventDate).getTime();
+                            // eventDuration is in hours, at 3600000 ms per hour. For example,
+                            // "1.5" gives 5400000 ms after the start.
+                            long endEventTime = startEventTime + Float.valueOf(Float.parseFloat(notification.payload.eventDuration) * 3600000).longValue();
                             // If parsing fails, the calendar intent still opens, just without
                             // begin and end times.
                             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startEventTime);
-                            // eventDuration is in hours, at 3600000 ms per hour. For example,
-                            // "1.5" gives 5400000 ms after the start.
-                            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, startEventTime + Float.valueOf(Float.parseFloat(notification.payload.eventDuration) * 3600000).longValue());
-                        } catch (ParseException e) {
+                            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endEventTime);
+                        } catch (ParseException | NumberFormatException | NullPointerException e) {
                             e.printStackTrace();
                         }
 

@@ -87,6 +87,14 @@ public class NotificationsActivityTest {
         confirmDelete();
         Club.await(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(stored("notifications", "golfer_survey_id", 9001).get("deleted").getAsBoolean());
+
+        // deleting the last ones leaves the list empty
+        for (int left = 1; left >= 0; left--) {
+            activity.onSwiped(row(0), ItemTouchHelper.LEFT);
+            confirmDelete();
+            int count = left;
+            Club.await(() -> list.getAdapter().getItemCount() == count);
+        }
     }
 
     @Test
