@@ -69,13 +69,17 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             holder.iconImageView.setImageResource(R.drawable.notification_misc);
         }
 
-        // A null field leaves in place the text the recycled holder showed for its previous row.
+        // A null field clears the text the recycled holder showed for its previous row.
         if (notification.createdAtRelative != null) {
             holder.dateTextView.setText(notification.createdAtRelative);
+        } else {
+            holder.dateTextView.setText("");
         }
 
         if (notification.header != null) {
             holder.messageTextView.setText(notification.header);
+        } else {
+            holder.messageTextView.setText("");
         }
     }
 
