@@ -95,13 +95,15 @@ public class PhotoGalleryActivity extends ProgressDialogActivity implements Phot
                     showLoadingIndicators(false);
 
                     // A null body, null album list or empty list all show the empty text, and the
-                    // adapter keeps whatever it already holds.
+                    // adapter is cleared of any albums it already holds.
                     if(response.body() != null && response.body().albums != null && response.body().albums.size() > 0) {
                         emptyTextView.setVisibility(View.GONE);
 
                         adapter.refresh(response.body().albums, response.body().cookies);
                     } else {
                         emptyTextView.setVisibility(View.VISIBLE);
+
+                        adapter.refresh(new ArrayList<>(), "");
                     }
                 }
 
