@@ -200,6 +200,15 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
                     .centerCrop()
                     .rotate(rotation)
                     .into(holder.binding.photoAlbumItemHighlight4);
+        } else {
+            holder.binding.photoAlbumItemHighlight1.setVisibility(View.GONE);
+            holder.binding.photoAlbumItemHighlight2.setVisibility(View.GONE);
+            holder.binding.photoAlbumItemHighlight3.setVisibility(View.GONE);
+            holder.binding.photoAlbumItemHighlight4.setVisibility(View.GONE);
+            holder.binding.photoAlbumItemHighlight1.setImageResource(0);
+            holder.binding.photoAlbumItemHighlight2.setImageResource(0);
+            holder.binding.photoAlbumItemHighlight3.setImageResource(0);
+            holder.binding.photoAlbumItemHighlight4.setImageResource(0);
         }
     }
 
@@ -243,7 +252,8 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
             binding.photoAlbumItemCard
                     .setOnClickListener(
                             v -> {
-                                if (listener != null) {
+                                if (listener != null
+                                        && getAdapterPosition() != RecyclerView.NO_POSITION) {
                                     // The album is looked up when the click happens, so the
                                     // listener sees the list held after any refresh().
                                     listener.onAlbumClicked(photoAlbums.get(getAdapterPosition()));
