@@ -93,11 +93,12 @@ public class PhotoGalleryAlbumPhotosAdapter
             // string is passed along.
             imageView.setOnClickListener(
                     v -> {
-                        if (listener != null) {
+                        int position = getAdapterPosition();
+                        if (listener != null && position != RecyclerView.NO_POSITION) {
                             listener.onPhotoClicked(
-                                    photos.get(getAdapterPosition()),
+                                    photos.get(position),
                                     cookies,
-                                    getAdapterPosition());
+                                    position);
                         }
                     });
         }
