@@ -64,19 +64,19 @@ public class Resource {
                         resource.resourceID = rootObject.getString("client_resource_id");
                         resource.minLeadDays = rootObject.getInt("min_lead_days");
                         resource.resourceType = rootObject.getString("resource_type");
-                        // getString turns a JSON null into the text "null". Any value containing
-                        // "null" in any case is stored as "".
-                        if (rootObject.getString("resource_details") != null && !rootObject.getString("resource_details").toLowerCase().contains("null")) {
+                        // getString turns a JSON null into the text "null", so a JSON null is
+                        // stored as "".
+                        if (rootObject.getString("resource_details") != null && !rootObject.isNull("resource_details")) {
                             resource.resourceDetails = rootObject.getString("resource_details");
                         } else {
                             resource.resourceDetails = "";
                         }
-                        if (rootObject.getString("resource_notes_placeholder") != null && !rootObject.getString("resource_notes_placeholder").toLowerCase().contains("null")) {
+                        if (rootObject.getString("resource_notes_placeholder") != null && !rootObject.isNull("resource_notes_placeholder")) {
                             resource.resourceNotesPlaceholder = rootObject.getString("resource_notes_placeholder");
                         } else {
                             resource.resourceNotesPlaceholder = "";
                         }
-                        if (rootObject.getString("picture_path") != null && !rootObject.getString("picture_path").toLowerCase().contains("null")) {
+                        if (rootObject.getString("picture_path") != null && !rootObject.isNull("picture_path")) {
                             resource.picturePath = rootObject.getString("picture_path");
                         } else {
                             resource.picturePath = "";
