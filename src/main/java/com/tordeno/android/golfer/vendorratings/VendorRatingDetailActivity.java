@@ -390,13 +390,17 @@ public class VendorRatingDetailActivity extends ToolbarActivity implements Toolb
     }
 
     public void onCallClicked(View view) {
-        // ACTION_CALL dials straight away and needs the CALL_PHONE permission to be granted.
-        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mVendor.phoneNumber)));
+        // ACTION_DIAL opens the dialer with the number filled in and needs no runtime permission.
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mVendor.phoneNumber)));
     }
 
     public void onWebsiteClicked(View view) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        browserIntent.setData(Uri.parse(mVendor.website));
+        Uri websiteUri = Uri.parse(mVendor.website);
+        if (websiteUri.getScheme() == null) {
+            websiteUri = Uri.parse("http://" + mVendor.website);
+        }
+        browserIntent.setData(websiteUri);
         startActivity(browserIntent);
     }
 

@@ -108,6 +108,14 @@ public class VendorRatingsTest {
     }
 
     @Test
+    public void aWebsiteGivenWithoutHttpOpensAsAWebPage() {
+        Json.find(server.store().area("vendorratings").getAsJsonArray("vendors"), "id", 11).addProperty("website", "clearview.test");
+        VendorRatingDetailActivity detail = openVendor("Clearview Window Washing");
+        detail.findViewById(R.id.vr_detail_website_button).performClick();
+        assertEquals("http://clearview.test", Shadows.shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void ownReviewIsShownApartAndEditingItReturnsTheStoredReview() {
         VendorRatingDetailActivity detail = openVendor("Fairway Fundamentals");
         View self = detail.findViewById(R.id.vr_detail_self_review);
