@@ -57,6 +57,9 @@ public class VendorReviewsAdapter extends RecyclerView.Adapter<VendorReviewsAdap
                     .placeholder(R.drawable.user_profile_icon)
                     .error(R.drawable.user_profile_icon)
                     .into(holder.avatar);
+        } else {
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.user_profile_icon);
         }
 
         // getReviewerFullName is dereferenced directly, so it must never return null. An empty
