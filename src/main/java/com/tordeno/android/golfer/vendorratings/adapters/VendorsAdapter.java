@@ -75,6 +75,8 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
                 if (vendor != null) {
                     if (vendor.vendorName != null) {
                         holder.vendorName.setText(vendor.vendorName);
+                    } else {
+                        holder.vendorName.setText("");
                     }
 
                     // With zero ratings, the stars, average and reviewer line are replaced by the
@@ -105,6 +107,8 @@ public class VendorsAdapter extends RecyclerView.Adapter<VendorsAdapter.ViewHold
                             } else {
                                 holder.vendorInfo.setText(mContext.getString(R.string.vendor_rating_reviewed_by, vendor.lastReviewerName));
                             }
+                        } else {
+                            holder.vendorInfo.setText("");
                         }
                     } else {
                         holder.ratingBar.setVisibility(View.GONE);
