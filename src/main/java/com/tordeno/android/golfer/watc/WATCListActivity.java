@@ -209,11 +209,12 @@ public class WATCListActivity extends AppCompatActivity implements ToolbarView.T
 
                         // A null body, which Retrofit also returns for HTTP errors, or a total
                         // count of zero counts as no friendships. In that case the intro is
-                        // offered and the adapter's list is left unchanged.
+                        // offered and the adapter's list is cleared.
                         if (responseBody != null && responseBody.totalFriendshipCount > 0) {
                             mAdapter.setFriendships(responseBody.mutual);
                             setUpForEmptyData();
                         } else {
+                            mAdapter.setFriendships(null);
                             launchIntro();
                             setUpForEmptyData();
                         }
