@@ -164,7 +164,8 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
 
         mDailyForecastImageView         = findViewById( R.id.dsweather_daily_forecast_logo );
 
-        if( mForecast.daily.data.get( mCurrentTabSelection ).icon != null )
+        if( mForecast.daily.data != null && mForecast.daily.data.size() > 0
+                && mForecast.daily.data.get( mCurrentTabSelection ).icon != null )
         {
             mDailyForecastImageView.setImageResource( WeatherUtilities.getForecastIconID( this,
                     mForecast.daily.data.get( mCurrentTabSelection ).icon, false ) );
@@ -174,7 +175,8 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
         mDailyForecastSummaryTextView.setTypeface( ApplicationPS.sharedInstance
                 .getCustomFont( FontType.MEDIUM ) );
 
-        if( mForecast.daily.data.get( mCurrentTabSelection ).summary != null )
+        if( mForecast.daily.data != null && mForecast.daily.data.size() > 0
+                && mForecast.daily.data.get( mCurrentTabSelection ).summary != null )
         {
             mDailyForecastSummaryTextView.setText( mForecast.daily.data.get( mCurrentTabSelection ).summary );
         }
@@ -263,8 +265,8 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
                         .format( dailyForecast.precipProbability ), false );
 
         // Hourly intensity over a full day
-        addDailyForecastDetail( "Amount of Rain", (Math.round( dailyForecast.precipIntensity * 24 )
-                + " inches"), false);
+        addDailyForecastDetail( "Amount of Rain", (new DecimalFormat( "0.##" )
+                .format( dailyForecast.precipIntensity * 24 ) + " inches"), false);
 
         if( mAQIForecast != null && mCurrentTabSelection == 0 )
         {
@@ -290,7 +292,7 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
         addDailyForecastDetail( "UV Index", String.valueOf( dailyForecast.uvIndex ), false );
 
         // Format sunrise / sunset time
-        SimpleDateFormat timeFormat = new SimpleDateFormat( "h:ma", Locale.getDefault() );
+        SimpleDateFormat timeFormat = new SimpleDateFormat( "h:mma", Locale.getDefault() );
         timeFormat.setTimeZone( TimeZone.getTimeZone( mForecast.timezone ) );
 
         // Sunrise Time
@@ -345,6 +347,7 @@ public class WeatherForecastActivity extends AppCompatActivity implements TabLay
                 // Get day of week
                 Date date = new Date( mForecast.daily.data.get( i ).time * 1000L );
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "EEEE", Locale.getDefault() );
+                simpleDateFormat.setTimeZone( TimeZone.getTimeZone( mForecast.timezone ) );
                 String dayOfWeek = simpleDateFormat.format( date );
 
                 // Add day of week tab

@@ -75,6 +75,13 @@ public class WeatherForecastTest {
         tabs.getTabAt(1).select();
         assertEquals(tomorrowProfile.get("high").getAsInt() + "°", ((TextView) activity.findViewById(R.id.dsweather_daily_high_temp)).getText().toString());
         assertTrue(find(details, "Air Quality Index") == null && find(details, "Sunset Time") != null);
+
+        for (int i = 0; i < tabs.getTabCount(); i++) { // the rainy day's amount is not rounded away
+            if (days.get(today.plusDays(i).getDayOfYear() % days.size()).getAsJsonObject().get("precipIntensity").getAsDouble() == 0.02) {
+                tabs.getTabAt(i).select();
+                assertNotNull(find(details, "0.48 inches"));
+            }
+        }
     }
 
     @Test
