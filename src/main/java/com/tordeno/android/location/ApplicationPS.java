@@ -1600,6 +1600,7 @@ public ArrayList<ExecutableAction> getHomeDetails() {
         ArrayList<String> args = null;
 
         if(actions != null && actions.size() > 0) {
+            outer:
             for (ExecutableAction details : actions) {
                 if(Common.isStringValid(details.getAction()) && details.getAction().equalsIgnoreCase(action)) {
                     args = details.getArgs();
@@ -1610,7 +1611,7 @@ public ArrayList<ExecutableAction> getHomeDetails() {
                     for (ExecutableAction subdetails : subactions) {
                         if(Common.isStringValid(subdetails.getAction()) && subdetails.getAction().equalsIgnoreCase(action)) {
                             args = subdetails.getArgs();
-                            break;
+                            break outer;
                         }
                     }
                 }
