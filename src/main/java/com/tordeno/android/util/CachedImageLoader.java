@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -25,25 +27,40 @@ public class CachedImageLoader extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... urls) {
         this.urldisplay = urls[0];
-        // A cached entry skips the network entirely, even when its value is null.
-        if (cache.containsKey(this.urldisplay)) {
-            return cache.get(this.urldisplay);
+        // A cached entry skips the network entirely.
+        synchronized (cache) {
+            if (cache.containsKey(this.urldisplay)) {
+                return cache.get(this.urldisplay);
+            }
         }
         Bitmap mIcon11 = null;
+        InputStream in = null;
         try {
-            mIcon11 = BitmapFactory.decodeStream(new URL(this.urldisplay).openStream());
+            in = new URL(this.urldisplay).openStream();
+            mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", "Image download failed: " + e.getMessage(), e);
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return mIcon11;
     }
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        // The cache is written here on the UI thread, so a download that failed stores null under
-        // its URL.
-        cache.put(this.urldisplay, result);
+        // The cache is written here on the UI thread; a download that failed is not stored, so
+        // a later load retries it.
+        if (result != null) {
+            synchronized (cache) {
+                cache.put(this.urldisplay, result);
+            }
+        }
         this.bmImage.setImageBitmap(result);
     }
 }
