@@ -313,11 +313,10 @@ public class Common {
             return conn;
         } catch(Exception e){
             Log.e("makeConnection", e.toString());
-            return null;
-        } finally{
             if(conn != null) {
                 conn.disconnect();
             }
+            return null;
         }
     }
 
@@ -371,11 +370,10 @@ public class Common {
             return conn;
         } catch(Exception e){
             Log.e("makeSecureConnection", e.toString());
-            return null;
-        } finally{
             if(conn != null) {
                 conn.disconnect();
             }
+            return null;
         }
     }
     private static String generateApiSignature(String baseString, String keyString) {
@@ -963,9 +961,10 @@ public class Common {
         return runnable;
     }
     public static void saveToFile(Context context, File file, Uri data) throws IOException {
-        FileOutputStream outputFile = new FileOutputStream(file);
-        InputStream inputfile = context.getContentResolver().openInputStream(data);
-        if(inputfile != null) copyStream(inputfile, outputFile);
+        try (FileOutputStream outputFile = new FileOutputStream(file);
+             InputStream inputfile = context.getContentResolver().openInputStream(data)) {
+            if(inputfile != null) copyStream(inputfile, outputFile);
+        }
     }
     /**
      * Both streams are left open. Closing belongs to the caller.
