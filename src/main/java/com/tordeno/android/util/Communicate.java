@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -219,6 +220,7 @@ public class Communicate {
                     e.printStackTrace();
                 }
                 if (response == null) {
+                    httpClient.getConnectionManager().shutdown();
                     return null;
                 }
                 HttpEntity result = response.getEntity();
@@ -229,6 +231,7 @@ public class Communicate {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                httpClient.getConnectionManager().shutdown();
                 return null;
             }
 
@@ -291,7 +294,7 @@ public class Communicate {
                         final EditText input = new EditText(appContext);
                         input.setHint(message2);
                         // capitalize the first letter of each sentence
-                        input.setInputType(16384);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                         builder.setView(input);
                         builder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
