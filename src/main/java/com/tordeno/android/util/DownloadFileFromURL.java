@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -31,6 +33,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
     protected String doInBackground(String... f_url) {
         String urlStr = "";
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // The context is weakly held. If it has been collected, the call throws here, the
             // catch handles it, and "" is returned.
@@ -42,11 +46,11 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             conection.getContentLength();
             // The bytes are read from a second stream opened on the URL, not from the connection
             // above.
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             // The path is set before the file is opened, so a failure during the copy still
             // returns it.
             urlStr = outDir + "/" + f_url[1];
-            OutputStream output = new FileOutputStream(urlStr);
+            output = new FileOutputStream(urlStr);
 
             // Buffer for copying chunks of the download to the destination file
             byte[] buffer = new byte[1024];
@@ -66,9 +70,20 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             // Close input stream/file
             input.close();
         } catch (Exception e2) {
-            Log.e("Error: ", e2.getMessage());
+            Log.e("Error: ", "Download failed: " + e2.getMessage(), e2);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return urlStr;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     protected void onPostExecute(String file_url) {
