@@ -54,7 +54,7 @@ public class FBManager {
 	                final JSONObject jo = new JSONObject(result);
 	
 	                // getDouble throws when tax_percentage is absent or not numeric. The catch
-	                // below then only logs, so the user sees nothing.
+	                // below then logs and shows unavailableMessage.
 	                final Double tax_percentage = jo.getDouble("tax_percentage");
 	                final Double discount = jo.optDouble("discount_percentage",0.0);
 	
@@ -146,10 +146,10 @@ public class FBManager {
 
                             Log.d("WebRequest", "roundID: " + roundID + ", menuCode:" + menuCode1 + ", discount:" + discount + ", tax:" + tax_percentage + ", tippingEnabled:" + tipping_enabled_1);
 
-                            // With a round present, context must be an Activity so a result can
-                            // come back. Any other Context fails the cast, and the error is only
-                            // logged.
-                            if (roundID != -1) {
+                            // With a round present outside a push, context must be an Activity so a
+                            // result can come back. Any other Context fails the cast, and the error
+                            // is reported by the catch below.
+                            if (roundID != -1 && !fromPush) {
                                 ((Activity) context).startActivityForResult(im, 0);
                             } else {
                                     startFB(im);
@@ -215,7 +215,7 @@ public class FBManager {
                         	i.putExtra("menu_2_avatar", jo.getString("menu_2_avatar_url"));
                         }
 
-                        if (roundID != -1) {
+                        if (roundID != -1 && !fromPush) {
                             ((Activity) context).startActivityForResult(i, 0);
                         } else {
                             startFB(i);
@@ -247,6 +247,7 @@ public class FBManager {
 
                   } catch (Exception e) {
                         Log.e("WebRequest","Exception caught.");
+                        Toast.makeText(context, unavailableMessage, Toast.LENGTH_LONG).show();
                         Log.e("WebRequest",e.toString());
                         e.printStackTrace();
                         if (e.getMessage() != null) {
