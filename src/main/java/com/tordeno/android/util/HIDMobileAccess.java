@@ -158,14 +158,14 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
                         getMobileKeys().endpointSetup(getEndpointSetupCallback(), invitationCode);
                     }
                 } catch (Exception e) {
-                    Log.d(TAG,"Bad stuff happened in handleMobileKeysTransactionCompleted(): " + e.getStackTrace());
+                    Log.e(TAG,"Bad stuff happened in handleMobileKeysTransactionCompleted(): " + e, e);
                 }
             }
 
             @Override
             public void handleMobileKeysTransactionFailed(OrigoMobileKeysException e)
             {
-                Log.d(TAG, "Bad stuff happened, currently in handleMobileKeysTransactionFailed(): " + e.getStackTrace().toString());
+                Log.e(TAG, "Bad stuff happened, currently in handleMobileKeysTransactionFailed(): " + e, e);
             }
         };
     }
@@ -182,7 +182,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
 
             @Override
             public void handleMobileKeysTransactionFailed(OrigoMobileKeysException e) {
-                Log.d(TAG,"Bad stuff happened, currently in handleMobileKeysTransactionFailed(): " + e.getStackTrace());
+                Log.e(TAG,"Bad stuff happened, currently in handleMobileKeysTransactionFailed(): " + e, e);
             }
         };
     }
