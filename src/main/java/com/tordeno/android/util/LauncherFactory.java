@@ -413,6 +413,7 @@ public class LauncherFactory implements Runnable {
             @Override
             public void onFailure(Call<List<SocialGroup>> call, Throwable t) {
                 Log.e(TAG, "Could not load the group", t);
+                Common.showFeatureUnavailableDialog(context);
             }
         });
     }
@@ -448,7 +449,9 @@ public class LauncherFactory implements Runnable {
         if (intent == null) intent = new Intent(context, NotificationsActivity.class).putExtra("launch_title", title)
                 .putExtra("launch_subtitle", subtitle).putExtra("launch_action", action).putExtra("launch_args", args);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pending = PendingIntent.getActivity(context, action.hashCode(), intent,
+        // A newer push for the same action and arguments replaces the older one; another target keeps its own.
+        int id = (action + Arrays.toString(args)).hashCode();
+        PendingIntent pending = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = "launcher";
@@ -462,6 +465,6 @@ public class LauncherFactory implements Runnable {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage))
                 .setAutoCancel(true)
                 .setContentIntent(pending);
-        manager.notify(action.hashCode(), builder.build());
+        manager.notify(id, builder.build());
     }
 }

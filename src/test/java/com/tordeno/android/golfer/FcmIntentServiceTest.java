@@ -120,7 +120,7 @@ public class FcmIntentServiceTest {
     @Test
     public void aMessageWithALaunchActionNotifiesWithThatActionEvenWithoutArguments() {
         deliver("message", "New photos are up.", "launch_action", "notifications", "launch_title", "Club news");
-        Notification n = notifications.getNotification("notifications".hashCode());
+        Notification n = notifications.getAllNotifications().get(0);
         assertEquals("New photos are up.", text(n));
         assertEquals(NotificationsActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -128,7 +128,7 @@ public class FcmIntentServiceTest {
     @Test
     public void tappingThePushOfAnActionThatRunsInPlaceRunsIt() {
         deliver("message", "Greens are frosted.", "launch_action", "conditions", "launch_title", "Course Conditions", "launch_args", "[\"course\"]");
-        Intent tap = shadowOf(notifications.getNotification("conditions".hashCode()).contentIntent).getSavedIntent();
+        Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
         ActivityController<NotificationsActivity> controller = Robolectric.buildActivity(NotificationsActivity.class, tap).setup();
         Intent opened = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ConditionsActivity.class.getName(), opened.getComponent().getClassName());
