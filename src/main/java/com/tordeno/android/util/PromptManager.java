@@ -318,14 +318,14 @@ public class PromptManager {
 					detailTextView.setText(prompt.getDetail());
 					detailTextView.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
 					detailTextView.setTextSize(18);
-					detailTextView.setGravity(prompt.mPromptCenterText ? Gravity.CENTER : Gravity.NO_GRAVITY);
+					detailTextView.setGravity(Boolean.TRUE.equals(prompt.mPromptCenterText) ? Gravity.CENTER : Gravity.NO_GRAVITY);
 
 					TextView secondaryDetailTextView = (TextView) promptDialog.findViewById(R.id.secondary_detail_text_view);
 					if (prompt.getSecondaryDetail() != null && prompt.getSecondaryDetail().length() > 0) {
 						secondaryDetailTextView.setText(prompt.getSecondaryDetail());
 						secondaryDetailTextView.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.ITALIC));
 						secondaryDetailTextView.setTextSize(18);
-						secondaryDetailTextView.setGravity(prompt.mPromptCenterText ? Gravity.CENTER : Gravity.NO_GRAVITY);
+						secondaryDetailTextView.setGravity(Boolean.TRUE.equals(prompt.mPromptCenterText) ? Gravity.CENTER : Gravity.NO_GRAVITY);
 					} else {
 						secondaryDetailTextView.setVisibility(View.GONE);
 					}
@@ -342,7 +342,7 @@ public class PromptManager {
 							// Dismiss first, then the event shows the next queued prompt, if any.
 							PromptManager.shared.eventOccurred(Event.PROMPT_CANCELED, v.getContext());
 							if (prompt.mDisplayOption == DisplayOption.FIRST_LOGIN) {
-								mIsFirstLogin = false; // they tried it, don't give it to them anymore.
+								mWorker.execute(() -> mIsFirstLogin = false); // they tried it, don't give it to them anymore.
 							}
 						});
 						_b1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -366,7 +366,7 @@ public class PromptManager {
 							}
 							PromptManager.shared.eventOccurred(Event.PROMPT_ACTION_LAUNCHED, v.getContext());
 							if (prompt.mDisplayOption == DisplayOption.FIRST_LOGIN) {
-								mIsFirstLogin = false; // they tried it, don't give it to them anymore.
+								mWorker.execute(() -> mIsFirstLogin = false); // they tried it, don't give it to them anymore.
 							}
 						});
 						_b2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -404,7 +404,7 @@ public class PromptManager {
 					promptDialog.show();
 					// A prompt leaves the queue only once its dialog is shown. If it returns early
 					// for lack of a member ID, it stays queued.
-					mPromptsToShow.remove(prompt);
+					mWorker.execute(() -> mPromptsToShow.remove(prompt));
 				});
 			}
 		});
@@ -438,11 +438,14 @@ public class PromptManager {
 				} catch (Exception e) {}
 
 
+                if (prompt.getDisplayOption() == null) continue;
                 switch (prompt.getDisplayOption()){
                     case EVERY_X_LAUNCH:
                         // The extra's text must parse as a long. For example, extra "3" queues the
                         // prompt at launch counts 3, 6 and 9, and removes it at every other count.
-                        long mod = launchCount() % Long.parseLong(prompt.getDisplayOptionExtra().toString());
+                        Object extra = prompt.getDisplayOptionExtra();
+                        long x = extra instanceof Number ? ((Number) extra).longValue() : Long.parseLong(extra.toString());
+                        long mod = x != 0 ? launchCount() % x : 1;
                         if (mod == 0) {
                             // show it if not already there.
                             if (!mPromptsToShow.contains(prompt)){
@@ -490,7 +493,7 @@ public class PromptManager {
 
 			// order by promptRequired = true
 			mPromptsToShow.sort((a,b)-> {
-				return b.getPromptRequired().compareTo(a.getPromptRequired());
+				return Boolean.compare(Boolean.TRUE.equals(b.getPromptRequired()), Boolean.TRUE.equals(a.getPromptRequired()));
 			});
 			// shows first in the list, which should be the required prompts, sorted to top.
 			if (mPromptsToShow.size() > 0) {
