@@ -67,7 +67,7 @@ public class SecureInterceptor implements Interceptor {
         // string.
         String apiTimestamp = (System.currentTimeMillis() / 1000L ) + "";
         String signableString = TextUtils.join("\n", dataToSign);
-        Log.d(TAG, String.format("Signature Source:\n%s", signableString));
+        Log.d(TAG, String.format("Signature Source: %s %s (%d chars)", _method, _host, signableString.length()));
         String apiSignature = generateApiSignature(signableString, sk);
         // Headers are added only when signing succeeded. Otherwise the request proceeds unsigned.
         if (apiSignature != null) {
