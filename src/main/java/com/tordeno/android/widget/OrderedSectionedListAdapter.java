@@ -34,14 +34,14 @@ public class OrderedSectionedListAdapter<T extends FilterableElement> extends Ba
      * @param section  Section name
      * @param elements The elements of the section
      */
-    public void addItems(String section, List<T> elements) {
+    public synchronized void addItems(String section, List<T> elements) {
         // After the first filter run, mUnfilteredData holds the full data, so edits go there and
         // the filter reruns with the last constraint. Only GenericFilter sets it, so mFilter is
         // non-null here.
         if (mUnfilteredData != null) {
             mUnfilteredData.put(section, elements);
             // update the filter
-            mFilter.performFiltering(lastConstraint);
+            mFilter.publishResults(lastConstraint, mFilter.performFiltering(lastConstraint));
         } else {
             mData.put(section, elements);
         }
@@ -53,14 +53,14 @@ public class OrderedSectionedListAdapter<T extends FilterableElement> extends Ba
      * @param section Section name
      * @param element The element, which shall be appended to the section
      */
-    public void append(String section, T element) {
+    public synchronized void append(String section, T element) {
         if (mUnfilteredData != null) {
             if (!mUnfilteredData.containsKey(section)) {
                 mUnfilteredData.put(section, new ArrayList<T>());
             }
             mUnfilteredData.get(section).add(element);
             // update the filter
-            mFilter.performFiltering(lastConstraint);
+            mFilter.publishResults(lastConstraint, mFilter.performFiltering(lastConstraint));
         } else {
             if (!mData.containsKey(section)) {
                 mData.put(section, new ArrayList<T>());
@@ -72,7 +72,7 @@ public class OrderedSectionedListAdapter<T extends FilterableElement> extends Ba
     /**
      * Clears the section list
      */
-    public void clear() {
+    public synchronized void clear() {
         // The unfiltered map is emptied, not set to null, so later adds still go through the
         // filter.
         mData.clear();
@@ -86,7 +86,7 @@ public class OrderedSectionedListAdapter<T extends FilterableElement> extends Ba
      *
      * @param element The element to remove
      */
-    public void remove(final T element) {
+    public synchronized void remove(final T element) {
         // Both maps are cleaned because the filtered one may hold separate lists. When they share
         // lists, the second pass finds the element already gone.
         removeInternal(element, mData);
@@ -253,6 +253,12 @@ public class OrderedSectionedListAdapter<T extends FilterableElement> extends Ba
     private class GenericFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
+            synchronized (OrderedSectionedListAdapter.this) {
+                return performFilteringLocked(prefix);
+            }
+        }
+
+        private FilterResults performFilteringLocked(CharSequence prefix) {
             // create the result object and save the original data in case this call is first
             FilterResults results = new FilterResults();
 
