@@ -65,6 +65,9 @@ public class PhotoGalleryAlbumGalleryFragment extends Fragment implements PhotoG
 
     private HashMap<Integer, Integer> unlikedMap;
 
+    // Picasso holds targets weakly, so the share target is kept here until it is called.
+    private Target shareTarget;
+
     PhotoGalleryAlbumGalleryFragmentListener listener;
 
     public static PhotoGalleryAlbumGalleryFragment newInstance(int startingIndex, int photoCount) {
@@ -162,7 +165,7 @@ public class PhotoGalleryAlbumGalleryFragment extends Fragment implements PhotoG
 
             Picasso.get()
                 .load(viewModel.getPhotoFromIndex(viewPager2.getCurrentItem()).url + "?" + viewModel.getCookies())
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
