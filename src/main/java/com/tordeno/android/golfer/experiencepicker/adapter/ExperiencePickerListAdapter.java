@@ -140,10 +140,13 @@ public class ExperiencePickerListAdapter extends RecyclerView.Adapter<Experience
     {
         Experience entry = mExperiences.get(position);
 
-        // Picasso loads only when a URL is given. Otherwise the image view keeps whatever it
-        // already shows.
+        // Picasso loads only when a URL is given. Otherwise a recycled card's earlier image is
+        // cleared.
         if (Common.isStringValid(entry.experienceImage)) {
             Picasso.get().load(entry.experienceImage).into(holder.bckImage);
+        } else {
+            Picasso.get().cancelRequest(holder.bckImage);
+            holder.bckImage.setImageDrawable(null);
         }
 
         holder.name.setText(entry.experienceName);
