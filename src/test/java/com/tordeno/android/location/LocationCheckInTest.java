@@ -88,6 +88,8 @@ public class LocationCheckInTest {
         Club.await(() -> checkIn("CLUBHOUSE") != null);
         assertEquals(0, checkIn("CLUBHOUSE").get("checked_out_at").getAsLong());
         Club.await(() -> Json.find(server.store().area("watc").getAsJsonArray("presence"), "golfer_id", 42) != null);
+        // The check-in also marks the member present, so the location report is waited for itself.
+        Club.await(() -> server.store().area("location").getAsJsonArray("location_reports").size() > 0);
         JsonObject report = server.store().area("location").getAsJsonArray("location_reports").get(0).getAsJsonObject();
         assertEquals(33.4947, report.get("latitude").getAsDouble(), 1e-6);
 
