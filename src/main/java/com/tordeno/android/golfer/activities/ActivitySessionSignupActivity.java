@@ -545,8 +545,8 @@ public class ActivitySessionSignupActivity extends ProgressDialogActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // the client form reports completion with result code 101
-        if (requestCode == 101 && resultCode == 101 && data != null) {
+        // the client form reports completion with result code FORM_SUBMITTED
+        if (requestCode == 101 && resultCode == ClientFormActivity.FORM_SUBMITTED && data != null) {
             int party_size = data.getIntExtra("preselected_party_size", 1);
             // The boxed value is never null here. A missing extra becomes 0, so reserve() always
             // overwrites formResponseId on this path.

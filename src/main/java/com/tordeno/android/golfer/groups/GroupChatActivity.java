@@ -527,10 +527,10 @@ public class GroupChatActivity extends ProgressDialogActivity
                 break;
 
             // photo picked via PhotoSelectorActivity
-            case 19:
+            case PhotoSelectorActivity.REQUEST_CODE:
 
                 // This result code only produces an error toast; no upload is started.
-                if (resultCode == -2) {
+                if (resultCode == PhotoSelectorActivity.RESULT_ERROR) {
                     Toast.makeText(GroupChatActivity.this,
                             "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
 

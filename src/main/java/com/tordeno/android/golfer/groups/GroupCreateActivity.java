@@ -78,7 +78,7 @@ public class GroupCreateActivity extends ProgressDialogActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 19:
+            case PhotoSelectorActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     File photoFile = new File(data.getStringExtra("filePath"));
 
@@ -87,12 +87,12 @@ public class GroupCreateActivity extends ProgressDialogActivity {
                     // Once this is set, the next create sends the multipart request instead of the
                     // JSON-only one.
                     mSelectedImage = photoFile;
-                } else if (resultCode == -2) {
+                } else if (resultCode == PhotoSelectorActivity.RESULT_ERROR) {
                     Toast.makeText(this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
                     avatarTextView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 198:
+            case MemberListActivity.REQUEST_CODE:
                 finish();
                 break;
         }

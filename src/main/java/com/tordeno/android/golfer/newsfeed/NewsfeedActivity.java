@@ -281,7 +281,7 @@ public class NewsfeedActivity extends ProgressDialogActivity implements Newsfeed
      */
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 101) {
+        if (resultCode == NewsfeedDetailActivity.RESERVATION_SUCCESSFUL) {
 
             // Gets the newsfeed data object passed back from the details view.
             final NewsfeedData newsfeedData;

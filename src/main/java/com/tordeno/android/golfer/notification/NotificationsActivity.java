@@ -342,11 +342,11 @@ public class NotificationsActivity extends ProgressDialogActivity implements Swi
         super.onActivityResult(requestCode, resultCode, data);
         // Handle result from survey activity
         if (requestCode == SURVEY_REQUEST_CODE) {
-            // Any result code other than RESULT_OK or 111, such as a cancel, leaves the list
+            // Any result code other than RESULT_OK or RESULT_ERROR, such as a cancel, leaves the list
             // unchanged.
             if (resultCode == Activity.RESULT_OK) {
                 loadNotifications();
-            } else if (resultCode == 111) {  // Error result from survey activity
+            } else if (resultCode == SurveyDialogActivity.RESULT_ERROR) {  // Error result from survey activity
                 Toast.makeText(this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
             }
         }
