@@ -9,7 +9,7 @@ import java.util.NoSuchElementException
 class AdvertiserFactory : Any() {
     companion object {
         @JvmStatic fun create(context: Context, connectionConfig: ConnectionConfig, advertiseConfig: AdvertiseConfig, beaconConfig: BeaconConfig): AdvertiserBase {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return BleAdvertiser(context, connectionConfig, advertiseConfig, beaconConfig)
             }
             // Below API 21 the running version is looked up by its VERSION_CODES name and reported as unsupported

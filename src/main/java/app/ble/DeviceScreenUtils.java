@@ -10,7 +10,7 @@ public final class DeviceScreenUtils {
 
     public static boolean isScreenInteractive(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(StringDecoder.decodeWithThreeKeys("", '\u00d7', 'T', '\u0003'));
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return pm.isInteractive();
         }
         return pm.isScreenOn();

@@ -14,7 +14,7 @@ class PreferenceStateChecker(private val context: Context) : CredentialOps {
 
     // True when the first key is stored and the second one is not yet.
     private fun needsMigration(preferences: SharedPreferences): Boolean {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false
         }
         val key = StringDecoder.decode("", '\u00fa', '\u0000')

@@ -70,7 +70,7 @@ public class SecureElementConnectionFactory {
 		ContextStore contextStore = new ContextStore(this.appContext);
 		SharedPreferences prefs = getSharedPreferences(this.appContext);
 		SessionStore sessionStore;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			sessionStore = new PreferenceStore(prefs);
 			if (checkSeed * (checkIncrement + checkSeed) % getCheckModulus() != 0) {
 				checkSeed = 73;

@@ -309,7 +309,7 @@ public class GolferWebView extends ProgressDialogActivity
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cManager = CookieManager.getInstance();
             cManager.setAcceptThirdPartyCookies(mWebView, true);
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

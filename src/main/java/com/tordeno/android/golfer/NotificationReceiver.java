@@ -26,7 +26,7 @@ public class NotificationReceiver {
      */
     public static void queueSurveyNotification(Context context, Survey survey) {
         String surveyJson = new Gson().toJson(survey);
-        SharedPreferences pref = context.getSharedPreferences("mypreferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         // apply() writes asynchronously and overwrites any survey already queued.
         pref.edit().putString(SURVEY_NOTIFICATION_KEY, surveyJson).apply();
     }
@@ -41,7 +41,7 @@ public class NotificationReceiver {
         // The notification is cancelled for every caller, but the stored survey is kept when
         // called from LauncherActivity so it can still be shown later.
         if (!(context instanceof LauncherActivity)) {
-            SharedPreferences pref = context.getSharedPreferences("mypreferences", 0);
+            SharedPreferences pref = context.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
             if (pref.contains(SURVEY_NOTIFICATION_KEY)) {
                 pref.edit().remove(SURVEY_NOTIFICATION_KEY).apply();
             }
@@ -53,7 +53,7 @@ public class NotificationReceiver {
      * @param context of the caller
      */
     public static void handleSurveyNotification(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("mypreferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         if (pref.contains(SURVEY_NOTIFICATION_KEY)) {
             // Bad JSON, a null survey or a non-numeric surveyId is logged and the dialog is
             // skipped.
