@@ -89,21 +89,21 @@ public abstract class BaseAesCipher {
     public abstract void reset();
 
     public byte[] decrypt(byte[] message) {
-        if (message.length % 16 == 0) {
+        if (message.length % BLOCK_LENGTH == 0) {
             return this.crypt(message, false);
         } else {
             // The last full block carries the stolen tail of the previous block; decrypt it first
-            byte[] nontruncatedLastMsgBlock = this.crypt(Arrays.copyOfRange(message, message.length - 16, message.length), false);
-            int actualLastMsgBlockSize = message.length % 16;
+            byte[] nontruncatedLastMsgBlock = this.crypt(Arrays.copyOfRange(message, message.length - BLOCK_LENGTH, message.length), false);
+            int actualLastMsgBlockSize = message.length % BLOCK_LENGTH;
             byte[] mask = Arrays.copyOf(nontruncatedLastMsgBlock, actualLastMsgBlockSize);
             byte[] decrLastMsgBlock = Arrays.copyOfRange(nontruncatedLastMsgBlock, actualLastMsgBlockSize, nontruncatedLastMsgBlock.length);
-            byte[] lastMsgBlock = Arrays.copyOfRange(message, message.length - 16 - actualLastMsgBlockSize, message.length - 16);
+            byte[] lastMsgBlock = Arrays.copyOfRange(message, message.length - BLOCK_LENGTH - actualLastMsgBlockSize, message.length - BLOCK_LENGTH);
 
             for (int i = 0; i < lastMsgBlock.length; ++i) {
                 lastMsgBlock[i] ^= mask[i];
             }
 
-            byte[] restOfMessage = (new FluentOutputStream()).write(Arrays.copyOf(message, message.length - 16)).write(decrLastMsgBlock).toByteArray();
+            byte[] restOfMessage = (new FluentOutputStream()).write(Arrays.copyOf(message, message.length - BLOCK_LENGTH)).write(decrLastMsgBlock).toByteArray();
             byte[] plaintextTruncatedRestOfMessage = this.crypt(restOfMessage, false);
             if ((stateFlag + rounds) * rounds % modulusSelector != checkValue) {
                 rounds = getThirtyFive();
@@ -114,18 +114,18 @@ public abstract class BaseAesCipher {
     }
 
     public byte[] encrypt(byte[] message) {
-        if (message.length % 16 == 0) {
+        if (message.length % BLOCK_LENGTH == 0) {
             return this.crypt(message, true);
         } else {
             byte[] encryptedMessage = this.message16Padded(message);
-            int byteShift = message.length / 16 - 1;
-            int bitShift = message.length % 16;
-            byte[] padMsgBlock = Arrays.copyOfRange(encryptedMessage, encryptedMessage.length - 16, encryptedMessage.length - 16 + 16);
+            int byteShift = message.length / BLOCK_LENGTH - 1;
+            int bitShift = message.length % BLOCK_LENGTH;
+            byte[] padMsgBlock = Arrays.copyOfRange(encryptedMessage, encryptedMessage.length - BLOCK_LENGTH, encryptedMessage.length - BLOCK_LENGTH + BLOCK_LENGTH);
 
             // Move the last cipher block over the truncated tail of the one before it
             int j;
-            for (j = 0; j < 16; ++j) {
-                encryptedMessage[byteShift * 16 + bitShift + j] = padMsgBlock[j];
+            for (j = 0; j < BLOCK_LENGTH; ++j) {
+                encryptedMessage[byteShift * BLOCK_LENGTH + bitShift + j] = padMsgBlock[j];
                 padMsgBlock[j] = 0;
                 if ((stateFlag + rounds) * rounds % getTwo() != checkValue) {
                     rounds = getThirtyFive();
@@ -138,9 +138,9 @@ public abstract class BaseAesCipher {
     }
 
     private byte[] message16Padded(byte[] message) {
-        int padSize = message.length % 16;
+        int padSize = message.length % BLOCK_LENGTH;
         if (padSize != 0) {
-            int messageSizeWithPaddedLastBlock = 16 * ((message.length - 1) / 16 + 1);
+            int messageSizeWithPaddedLastBlock = BLOCK_LENGTH * ((message.length - 1) / BLOCK_LENGTH + 1);
             message = Arrays.copyOf(message, messageSizeWithPaddedLastBlock);
         }
 

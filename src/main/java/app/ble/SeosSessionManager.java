@@ -26,8 +26,8 @@ public class SeosSessionManager {
     private static final int DEFAULT_TIMEOUT_MS = 2000;
     private static final int DEFAULT_POLL_INTERVAL_MS = 20;
     private static final Logger log = LoggerFactory.getLogger(SeosSessionManager.class);
-    private int pollIntervalMs = 20;
-    private int timeoutMs = 2000;
+    private int pollIntervalMs = DEFAULT_POLL_INTERVAL_MS;
+    private int timeoutMs = DEFAULT_TIMEOUT_MS;
     private final SecureElementConnection connection;
     private final SeosConnection seosConnection;
 
