@@ -120,7 +120,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
 
     private JSONObject lastBGDetails = new JSONObject();
     private String useType = "still";
-    private String panoramix = "";
+    private String panoramaList = "";
     public static SecurePreferences preferences;
 
     private Boolean finishedLoading = false;
@@ -292,7 +292,7 @@ public class GolferMainActivity extends ProgressDialogActivity {
             // Panoramics mode picks a new random panorama on every resume, even after loading has
             // finished.
             if (useType.contains("panoramics")) {
-                String tmp = randomizePano(panoramix);
+                String tmp = randomizePano(panoramaList);
                 loadPanorama(tmp);
             }
 
@@ -559,8 +559,8 @@ public class GolferMainActivity extends ProgressDialogActivity {
 
                         // The comma-separated list is kept so onResume can pick another random
                         // entry each time.
-                        panoramix = bgDetails.getString("panoramics");
-                        String tmp = randomizePano(panoramix);
+                        panoramaList = bgDetails.getString("panoramics");
+                        String tmp = randomizePano(panoramaList);
                         loadPanorama(tmp);
 
                     } else if (useType.contentEquals("video2")) {
@@ -908,10 +908,10 @@ public class GolferMainActivity extends ProgressDialogActivity {
 
                 int bkgdColor = Color.argb(awlpha,Integer.parseInt(bg[0]), Integer.parseInt(bg[1]),Integer.parseInt(bg[2]));
 
-                int tintColor2= Color.argb(tintAlpah,Integer.parseInt(tint[0]), Integer.parseInt(tint[1]),Integer.parseInt(tint[2]));
+                int tintColorValue= Color.argb(tintAlpah,Integer.parseInt(tint[0]), Integer.parseInt(tint[1]),Integer.parseInt(tint[2]));
 
                 menuButton.setBackgroundColor(bkgdColor);
-                menuButton.setColorFilter(tintColor2);
+                menuButton.setColorFilter(tintColorValue);
             } else {
                 menuButton.setBackgroundColor(ContextCompat.getColor(this, R.color.main_button_background_color));
             }

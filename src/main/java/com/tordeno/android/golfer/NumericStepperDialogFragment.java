@@ -85,7 +85,7 @@ public class NumericStepperDialogFragment extends DialogFragment {
         Button okBtn = view.findViewById(R.id.ns_dialog_positive_button);
         okBtn.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.MEDIUM));
         okBtn.setTextColor(ApplicationPS.sharedInstance.getMenuSectionColor());
-        okBtn.setOnClickListener(view12 -> {
+        okBtn.setOnClickListener(v -> {
             if (mListener != null) {
                 // Reports the stepper's value at the moment of the click.
                 mListener.onConfirmClicked(mNumericStepperView.getValue());

@@ -669,7 +669,7 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
      * missing, the single "font" file is used instead. When that also fails, null is returned.
      */
     public Typeface getCustomFont(FontType type) {
-        Typeface fontList = null;
+        Typeface font = null;
         try {
             JSONObject details = getInstance().getDictionary("PacesetterCustomFontDetails");
             if(details != null) {
@@ -679,35 +679,35 @@ public class ApplicationPS extends MultiDexApplication implements LifecycleObser
 
                         switch (type) {
                             case BOLD:
-                                fontList = getFontFromAsset(fonts.getString("bold"));
+                                font = getFontFromAsset(fonts.getString("bold"));
                                 break;
                             case REGULAR:
-                                fontList = getFontFromAsset(fonts.getString("regular"));
+                                font = getFontFromAsset(fonts.getString("regular"));
                                 break;
                             case MEDIUM:
-                                fontList = getFontFromAsset(fonts.getString("medium"));
+                                font = getFontFromAsset(fonts.getString("medium"));
                                 break;
                             case HEAVY:
-                                fontList = getFontFromAsset(fonts.getString("heavy"));
+                                font = getFontFromAsset(fonts.getString("heavy"));
                                 break;
                             case ITALIC:
-                                fontList = getFontFromAsset(fonts.getString("italic"));
+                                font = getFontFromAsset(fonts.getString("italic"));
                                 break;
                             case THIN:
-                                fontList = getFontFromAsset(fonts.getString("thin"));
+                                font = getFontFromAsset(fonts.getString("thin"));
                                 break;
                             default:
                                 break;
                         }
                     }
                 } catch (Exception ex) {
-                    fontList = getFontFromAsset(details.getString("font"));
+                    font = getFontFromAsset(details.getString("font"));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fontList;
+        return font;
     }
 
     /**

@@ -33,10 +33,10 @@ public class DebugModeGestureListener extends GestureDetector.SimpleOnGestureLis
         return false;
     }
 
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
         // Y is subtracted in reverse because screen Y grows downward, so straight up is 90
         // degrees. Only angles in (45, 135] count as upward.
-        float angle = (float) Math.toDegrees(Math.atan2(motionEvent.getY() - motionEvent1.getY(), motionEvent1.getX() - motionEvent.getX()));
+        float angle = (float) Math.toDegrees(Math.atan2(down.getY() - up.getY(), up.getX() - down.getX()));
         if (angle <= 45.0f || angle > 135.0f || this.mTapCount != 1) {
             reset();
             return false;

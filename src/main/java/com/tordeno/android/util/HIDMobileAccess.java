@@ -46,7 +46,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
 
     private static HIDMobileAccess instance;
 
-    private OrigoMobileKeysApi mobileKeysFactory;
+    private OrigoMobileKeysApi mobileKeysApi;
 
     /**
      * This same trigger goes into the scan configuration and is the one attemptUnlock asks to open
@@ -74,7 +74,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
 
     /**
      * Order matters. The API must be initialized before getMobileKeys or the controller can be
-     * used, because mobileKeysFactory stays null until then.
+     * used, because mobileKeysApi stays null until then.
      */
     public void applicationStartup() {
         Log.d(TAG,"applicationStartup()");
@@ -119,7 +119,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
 
     @Override
     public OrigoMobileKeys getMobileKeys() {
-       return mobileKeysFactory.getMobileKeys();
+       return mobileKeysApi.getMobileKeys();
     }
 
     private void initializeMobileKeysApi() {
@@ -129,11 +129,11 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
                 .setApplicationDescription("Example app")
                 .build();
 
-        this.mobileKeysFactory = OrigoMobileKeysApi.getInstance();
+        this.mobileKeysApi = OrigoMobileKeysApi.getInstance();
         // getScanConfiguration reads context, which getInstance assigns before calling
         // applicationStartup.
-        this.mobileKeysFactory.initialize(context, configuration, getScanConfiguration(), TAG);
-        boolean isMobileKeysApiInitialized = mobileKeysFactory.isInitialized();
+        this.mobileKeysApi.initialize(context, configuration, getScanConfiguration(), TAG);
+        boolean isMobileKeysApiInitialized = mobileKeysApi.isInitialized();
         // A failed initialize surfaces as an IllegalStateException thrown out of getInstance.
         if (!isMobileKeysApiInitialized)
             throw new IllegalStateException();
@@ -282,7 +282,7 @@ public class HIDMobileAccess implements MobileKeysApiFactory, HIDMobileAccessClo
 
     @Override
     public OrigoReaderConnectionController getReaderConnectionController() {
-        return mobileKeysFactory.getOrigiReaderConnectionController();
+        return mobileKeysApi.getOrigiReaderConnectionController();
     }
 
     /**

@@ -331,13 +331,13 @@ public class PromptManager {
 					}
 
 					final LinearLayout buttonsLinearLayout = (LinearLayout) promptDialog.findViewById(R.id.buttons_linear_layout);
-					Button _b1 = null;
+					Button negativeButton = null;
 					if (prompt.getNegativeTitle() != null && prompt.getNegativeTitle().length() > 0) {
-						_b1 = new Button(mContext);
-						_b1.setText(prompt.getNegativeTitle());
-						_b1.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
-						_b1.setBackgroundColor(Color.parseColor("#EAEAEA"));
-						_b1.setOnClickListener((View v) -> {
+						negativeButton = new Button(mContext);
+						negativeButton.setText(prompt.getNegativeTitle());
+						negativeButton.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
+						negativeButton.setBackgroundColor(Color.parseColor("#EAEAEA"));
+						negativeButton.setOnClickListener((View v) -> {
 							promptDialog.dismiss();
 							// Dismiss first, then the event shows the next queued prompt, if any.
 							PromptManager.shared.eventOccurred(Event.PROMPT_CANCELED, v.getContext());
@@ -345,16 +345,16 @@ public class PromptManager {
 								mWorker.execute(() -> mIsFirstLogin = false); // they tried it, don't give it to them anymore.
 							}
 						});
-						_b1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+						negativeButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					}
-					Button _b2 = null;
+					Button positiveButton = null;
 					if (prompt.getPositiveTitle() != null && prompt.getPositiveTitle().length() > 0) {
-						_b2 = new Button(mContext);
-						_b2.setText(prompt.getPositiveTitle());
-						_b2.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
-						_b2.setBackgroundColor(ApplicationPS.sharedInstance.getMenuSectionColor());
-						_b2.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
-						_b2.setOnClickListener(v -> {
+						positiveButton = new Button(mContext);
+						positiveButton.setText(prompt.getPositiveTitle());
+						positiveButton.setTypeface(ApplicationPS.sharedInstance.getCustomFont(FontType.REGULAR));
+						positiveButton.setBackgroundColor(ApplicationPS.sharedInstance.getMenuSectionColor());
+						positiveButton.setTextColor(ApplicationPS.sharedInstance.getMenuSectionFontColor());
+						positiveButton.setOnClickListener(v -> {
 							promptDialog.dismiss();
 							try {
 								// A failure to parse or launch the action is swallowed, and
@@ -369,13 +369,13 @@ public class PromptManager {
 								mWorker.execute(() -> mIsFirstLogin = false); // they tried it, don't give it to them anymore.
 							}
 						});
-						_b2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+						positiveButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					}
 					Space s = null;
-					if (_b1 != null && _b2 != null) {
+					if (negativeButton != null && positiveButton != null) {
 						// A label longer than 5 characters stacks the buttons. For example, "Not
 						// now" has 7 characters and gives vertical layout.
-						if (_b1.getText().length() > 5 || _b2.getText().length() > 5) {
+						if (negativeButton.getText().length() > 5 || positiveButton.getText().length() > 5) {
 							// orientation gonna get vertical.
 							buttonsLinearLayout.setOrientation(LinearLayout.VERTICAL);
 						}
@@ -385,16 +385,16 @@ public class PromptManager {
 						s.setLayoutParams(params);
 					}
 
-					if (_b1 != null) buttonsLinearLayout.addView(_b1);
-					if (_b2 != null) {
-						if (_b1 != null) {
+					if (negativeButton != null) buttonsLinearLayout.addView(negativeButton);
+					if (positiveButton != null) {
+						if (negativeButton != null) {
 							// Horizontal layout puts the negative button at 0 and the positive at
 							// 1. Vertical layout inserts the positive at 0, above the negative.
-							buttonsLinearLayout.addView(_b2,
+							buttonsLinearLayout.addView(positiveButton,
 									(buttonsLinearLayout.getOrientation() == LinearLayout.VERTICAL) ? 0 : 1
 							);
 						} else {
-							buttonsLinearLayout.addView(_b2);
+							buttonsLinearLayout.addView(positiveButton);
 						}
 					}
 					if (s != null) {
