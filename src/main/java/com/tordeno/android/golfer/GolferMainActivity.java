@@ -1103,10 +1103,10 @@ public class GolferMainActivity extends ProgressDialogActivity {
             BitmapFactory.decodeResource(getResources(), localFile, options);
             double bmpWidth = options.outWidth;
             double bmpHeight = options.outHeight;
-            scale = (double) bmpHeight / bmpWidth;
+            scale = bmpHeight / bmpWidth;
         } else {
-            double bmpWidth = (double) bitmap.getWidth();
-            double bmpHeight = (double) bitmap.getHeight();
+            double bmpWidth = bitmap.getWidth();
+            double bmpHeight = bitmap.getHeight();
             scale = bmpHeight / bmpWidth;
         }
         // The panorama is scaled so its height fills the screen, and its width follows the aspect

@@ -112,7 +112,7 @@ public class ActivitySessionDetailActivity extends AppCompatActivity
         WindowManager.LayoutParams params = window.getAttributes();
         // Narrows the dialog to 80% of the screen width and keeps the height. For example,
         // a width of 1000 gives 800.
-        int dialogWidth = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.8);
+        int dialogWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
         window.setLayout(dialogWidth, params.height);
 
         // Touches outside the dialog do not close it. Only the cancel button does.
