@@ -135,12 +135,6 @@ public class Communicate {
     public static void sendFeedbackMessage(String who, Context appContext, String content, File file, Map<String, Object> dataObject) throws IOException, URISyntaxException {
         final String baseUrlRawString = appContext.getString(R.string.api_base_url);
         final String urlRawString = String.format("%sclients/%s/communicate", new Object[]{baseUrlRawString, ApplicationPS.getInstance().getStringJ("PacesetterClientID", R.string.client_id)});
-        // These locals are final copies so the anonymous task can capture them.
-        final String str = content;
-        final String str2 = who;
-        final Map<String, Object> map = dataObject;
-        final File file2 = file;
-        final Context context = appContext;
         new AsyncTask<Object, Object, Object>() {
             protected Object doInBackground(Object... params) {
                 HttpClient httpClient = new DefaultHttpClient();
@@ -148,17 +142,17 @@ public class Communicate {
 
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                 builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-                if(file2 != null){
+                if(file != null){
                     // The picture part is sent only when a file is given.
-                    builder.addPart("picture", new FileBody(file2));
+                    builder.addPart("picture", new FileBody(file));
                 }
                 builder.addTextBody("subject", "Feedback Message");
                 // Null message or recipient is sent as an empty field rather than omitted.
-                builder.addTextBody("message", str == null ? "" : str);
-                builder.addTextBody("with", str2 == null ? "" : str2);
-                if (map != null) {
+                builder.addTextBody("message", content == null ? "" : content);
+                builder.addTextBody("with", who == null ? "" : who);
+                if (dataObject != null) {
                     // The optional map travels as one JSON text field named data.
-                    builder.addTextBody("data", new Gson().toJson(map));
+                    builder.addTextBody("data", new Gson().toJson(dataObject));
                 }
                 HttpEntity request = builder.build();
                 postRequest.setEntity(request);
@@ -193,10 +187,10 @@ public class Communicate {
                 // "POST\nhttps\n<host>\n<path>\n". Neither the body nor the timestamp is part of
                 // it, and the server must build the same string.
                 String with = TextUtils.join("\n", new String[]{"POST", url.getProtocol(), hostName, path, ""});
-                SecurePreferences secPrefs = new SecurePreferences(context, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
+                SecurePreferences secPrefs = new SecurePreferences(appContext, "secure-preferences", "SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
                 // The HMAC key is the value stored under "salt".
                 String secValue = secPrefs.getString("salt");
-                Integer memberID = Integer.valueOf(Common.getMemberID(context));
+                Integer memberID = Integer.valueOf(Common.getMemberID(appContext));
                 try {
                     // If signing throws, signature stays "" and the request is still sent.
                     signature = generateSignature(with, secValue);
