@@ -187,8 +187,8 @@ public class ClientFormActivity extends ProgressDialogActivity {
                         endProgress();
                         Common.showAlertDialog(ClientFormActivity.this, "Error Loading Form", "We were unable to load the form at this time. We apologize for the inconvenience. Please try again later", getString(R.string.ok), () -> ClientFormActivity.this.finish(), null);                    }
                 } else {
-                    endProgress();
-                    Common.showAlertDialog(ClientFormActivity.this, "Error Loading Form", "We were unable to load the form at this time. We apologize for the inconvenience. Please try again later", getString(R.string.ok), () -> ClientFormActivity.this.finish(), null);
+                    // An error status or a reply without a form is handled like a failed request.
+                    onFailure(call, new Exception("No form in the reply (HTTP " + response.code() + ")"));
                 }
             }
 

@@ -428,8 +428,7 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 						@Override
 						public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 							if (!response.isSuccessful()) {
-								dialog.dismiss();
-								Toast.makeText(MemberListActivity.this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
+								onFailure(call, new Exception("HTTP " + response.code()));
 								return;
 							}
 							icon.setVisibility(View.VISIBLE);
@@ -464,8 +463,7 @@ public class MemberListActivity extends ProgressDialogActivity implements Member
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							if (!response.isSuccessful()) {
-								dialog.dismiss();
-								Toast.makeText(MemberListActivity.this, "Sorry, something went wrong.", Toast.LENGTH_LONG).show();
+								onFailure(call, new Exception("HTTP " + response.code()));
 								return;
 							}
 							icon.setVisibility(View.VISIBLE);
