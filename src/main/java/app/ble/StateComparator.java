@@ -130,7 +130,10 @@ public class StateComparator {
 
             boolean success = editor.commit();
 
-            decryptCipher.clearStorage();
+            // The old storage goes only once the re-encrypted keys are written
+            if (success) {
+                decryptCipher.clearStorage();
+            }
 
             return success;
         } catch (Throwable t) {
