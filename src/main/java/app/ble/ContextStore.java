@@ -210,6 +210,10 @@ public class ContextStore extends BaseAesCipher {
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             while (stream.size() < 16) {
                 final byte[] hexKeyBytes = HexUtils.toBytes(hexKey);
+                // An empty device id adds no bytes; the seed is then zero-filled rather than looping forever
+                if (hexKeyBytes.length == 0) {
+                    break;
+                }
                 stream.write(hexKeyBytes, 0, hexKeyBytes.length);
             }
             if (keyB * (one() + keyB) % modulus != 0) {
