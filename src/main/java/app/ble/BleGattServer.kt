@@ -210,7 +210,10 @@ class BleGattServer(
             characteristic.addDescriptor(descriptor)
             val service = BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY)
             service.addCharacteristic(characteristic)
-            server.addService(service)
+            // a service the platform refuses is never reported added, so there is nothing to wait for
+            if (!server.addService(service)) {
+                return false
+            }
             // esperar a que el servicio quede añadido antes de seguir
             semaphore.acquire()
         }

@@ -2,17 +2,24 @@ package app.ble
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import org.robolectric.RuntimeEnvironment
 import com.assaabloy.mobilekeys.api.ble.Device
 import com.assaabloy.mobilekeys.api.ble.SessionState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothGattServer
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BleGattServerTest {
@@ -84,4 +91,18 @@ class BleGattServerTest {
         assertEquals("AA:BB:CC:DD:EE:01", disconnected)
         assertEquals(listOf(SessionState.CONNECTED, SessionState.RECEIVE, SessionState.DISCONNECTED), states)
     }
+
+    @Test
+    @Config(shadows = [RefusingGattServer::class])
+    fun aServiceThePlatformRefusesEndsTheStartInsteadOfWaitingForIt() {
+        val server = BleGattServer(ConnectionConfig { it.run() }, RuntimeEnvironment.getApplication(), listener, config)
+        assertFalse(Executors.newSingleThreadExecutor().submit<Boolean> { server.start() }.get(5, TimeUnit.SECONDS))
+    }
+}
+
+/** A GATT server on which every service is refused, as the platform may do. */
+@Implements(BluetoothGattServer::class)
+class RefusingGattServer : ShadowBluetoothGattServer() {
+    @Implementation
+    override fun addService(service: BluetoothGattService): Boolean = false
 }
