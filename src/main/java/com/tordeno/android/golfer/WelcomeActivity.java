@@ -107,14 +107,18 @@ public class WelcomeActivity extends ProgressDialogActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(remoteConfigLoaded, new IntentFilter("ReloadMenu"));
         LocalBroadcastManager.getInstance(this).registerReceiver(fingerprintResponseReceiver, new IntentFilter("newFingerprintMatch"));
         setup();
+        // setup() finishes a launcher start that is not the task root; that task is already running.
+        if (isFinishing()) {
+            return;
+        }
 
         // This runs after setup(), so the layout is built even when the activity leaves at once.
-        // finish() does not end onCreate, so the fingerprint check below still runs.
         String golferId = getGolferId();
         if (golferId != null) {
             startActivity(new Intent(this, GolferMainActivity.class));
             Log.w(TAG, String.format("I'm already logged in as golfer %s. Passing execution to GolferMainActivity.", golferId));
             finish();
+            return;
         }
         checkForFingerprintMatch();
     }
@@ -202,7 +206,7 @@ public class WelcomeActivity extends ProgressDialogActivity {
         // White unless welcome.logintextcolor holds at least three comma-separated decimal parts.
         // For example, "255,128,0" gives Color.rgb(255, 128, 0). Parts after the third are
         // ignored, and fewer than three fall back to R.color.white. A missing "welcome" key or
-        // missing "logintextcolor" key throws JSONException, which leaves white.
+        // missing "logintextcolor" key, or a part that is not a plain number, leaves white.
         int titleColor = Color.WHITE;
         JSONObject customFontsJSON = ApplicationPS.getInstance().getDictionary("PacesetterCustomFontDetails");
         if (customFontsJSON != null) {
@@ -221,7 +225,7 @@ public class WelcomeActivity extends ProgressDialogActivity {
                         titleColor = getResources().getColor(R.color.white);
                     }
                 }
-            }catch (JSONException e){
+            }catch (JSONException | NumberFormatException e){
                 Log.d("WelcomeActivity", "CustomFonts Exception");
                 e.printStackTrace();
             }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.tordeno.android.golfer.profile.ProfileActivity;
 import com.tordeno.android.golfer.profile.ProfileViewMode;
 import com.tordeno.android.golfer.support.Club;
+import com.tordeno.android.location.ApplicationPS;
 import com.tordeno.android.util.SecurePreferences;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import clubserver.ClubServer;
@@ -84,5 +88,23 @@ public class WelcomeActivityTest {
         assertEquals("Sorry, that share mobile link isn't valid.", ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("golfer_id"));
         assertFalse(welcome.isFinishing());
+    }
+
+    @Test
+    public void aSignedInMemberGoesStraightToTheMainScreenWithoutSigningInAgain() throws Exception {
+        storeLink("bh-5c21e9");
+        prefs.put("golfer_id", "42");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(GolferMainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aLoginTextColourWithSpacesLeavesTheButtonsWhite() throws Exception {
+        ApplicationPS.getInstance().experienceConfig = new JSONObject().put("PacesetterCustomFontDetails",
+                new JSONObject().put("welcome", new JSONObject().put("logintextcolor", "255, 128, 0")));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(Color.WHITE, ((Button) welcome.findViewById(R.id.sign_in)).getCurrentTextColor());
     }
 }
