@@ -235,6 +235,11 @@ public class DiningReservationRequestActivity extends ProgressDialogActivity imp
     }
 
     private void advanceToNextPage() {
+        // No venue is chosen only when none could be offered and that dialog was closed with back
+        if (mRequest.venue == null) {
+            showNoVenuesDialog();
+            return;
+        }
         startProgress("Loading...");
         mService.getAvailableVenuesTimes(
                 Common.getClientID(this),

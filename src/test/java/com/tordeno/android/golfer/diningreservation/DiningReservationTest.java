@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,6 +146,10 @@ public class DiningReservationTest {
     public void closesWhenNoVenueMatchesTheFilter() {
         Intent start = Screens.launch("Dining", "diningreservations", "sevenrooms", "", "0", "Snack Bar");
         DiningReservationRequestActivity request = Robolectric.buildActivity(DiningReservationRequestActivity.class, start).setup().get();
+        // closed with back, the alert leaves the screen without a venue; Find a Table brings it again
+        Screens.awaitDialog(request, "No Venues").getDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        request.findViewById(R.id.dr_request_next_button).performClick();
         Screens.answer(request, "No Venues", true);
         assertTrue(request.isFinishing());
     }
