@@ -26,10 +26,13 @@ class AsyncActionTask<R>(task: () -> R, onSuccess: (R) -> Unit, onFailure: (Thro
       return result;
    }
 
-   // A missing result is reported through onFailure with the stored error.
+   // A task that threw is reported through onFailure with the stored error; any other result, null included, goes to onSuccess.
+   @Suppress("UNCHECKED_CAST")
    public override fun onPostExecute(result: R?) {
-      if (result == null || this.onSuccess.invoke(result) == null) {
+      if (this::error.isInitialized) {
          this.onFailure.invoke(this.error);
+      } else {
+         this.onSuccess.invoke(result as R);
       }
    }
 }
