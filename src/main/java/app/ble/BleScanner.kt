@@ -190,7 +190,7 @@ open class BleScanner(
         fun rssiOffset(rssi: Int): Int = 0
 
         fun getLevelForRssi(rssi: Int): Int {
-            return RSSI_LEVELS.lowerEntry(rssi).value
+            return RSSI_LEVELS.floorEntry(rssi).value
         }
     }
 }

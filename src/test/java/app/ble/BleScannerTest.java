@@ -104,4 +104,10 @@ public class BleScannerTest {
         assertEquals(5L, heard.get(0).getTimestamp());
         assertNull(events.get(0).getHeard());
     }
+
+    @Test
+    public void aSignalAtAThresholdHasThatThresholdsLevel() {
+        assertEquals(10, BleScanner.Companion.getLevelForRssi(-43));
+        assertEquals(0, BleScanner.Companion.getLevelForRssi(Integer.MIN_VALUE));
+    }
 }
