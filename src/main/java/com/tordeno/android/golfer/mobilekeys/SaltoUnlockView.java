@@ -355,14 +355,13 @@ public class SaltoUnlockView extends DialogFragment {
                             break;
                         }
 
-                        // Other SDK errors show the exception message with a single OK button.
-                        // Non-SDK errors, such as the lock-result and no-key messages, show no
-                        // buttons.
-                        secondaryButtonText = "OK";
+                        // Other SDK errors show the exception message with the single OK button
+                        // below, as the lock-result and no-key messages do.
                     }
                 } else {
                     messageText = "Error opening lock";
                 }
+                secondaryButtonText = "OK";
                 topText = "Error";
                 break;
         }

@@ -93,6 +93,11 @@ public class SaltoUnlockViewTest {
         unlock("SK-42-1|pro-shop");
         ShadowLooper.idleMainLooper(JustinBle.EXCHANGE_MS, TimeUnit.MILLISECONDS);
         assertEquals("You do not have access to open this lock", text(R.id.suv_message_text_view));
+        assertEquals("OK", text(R.id.suv_secondary_button));
+        assertEquals(View.VISIBLE, view(R.id.suv_secondary_button).getVisibility());
+        view(R.id.suv_secondary_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("salto_unlock"));
         assertNull(MobileKey.getSavedKey(app));
 
         JustinBle.placeLockInRange("clubhouse-main", "SK-42-1");
