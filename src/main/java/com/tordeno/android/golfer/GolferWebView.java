@@ -228,6 +228,10 @@ public class GolferWebView extends ProgressDialogActivity
                     @Override
                     protected void onPostExecute(String path) {
                         endProgress();
+                        // a failed download leaves no file to share
+                        if (path.isEmpty()) {
+                            return;
+                        }
                         Intent share = new Intent(Intent.ACTION_SEND);
 
                         if (path.endsWith("pdf")) {
@@ -482,6 +486,10 @@ public class GolferWebView extends ProgressDialogActivity
                     new DownloadFileFromURL(GolferWebView.this){
                         @Override
                         protected void onPostExecute(String path) {
+                            if (path.isEmpty()) {
+                                Toast.makeText(context, "Sorry, something went wrong with the PDF", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             File pdfFile = new File(path);
                             Uri uri = FileProvider.getUriForFile(
                                     GolferWebView.this.context,

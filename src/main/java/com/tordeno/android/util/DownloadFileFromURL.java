@@ -17,7 +17,7 @@ import java.net.URLConnection;
 
 /**
  * f_url[0] is the source URL and f_url[1] the file name inside the external cache directory.
- * Returns the destination path, or "" if the task fails before the path is built.
+ * Returns the destination path, or "" if the download fails.
  */
 public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     private WeakReference<Context> contextWeakReference;
@@ -47,8 +47,6 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             // The bytes are read from a second stream opened on the URL, not from the connection
             // above.
             input = new BufferedInputStream(url.openStream(), 8192);
-            // The path is set before the file is opened, so a failure during the copy still
-            // returns it.
             urlStr = outDir + "/" + f_url[1];
             output = new FileOutputStream(urlStr);
 
@@ -71,6 +69,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             input.close();
         } catch (Exception e2) {
             Log.e("Error: ", "Download failed: " + e2.getMessage(), e2);
+            // a file cut short is no download
+            urlStr = "";
         } finally {
             closeQuietly(output);
             closeQuietly(input);

@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.nio.file.Files;
 
@@ -76,6 +79,28 @@ public class WebPagesTest {
         File pdf = new File(page.getExternalCacheDir(), "tempfile.pdf");
         Club.await(() -> pdf.length() > 0 && PdfDocumentsTest.decodingStarted(page.findViewById(R.id.pdfWebView)));
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void aPdfWhoseDownloadBreaksOffIsReportedNotShown() throws Exception {
+        GolferWebView page = clubInfo();
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket client = server.accept()) {
+                        client.getInputStream().read(new byte[4096]);
+                        // a chunk of 1024 bytes announced, then the connection drops after a few
+                        client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\n"
+                                + "Transfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4 cut").getBytes());
+                    } catch (Exception closed) {
+                        return;
+                    }
+                }
+            }).start();
+            client(page).shouldOverrideUrlLoading(page.findViewById(R.id.mWebView), "http://localhost:" + server.getLocalPort() + "/rules.pdf");
+            Club.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        assertEquals("Sorry, something went wrong with the PDF", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
