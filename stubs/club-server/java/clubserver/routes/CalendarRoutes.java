@@ -82,7 +82,7 @@ public final class CalendarRoutes {
 
         area(req).getAsJsonArray("requests").add(Json.obj("social_event_id", event.get("social_event_id").getAsInt(),
                 "golfer_id", Json.str(member, "golfer_id"), "size", size, "notes", Json.str(body, "notes"),
-                "confirmation", Json.str(body, "confirmation"), "time_date", time, "created_at", System.currentTimeMillis() / 1000));
+                "confirmation", Json.str(body, "confirmation"), "time_date", time, "caddie", Json.str(body, "caddie"), "created_at", System.currentTimeMillis() / 1000));
         return Reply.ok();
     }
 

@@ -193,7 +193,7 @@ public class CalendarRequestActivity extends ProgressDialogActivity {
             Common.showAlertDialog(this,"Alert","We need the number of people in your party to make a reservation request.", getString(R.string.ok), null, null);
         } else {
             String result = timeTV.getText().toString().contentEquals("Time") ? "" : timeTV.getText().toString();
-            CalendarEvent.requestEventWithSize(CalendarRequestActivity.this, numInParty.getText().toString(), notes.getText().toString(), event.eventID, responseSpinner.getSelectedItem().toString(), result,
+            CalendarEvent.requestEventWithSize(CalendarRequestActivity.this, numInParty.getText().toString(), notes.getText().toString(), event.eventID, responseSpinner.getSelectedItem().toString(), result, caddieSwitch.isChecked(),
                     error -> {
             // On success the flow moves on to the calendar insert. On failure an alert is shown
             // and the screen closes when OK is pressed.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import clubserver.ClubServer;
 
@@ -106,5 +109,24 @@ public class CalendarTest {
         shadowOf(request).receiveResult(insert, Activity.RESULT_OK, null);
         assertEquals("Message", ActivitiesTest.confirm(request));
         assertTrue(request.isFinishing());
+    }
+
+    @Test
+    public void aGolfEventRequestCarriesTheCaddieChoice() {
+        List<CalendarEvent> events = new ArrayList<>();
+        CalendarEvent.getEventsForId("main", RuntimeEnvironment.getApplication(), events::addAll);
+        Club.await(() -> !events.isEmpty());
+        for (CalendarEvent event : events) {
+            if (event.eventName.equals("Golf Scramble")) CalendarEvent.currentEvent = event;
+        }
+        CalendarRequestActivity request = Robolectric.buildActivity(CalendarRequestActivity.class).setup().get();
+        Switch caddie = request.findViewById(R.id.caddie_switch);
+        assertEquals(View.VISIBLE, request.findViewById(R.id.caddie).getVisibility());
+        caddie.setChecked(true);
+        ((EditText) request.findViewById(R.id.num_text)).setText("4");
+        request.findViewById(R.id.request_btn).performClick();
+        JsonArray requests = server.store().area("calendar").getAsJsonArray("requests");
+        Club.await(() -> requests.size() == 1);
+        assertEquals("Yes", requests.get(0).getAsJsonObject().get("caddie").getAsString());
     }
 }

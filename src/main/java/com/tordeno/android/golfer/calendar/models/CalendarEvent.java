@@ -123,7 +123,7 @@ public class CalendarEvent {
      * Posts a reservation request for one event. The callback receives null on success or an error
      * message.
      */
-    static public void requestEventWithSize(Context context,String size, String messages, String event_id, String confirmation, String time_date, RequestEventsCallback requestEventsCallback) {
+    static public void requestEventWithSize(Context context,String size, String messages, String event_id, String confirmation, String time_date, boolean caddie, RequestEventsCallback requestEventsCallback) {
         WebRequest request = new WebRequest(context, ApplicationPS.sharedInstance.getString(R.string.api_base_url)) {
             @Override
             public void onPostExecute(String result) {
@@ -145,6 +145,8 @@ public class CalendarEvent {
             params.put("notes", messages);
             params.put("confirmation", confirmation);
             params.put("time_date", time_date);
+            // As for resources, the caddie choice is sent as "Yes" or "No".
+            params.put("caddie", caddie ? "Yes" : "No");
         } catch (JSONException e) {
             e.printStackTrace();
         }
