@@ -50,8 +50,13 @@ public class SeosSessionManager {
             this.connection.select(SeosConstants.getSeosAppletAid(), false);
             return new SeosSessionImpl(this.connection, this.seosConnection.establishSession(parameters));
         } catch (IOException e) {
+            // no session holds the connection, so it is closed here
+            this.connection.close();
             throw new SecureElementConnectionException(StringDecoder.decodeThreeKey("",
                     '\u00cb', '\u00a7', '\u0002'), e);
+        } catch (SessionException | RuntimeException e) {
+            this.connection.close();
+            throw e;
         }
     }
 
@@ -101,6 +106,7 @@ public class SeosSessionManager {
         try {
             return new SecureElementSession(this.connection, bArr, z);
         } catch (IOException e) {
+            this.connection.close();
             throw new SecureElementConnectionException(StringDecoder.decodeTwoKey("",
                     '\u00f8', '\u0005'), e);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
@@ -17,6 +18,7 @@ import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.commands.Command;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,10 +51,25 @@ public class SeosSessionManagerTest {
         assertFalse(connection.isConnectionOpen());
     }
 
-    @Test(expected = SessionException.class)
-    public void refusedSelectionEndsInSessionException() throws Exception {
-        manager.establishSession(new SessionParameters.Builder()
-                .setSelection(new Select(new ApduCommand(new byte[]{0, 0x6A, 4, 0}, new byte[]{1}))).build());
+    @Test
+    public void refusedSelectionEndsInSessionExceptionAndFreesTheConnection() throws Exception {
+        try {
+            manager.establishSession(new SessionParameters.Builder()
+                    .setSelection(new Select(new ApduCommand(new byte[]{0, 0x6A, 4, 0}, new byte[]{1}))).build());
+            fail();
+        } catch (SessionException expected) {
+            assertFalse(connection.isConnectionOpen());
+        }
+    }
+
+    @Test
+    public void aReaderSessionWhoseAppletCannotBeSelectedFreesTheConnection() {
+        try {
+            manager.openReaderSession(new byte[0], false);
+            fail();
+        } catch (RuntimeException expected) {
+            assertFalse(connection.isConnectionOpen());
+        }
     }
 
     @Test
@@ -78,8 +95,11 @@ public class SeosSessionManagerTest {
         public void close() { open = false; }
         public boolean removeVault() { vaultRemoved = true; return true; }
         public boolean requiresSelectAid() { return true; }
-        public ApduResult select(byte[] aid) { return select(aid, false); }
-        public ApduResult select(byte[] aid, boolean keep) { return new ApduResult(new byte[]{(byte) 0x90, 0}); }
+        public ApduResult select(byte[] aid) throws IOException { return select(aid, false); }
+        public ApduResult select(byte[] aid, boolean keep) throws IOException {
+            if (aid.length == 0) throw new IOException("no such applet");
+            return new ApduResult(new byte[]{(byte) 0x90, 0});
+        }
         public ApduResult send(ApduCommand command) {
             if (command.getHeader()[1] == 0x6A) {
                 return new ApduResult(new byte[]{0x6A, (byte) 0x82});
