@@ -108,6 +108,8 @@ abstract class ScanService : Service() {
             }
         }
 
+        // not running, so the next start creates the scan session
+        running.set(false)
         stopSelf()
         return START_STICKY
     }
