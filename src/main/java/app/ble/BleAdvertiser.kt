@@ -159,7 +159,7 @@ class BleAdvertiser(
     }
 
     private fun buildBeaconData(config: AdvertiseConfig, uuidSuffix: Int): AdvertiseData {
-        val dataBuilder = ByteBuffer.allocate(24)
+        val dataBuilder = ByteBuffer.allocate(23)
 
         dataBuilder.put(0x02.toByte())
         dataBuilder.put(0x15.toByte())
