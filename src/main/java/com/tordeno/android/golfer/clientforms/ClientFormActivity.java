@@ -511,8 +511,8 @@ public class ClientFormActivity extends ProgressDialogActivity {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if(!response.isSuccessful()) {
-                    endProgress();
-                    Common.showAlertDialog(ClientFormActivity.this, "Error", "We were unable to submit the form at this time. Please try again later.", getString(R.string.ok), null, null);
+                    // An error status is handled like a failed request, with its own message.
+                    onFailure(call, new Exception("We were unable to submit the form at this time. Please try again later."));
                     return;
                 }
 

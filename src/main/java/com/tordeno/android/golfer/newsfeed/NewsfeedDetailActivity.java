@@ -435,7 +435,8 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             public void onResponse(Call<Void> call, Response<Void> response) {
                 endProgress();
                 if (!response.isSuccessful()) {
-                    Common.showAlertDialog(NewsfeedDetailActivity.this, "Error", "We're sorry, an error occurred while trying to cancel reservation.", getString(R.string.ok), null, null);
+                    // An error status is handled like a failed request.
+                    onFailure(call, new Exception("HTTP " + response.code()));
                     return;
                 }
                 Common.showAlertDialog(NewsfeedDetailActivity.this, "Reservation Cancelled", "You are no longer registered for this event.", getString(R.string.ok), () -> {
@@ -504,7 +505,8 @@ public class NewsfeedDetailActivity extends ProgressDialogActivity implements Vi
             public void onResponse(Call<Void> call, Response<Void> response) {
                 endProgress();
                 if (!response.isSuccessful()) {
-                    Common.showAlertDialog(NewsfeedDetailActivity.this, "Error", "We're sorry, an error occurred while tryuing to leave waitlist.", getString(R.string.ok), null, null);
+                    // An error status is handled like a failed request.
+                    onFailure(call, new Exception("HTTP " + response.code()));
                     return;
                 }
                 Common.showAlertDialog(NewsfeedDetailActivity.this, "Waitlist Cancelled", "You have been removed from the waitlist.", getString(R.string.ok), () -> {
